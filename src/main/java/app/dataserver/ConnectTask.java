@@ -1,0 +1,67 @@
+package app.dataserver;
+
+import java.util.Map;
+
+import szy.command.ConnectResponse;
+import szy.ctrlserver.ControlClient;
+import szy.ctrlserver.ServerSelector;
+
+/**
+ * Gets the stream server address from the control servers, then starts a ConnectThread on the
+ * owner. Every failure path ends in onError(-5).
+ */
+final class ConnectTask implements Runnable {
+	private StreamSession owner;
+	private String[] serverAddrs;
+	private int ctrlPort;
+	private String nodeId;
+	private String password;
+	private String serviceId;
+
+	ConnectTask(final StreamSession streamSession,
+			final String[] serverAddrs, final int ctrlPort,
+			final String nodeId, final String password, final String serviceId) {
+		this.owner = streamSession;
+		this.serverAddrs = serverAddrs;
+		this.ctrlPort = ctrlPort;
+		this.nodeId = nodeId;
+		this.password = password;
+		this.serviceId = serviceId;
+	}
+
+	public final void run() {
+
+		ServerSelector ss = new ServerSelector(this.serverAddrs,
+				this.ctrlPort);
+		ConnectResponse cr = ss.connectToAny(this.nodeId, "2.1.6", 6L);
+		if (cr == null) {
+			this.owner.callback.onError(-5);
+			return;
+		} else if (cr.getResult() == 1 || cr.getResult() == 5) {
+			ControlClient cc = new ControlClient();
+			if (cc.connect(cr.getIp(), cr.getPort())) {
+				Map<String, String> resp = cc.queryCamera(this.nodeId,
+						this.password, this.serviceId, 5L);
+				// Auto reconnect is enabled after the query, whatever its result.
+				cc.setAutoReconnect(true);
+				if (resp != null && "1".equals(resp.get("result"))) {
+					// The owner fields are written before ConnectThread starts, because that
+					// thread reads them on its first pass.
+					this.owner.serverIp = (String) resp.get("serverip");
+					this.owner.serverPort = Integer.valueOf((String) resp
+							.get("serverport"));
+					this.owner.sxtId = this.serviceId;
+
+					owner.recvQueue = new FrameQueue();
+					owner.sendQueue = new FrameQueue();
+					owner.channel = new SessionClient(owner.recvQueue,
+							owner.sendQueue);
+					owner.connectThread = new ConnectThread(this.owner);
+					owner.connectThread.start();
+					return;
+				}
+			}
+		}
+		this.owner.callback.onError(-5);
+	}
+}

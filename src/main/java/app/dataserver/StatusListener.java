@@ -1,0 +1,5 @@
+package app.dataserver;
+
+public interface StatusListener {
+    void onCommand(int cmdType, int value);
+}

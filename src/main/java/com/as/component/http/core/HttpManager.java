@@ -1,0 +1,419 @@
+package com.as.component.http.core;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.arch.lifecycle.LifecycleOwner;
+import android.util.Log;
+
+import com.as.component.http.ContextHolder;
+import com.as.component.http.RequestCallback;
+import com.as.component.http.c.HeaderInterceptor;
+import com.as.component.http.c.UserAgentInterceptor;
+import com.as.component.http.e.RetryFunction;
+import com.as.component.http.util.Preconditions;
+import com.as.component.http.f.RxTransformers;
+import com.as.component.http.f.SslUtil;
+import com.google.gson.GsonBuilder;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+import java.io.InputStream;
+import java.net.Proxy;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.g;
+import retrofit2.c;
+import retrofit2.e;
+
+/**
+ * Process-wide HTTP setup. The setters change one OkHttpClient.Builder and one Retrofit.Builder in
+ * place, and a static cache holds the service proxies.
+ */
+public class HttpManager {
+
+    public static final int DEFAULT_RETRY_COUNT = 3;
+    public static final long DEFAULT_RETRY_DELAY_MS = 1000;
+    public static final int DEFAULT_TIMEOUT_MS = 30000;
+    /**
+     * Static and keyed by the service class name, or by the base URL followed by the class name.
+     * An entry is never replaced or removed, so a proxy keeps the Retrofit it was first built with
+     * and later setter calls do not reach it.
+     */
+    private static final ConcurrentHashMap<String, Object> serviceCache = new ConcurrentHashMap<>();
+    private static volatile HttpManager instance;
+    private int retryCount = DEFAULT_RETRY_COUNT;
+    private long retryDelay = DEFAULT_RETRY_DELAY_MS;
+    private String baseUrl;
+    private Map<String, String> headers = new LinkedHashMap<>();
+    private OkHttpClient.Builder clientBuilder;
+    private Retrofit.Builder retrofitBuilder;
+
+    private HttpManager() {
+        clientBuilder = new OkHttpClient.Builder();
+        // These are the same three setters that setConnectTimeout, setReadTimeout and
+        // setWriteTimeout use, each starting at 30000 ms.
+        clientBuilder.a(DEFAULT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        clientBuilder.b(DEFAULT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        clientBuilder.c(DEFAULT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        // Added in the constructor, so it comes before every interceptor added later in the
+        // application chain.
+        clientBuilder.a(new UserAgentInterceptor());
+        retrofitBuilder = new Retrofit.Builder()
+                .a(g.a())
+                .a(retrofit2.a.a.a.a(new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").j()));
+    }
+
+    public static HttpManager getInstance() {
+        // Double-checked locking; it relies on instance being volatile.
+        if (instance == null) {
+            synchronized (HttpManager.class) {
+                if (instance == null) {
+                    instance = new HttpManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public HttpManager setRetryCount(int retryCount) {
+        // Zero is accepted; only negative values throw.
+        if (retryCount < 0) {
+            throw new IllegalArgumentException("retryCount 必须大于0");
+        }
+        this.retryCount = retryCount;
+        return this;
+    }
+
+    public long getRetryDelay() {
+        return retryDelay;
+    }
+
+    public HttpManager setRetryDelay(long retryDelay) {
+        // Same rule as setRetryCount: zero passes and negatives throw.
+        if (retryDelay < 0) {
+            throw new IllegalArgumentException("retryDelay 必须大于0");
+        }
+        this.retryDelay = retryDelay;
+        return this;
+    }
+
+    /**
+     * Returns the live map, not a copy.
+     */
+    public Map<String, String> getHeaders() {
+        return headers;
+    }
+
+    public HttpManager setHeaders(Map<String, String> headers) {
+        // A null or empty map leaves the previous headers and header interceptors in place.
+        if (headers == null || headers.isEmpty()) {
+            return this;
+        }
+        this.headers = headers;
+        // Every call appends another HeaderInterceptor, and the ones added by earlier calls stay
+        // on the builder.
+        this.clientBuilder.a(new HeaderInterceptor(headers));
+        return this;
+    }
+
+    public OkHttpClient.Builder getClientBuilder() {
+        return clientBuilder;
+    }
+
+    public HttpManager setHostnameVerifier(HostnameVerifier hostnameVerifier) {
+        this.clientBuilder.hostnameVerifier(hostnameVerifier);
+        return this;
+    }
+
+    public HttpManager setDefaultCertificates() {
+        SslUtil.SslParams params = SslUtil.create();
+        this.clientBuilder.a(params.sslSocketFactory, params.trustManager);
+        return this;
+    }
+
+    public HttpManager setCertificates(InputStream... certificates) {
+        SslUtil.SslParams params = SslUtil.create(certificates);
+        this.clientBuilder.a(params.sslSocketFactory, params.trustManager);
+        return this;
+    }
+
+    public HttpManager setCertificates(InputStream bksFile, String password, InputStream... certificates) {
+        SslUtil.SslParams params = SslUtil.create(bksFile, password, certificates);
+        this.clientBuilder.a(params.sslSocketFactory, params.trustManager);
+        return this;
+    }
+
+    public HttpManager setReadTimeout(long timeout) {
+        this.clientBuilder.b(timeout, TimeUnit.MILLISECONDS);
+        return this;
+    }
+
+    public HttpManager setWriteTimeout(long timeout) {
+        this.clientBuilder.c(timeout, TimeUnit.MILLISECONDS);
+        return this;
+    }
+
+    public HttpManager setConnectTimeout(long timeout) {
+        this.clientBuilder.a(timeout, TimeUnit.MILLISECONDS);
+        return this;
+    }
+
+    /**
+     * Passing false never removes a logger added by an earlier call. Full request and response
+     * bodies go to Log.e.
+     */
+    public HttpManager enableLogging(boolean enable) {
+        if (enable) {
+            HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
+                @Override
+                public void log(String message) {
+                    Log.e(ContextHolder.LOG_TAG, message);
+                }
+            });
+            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            addInterceptor(interceptor);
+        }
+        return this;
+    }
+
+    protected final List<Interceptor> interceptors = new ArrayList<>();
+
+    public HttpManager addInterceptor(Interceptor interceptor) {
+        // Null is skipped without an error, so the requireNonNull below never throws.
+        if (interceptor == null) {
+            return this;
+        }
+        this.interceptors.add(interceptor);
+        this.clientBuilder.a(Preconditions.requireNonNull(interceptor, "interceptor == null"));
+        return this;
+    }
+
+    protected final List<Interceptor> networkInterceptors = new ArrayList<>();
+
+    public HttpManager addNetworkInterceptor(Interceptor interceptor) {
+        if (interceptor == null) {
+            return this;
+        }
+        this.networkInterceptors.add(interceptor);
+        this.clientBuilder.b(Preconditions.requireNonNull(interceptor, "interceptor == null"));
+        return this;
+    }
+
+    public HttpManager setProxy(Proxy proxy) {
+        clientBuilder.proxy(Preconditions.requireNonNull(proxy, "proxy == null"));
+        return this;
+    }
+
+    public Retrofit.Builder getRetrofitBuilder() {
+        return retrofitBuilder;
+    }
+
+    public Retrofit getRetrofit() {
+        // A client set with setClient takes the place of clientBuilder entirely. Otherwise a new
+        // client is built from the builder on every call.
+        return retrofitBuilder.client(okHttpClient == null ? clientBuilder.c() : okHttpClient).c();
+    }
+
+    public Retrofit getRetrofit(String baseUrl) {
+        // This writes baseUrl into the shared builder, so a later getRetrofit() uses this URL
+        // instead of the one from setBaseUrl.
+        return retrofitBuilder.baseUrl(baseUrl).client(okHttpClient == null ? clientBuilder.c() : okHttpClient).c();
+    }
+
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public HttpManager setBaseUrl(String baseUrl) {
+        this.baseUrl = Preconditions.requireNonNull(baseUrl, "baseUrl == null");
+        retrofitBuilder.baseUrl(this.baseUrl);
+        return this;
+    }
+
+    private OkHttpClient okHttpClient;
+
+    /**
+     * Once a client is set, the timeouts, headers, certificates, proxy and interceptors configured
+     * on clientBuilder no longer apply to Retrofits built here.
+     */
+    public HttpManager setClient(OkHttpClient client) {
+        this.okHttpClient = Preconditions.requireNonNull(client, "client == null");
+        retrofitBuilder.client(Preconditions.requireNonNull(client, "client == null"));
+        return this;
+    }
+
+    protected final List<e.a> converterFactories = new ArrayList<>();
+
+    public HttpManager addConverterFactory(e.a factory) {
+        if (factory == null) {
+            return this;
+        }
+        this.converterFactories.add(factory);
+        retrofitBuilder.a(Preconditions.requireNonNull(factory, "factory == null"));
+        return this;
+    }
+
+    protected final List<c.a> callAdapterFactories = new ArrayList<>();
+
+    public HttpManager addCallAdapterFactory(c.a factory) {
+        if (factory == null) {
+            return this;
+        }
+        this.callAdapterFactories.add(factory);
+        retrofitBuilder.a(Preconditions.requireNonNull(factory, "factory == null"));
+        return this;
+    }
+
+    /**
+     * synchronized keeps two threads from building the same proxy twice. A proxy uses the
+     * configuration current at its first call.
+     */
+    public synchronized <T> T create(Class<T> service) {
+        String key = service.getName();
+        Object instance = serviceCache.get(key);
+        if (instance == null) {
+            instance = getRetrofit().create(service);
+            serviceCache.putIfAbsent(key, instance);
+        }
+        return (T) instance;
+    }
+
+    public synchronized <T> T create(String baseUrl, Class<T> service) {
+        String key = baseUrl + service.getName();
+        Object instance = serviceCache.get(key);
+        if (instance == null) {
+            instance = getRetrofit(baseUrl).create(service);
+            serviceCache.putIfAbsent(key, instance);
+
+        }
+        return (T) instance;
+    }
+
+    /**
+     * 处理http请求
+     *
+     * @param observable 请求实例
+     * @param subscriber 结果处理实例
+     * @return 返回Disposable, 可用于取消订阅
+     */
+    public <T> Disposable subscribe(Observable<T> observable, io.reactivex.observers.d subscriber) {
+        return subscribe(null, observable, subscriber);
+    }
+
+    /**
+     * 处理http请求
+     *
+     * @param activity   请求上下文，用于自动取消订阅
+     * @param observable 请求实例
+     * @param subscriber 结果处理实例
+     * @return 返回Disposable, 可用于取消订阅
+     */
+    public <T> Disposable subscribe(Activity activity, Observable<T> observable, io.reactivex.observers.d subscriber) {
+        // Without a LifecycleOwner there is no automatic disposal, and the caller must dispose the
+        // returned Disposable.
+        if (activity == null || !(activity instanceof LifecycleOwner)) {
+            // retryCount and retryDelay are read when subscribe is called, not when the observable
+            // was created.
+            return observable.a(RxTransformers.applySchedulers())
+                    .A(new RetryFunction(retryCount, retryDelay))
+                    .e(subscriber);
+        } else {
+            return observable.a(RxTransformers.applySchedulers())
+                    .A(new RetryFunction(retryCount, retryDelay))
+                    .a(com.uber.autodispose.a_2.b(AndroidLifecycleScopeProvider.from((LifecycleOwner) activity)))
+                    .b(subscriber);
+        }
+    }
+
+    /**
+     * 请求网络数据
+     *
+     * @param callback   请求回调处理
+     * @param subscriber 订阅回调处理
+     */
+    @SuppressLint("CheckResult")
+    public <T> void request(final RequestCallback<T> callback, final io.reactivex.observers.d subscriber) {
+        request(null, callback, subscriber);
+    }
+
+    /**
+     * 请求网络数据
+     *
+     * @param activity   请求上下文
+     * @param callback   请求回调处理
+     * @param subscriber 订阅回调处理
+     */
+    @SuppressLint("CheckResult")
+    public <T> void request(final Activity activity, final RequestCallback<T> callback, final io.reactivex.observers.d subscriber) {
+        // With a null callback nothing runs and the subscriber receives nothing.
+        if (callback == null) {
+            return;
+        }
+        // The outer Observable only wraps callback.createObservable(). The retry settings cover
+        // this creation step, and the inner observable is subscribed below without RetryFunction.
+        Observable.create(new ObservableOnSubscribe<Observable<T>>() {
+            @Override
+            public void subscribe(ObservableEmitter<Observable<T>> observableEmitter) {
+                try {
+                    Observable<T> observable = callback.createObservable();
+                    // A null observable is turned into an error, so it takes the same retry and
+                    // error path as a thrown exception.
+                    if (observable == null) {
+                        observableEmitter.onError(new Exception("observable is null!"));
+
+                    } else {
+                        observableEmitter.onNext(observable);
+                    }
+                } catch (Throwable e) {
+                    observableEmitter.onError(e);
+                }
+            }
+        })
+                .a(RxTransformers.applySchedulers())
+                .A(new RetryFunction(retryCount, retryDelay))
+                .b(new Consumer<Observable<T>>() {
+
+                    @Override
+                    public void accept(Observable<T> observable) throws Exception {
+                        if (activity == null || !(activity instanceof LifecycleOwner)) {
+                            observable.a(RxTransformers.applySchedulers())
+                                    .subscribe(subscriber);
+                        } else {
+                            observable.a(RxTransformers.applySchedulers())
+                                    .a(com.uber.autodispose.a_2.b(AndroidLifecycleScopeProvider.from((LifecycleOwner) activity)))
+                                    .a(subscriber);
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        // Creation failures that remain after retry are only printed; the
+                        // subscriber never receives them.
+                        e.printStackTrace();
+                    }
+                });
+    }
+
+}

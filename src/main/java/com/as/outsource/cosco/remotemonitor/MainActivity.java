@@ -1,0 +1,147 @@
+package com.as.outsource.cosco.remotemonitor;
+
+import android.os.Bundle;
+import android.support.annotation.af;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.as.outsource.cosco.remotemonitor.fragment.CameraListFragment;
+import com.as.outsource.cosco.remotemonitor.fragment.RecentFragment;
+import com.as.outsource.cosco.remotemonitor.fragment.SettingFragment;
+import com.elraro.sdk.SzyUtility;
+
+/**
+ * Host screen with bottom navigation. It switches between the camera list, recent and settings
+ * tabs inside one container.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    private FrameLayout fragmentContainer;
+    private TextView headerTitle;
+    private FragmentManager fragmentManager;
+
+    /**
+     * The other fragments that exist are passed to b. This tab's fragment is created and added on
+     * first use only, and after that the same instance is reused.
+     */
+    private void showCameraList(){
+        FragmentTransaction transaction = this.fragmentManager.a();
+        if(recentFragment != null){
+            transaction.b(recentFragment);
+        }
+        if(settingFragment != null){
+            transaction.b(settingFragment);
+        }
+        if(cameraListFragment == null){
+            cameraListFragment = CameraListFragment.newInstance();
+            transaction.a(R.id.fragment_container, cameraListFragment);
+        } else {
+            transaction.c(cameraListFragment);
+        }
+        transaction.i();
+    }
+
+    /**
+     * Same pattern as showCameraList: the other tabs go to b, and the recent fragment is created
+     * once, then reused.
+     */
+    private void showRecent(){
+        FragmentTransaction transaction = this.fragmentManager.a();
+        if(null != cameraListFragment){
+            transaction.b(cameraListFragment);
+        }
+        if(settingFragment != null){
+            transaction.b(settingFragment);
+        }
+        if(recentFragment == null){
+            recentFragment = RecentFragment.newInstance();
+            transaction.a(R.id.fragment_container, recentFragment);
+        } else {
+            transaction.c(recentFragment);
+        }
+        transaction.i();
+    }
+
+    /**
+     * Same pattern for settings: the fragment is created on the first visit and reused on later
+     * ones.
+     */
+    private void showSettings(){
+        FragmentTransaction transaction = this.fragmentManager.a();
+        if(cameraListFragment != null){
+            transaction.b(cameraListFragment);
+        }
+        if(recentFragment != null){
+            transaction.b(recentFragment);
+        }
+        if(settingFragment == null){
+            settingFragment = SettingFragment.newInstance();
+            transaction.a(R.id.fragment_container, settingFragment);
+        } else {
+            transaction.c(settingFragment);
+        }
+        transaction.i();
+    }
+
+    private BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
+        @Override
+        public boolean onNavigationItemSelected(@af MenuItem item) {
+            // The title is set after the switch. An unknown id returns false, so the title and the
+            // selected item stay unchanged.
+            switch (item.getItemId()){
+                case R.id.navigation_camera_list:
+                    showCameraList();
+                    headerTitle.setText("摄像头");
+                    return true;
+                case R.id.navigation_recent:
+                    showRecent();
+                    headerTitle.setText("最近");
+                    return true;
+                case R.id.navigation_setting:
+                    showSettings();
+                    headerTitle.setText("设置");
+                    return true;
+            }
+            return false;
+        }
+    };
+
+    private CameraListFragment cameraListFragment;
+    private SettingFragment settingFragment;
+    private RecentFragment recentFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        this.headerTitle = (TextView) findViewById(R.id.header_title);
+        // Matches the camera list, which is the tab added below when the activity starts.
+        this.headerTitle.setText("摄像头");
+
+        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation.setOnNavigationItemSelectedListener(navigationListener);
+
+        this.fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
+        this.fragmentManager = getSupportFragmentManager();
+
+        // Created here, so the camera tab's later visits always take the reuse branch in
+        // showCameraList.
+        this.cameraListFragment = CameraListFragment.newInstance();
+        this.fragmentManager.a()
+                .a(R.id.fragment_container, this.cameraListFragment, CameraListFragment.class.getName())
+                .i();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The SDK is released when this screen is destroyed, so SDK use must not outlive
+        // MainActivity.
+        SzyUtility.getInstance().release();
+    }
+}

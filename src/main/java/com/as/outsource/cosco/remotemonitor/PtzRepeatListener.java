@@ -1,0 +1,80 @@
+package com.as.outsource.cosco.remotemonitor;
+
+import android.view.View;
+
+/**
+ * Drives pan-tilt-zoom while a button is held. The normal and fullscreen buttons share each
+ * action.
+ */
+class PtzRepeatListener implements RepeatingButton.RepeatListener {
+    final PlayActivity activity;
+
+    PtzRepeatListener(PlayActivity playActivity) {
+        this.activity = playActivity;
+    }
+
+    @Override
+    public void onRepeat(View view, int i) {
+        // Without a player, both press and release are ignored.
+        if (activity.player == null) {
+            return;
+        }
+        // i is 0 on press and 1 on release. Other values do nothing. Every start call passes the
+        // same argument, 32.
+        if (i == 0) {//点击开始
+            switch (view.getId()) {
+                case R.id.ptz_up:
+                case R.id.fullscreen_ptz_up:
+                    //云台向上转动
+                    activity.player.startPtzUp(32);
+                    break;
+                case R.id.ptz_down:
+                case R.id.fullscreen_ptz_down:
+                    //云台向下转动
+                    activity.player.startPtzDown(32);
+                    break;
+                case R.id.ptz_left:
+                case R.id.fullscreen_ptz_left:
+                    //云台向左转动
+                    activity.player.startPtzLeft(32);
+                    break;
+                case R.id.ptz_right:
+                case R.id.fullscreen_ptz_right:
+                    //云台向右转动
+                    activity.player.startPtzRight(32);
+                    break;
+                case R.id.ptz_zoomin:
+                case R.id.fullscreen_ptz_zoomin:
+                    activity.player.startPtzZoomout(32);
+                    break;
+                case R.id.ptz_zoomout:
+                case R.id.fullscreen_ptz_zoomout:
+                    activity.player.startPtzZoomin(32);
+                    break;
+            }
+        } else if (i == 1) {//点击结束
+            // Release stops by type: any direction button stops rotation and any zoom button stops
+            // zooming, whichever way it was moving.
+            switch (view.getId()) {
+                case R.id.ptz_up:
+                case R.id.ptz_down:
+                case R.id.ptz_left:
+                case R.id.ptz_right:
+                case R.id.fullscreen_ptz_up:
+                case R.id.fullscreen_ptz_down:
+                case R.id.fullscreen_ptz_left:
+                case R.id.fullscreen_ptz_right:
+                    //停止转动
+                    activity.player.stopPtzRotate();
+                    break;
+                case R.id.ptz_zoomin:
+                case R.id.ptz_zoomout:
+                case R.id.fullscreen_ptz_zoomin:
+                case R.id.fullscreen_ptz_zoomout:
+                    //停止变焦
+                    activity.player.stopPtzZoom();
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.as.outsource.cosco.remotemonitor.http.lib.client;
+
+import io.reactivex.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwww;
+
+/**
+ * This only prints the stack trace. The stored client is never read.
+ */
+class StackTraceConsumer implements Wwwwwwwwwwwwwwwwwwwwwwwwwwww<Throwable> {
+
+    final HttpClient client;
+
+    StackTraceConsumer(HttpClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public void accept(Throwable throwable) {
+        throwable.printStackTrace();
+    }
+}

@@ -1,0 +1,21 @@
+package com.as.outsource.cosco.remotemonitor.http.lib.util;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+/**
+ * Gets each subscription's Disposable and keeps a reference to the transformer that built it.
+ */
+class DisposableConsumer<T> implements Consumer<Disposable> {
+
+    final IoToMainTransformer<T> transformer;
+
+    DisposableConsumer (final IoToMainTransformer<T> transformer) {
+        this.transformer = transformer;
+    }
+
+    @Override
+    public void accept (Disposable disposable) {
+
+    }
+}

@@ -1,0 +1,39 @@
+package node.utility;
+
+import java.util.Map;
+
+/**
+ * Asks the control client to switch live state for one camera.
+ */
+final class LiveSwitchTask implements Runnable {
+
+    private CameraClient owner;
+    private String cameraId;
+    private String nodeId;
+
+    LiveSwitchTask(CameraClient owner, String cameraId, String nodeId) {
+        this.owner = owner;
+        this.cameraId = cameraId;
+        this.nodeId = nodeId;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            Map res =  Session.getInstance().getCtrlClient().getClient().setVideoLive(cameraId, nodeId, 10);
+            if (owner.liveSwitchListener != null) {
+                if (res != null) {
+                    int ret = Integer.valueOf((String) res.get("result"));
+                    // The server's result code is passed through unchanged. A null reply is
+                    // reported as -1 and an exception as -2.
+                    owner.liveSwitchListener.onSetCameraLiveSwitch(ret, (String) res.get("message"),cameraId,nodeId);
+                }else {
+                    owner.liveSwitchListener.onSetCameraLiveSwitch(-1, "请求超时", cameraId , nodeId);
+                }
+            }
+        }catch(Exception ex) {
+            owner.liveSwitchListener.onSetCameraLiveSwitch(-2, "请求异常", cameraId, nodeId);
+            ex.printStackTrace();
+        }
+    }
+}
