@@ -111,7 +111,7 @@ public final class AudioEncoder {
 
     public final void start() {
         if (Session.getInstance().getDataServer() != null) {
-            Session.getInstance().getDataServer().prepareTalk();
+            Session.getInstance().getDataServer().clear();
         }
         setEnabled(false);
         if (recordThread == null) {

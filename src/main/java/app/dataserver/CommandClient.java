@@ -1,7 +1,7 @@
 package app.dataserver;
 
-import com.Mina2.SocketClient;
-import com.Mina2.SocketListener;
+import com.Mina2.MessageListener;
+import com.Mina2.MinaConnection;
 import com.shenzhouying.dom4jXml.XmlTool;
 
 import java.io.UnsupportedEncodingException;
@@ -17,12 +17,12 @@ import szy.command.ServerCommand;
 /**
  * Text command connection for playback. Commands and replies are XML sent as GB2312 bytes.
  */
-public final class CommandClient implements SocketListener {
+public final class CommandClient implements MessageListener {
 
 	private Semaphore commandReply;
 	private PlaybackResponse response;
 	private long lastHeartbeat;
-	private SocketClient socket;
+	private MinaConnection socket;
 	private FinishListener finishListener;
 	private boolean waitingResponse;
 	private Semaphore queryReply;
@@ -36,7 +36,7 @@ public final class CommandClient implements SocketListener {
 		this.commandReply = new Semaphore(0);
 		this.queryReply = new Semaphore(0);
 		
-		this.socket =new SocketClient((byte) 0);
+		this.socket =new MinaConnection((byte) 0);
 		this.socket.setTimeout(60);
 		this.socket.setListener(this);
 		// Starting at construction time keeps PlaybackThread's 60-second heartbeat check from
@@ -45,7 +45,7 @@ public final class CommandClient implements SocketListener {
 	}
 	
 	@Override
-	public final void onDisconnect() {
+	public final void onSessionClosed() {
 		// Called by the socket when it drops; it disconnects with false.
 		setReconnect(false);
 	}
@@ -57,7 +57,7 @@ public final class CommandClient implements SocketListener {
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	public final void onMessage(Object message) {
+	public final void onMessageReceived(Object message) {
 		try {
 			String content = new String((byte[]) message,"GB2312");
 			Map<String, String> node = XmlTool.xmlDecoder(content);

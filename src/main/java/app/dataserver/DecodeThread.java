@@ -75,7 +75,7 @@ public final class DecodeThread extends Thread {
 
 				// after dropping behind, skip frames until one of type 1 arrives
 				if (seekKey) {
-					if (frame.getFrameType() == 1)
+					if (frame.getFrameRate() == 1)
 						seekKey = false;
 					else continue;
 				}

@@ -85,7 +85,7 @@ final class RecordThread extends Thread {
                             frame.setTimeStamp(pts);
                             frame.setCodec(encoded.length);
                             frame.setFrameRate(1);
-                            Session.getInstance().getDataServer().sendAudioFrame(frame);
+                            Session.getInstance().getDataServer().offer(frame);
                         }
                     }
                 } catch (Exception e) {

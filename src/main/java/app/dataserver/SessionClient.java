@@ -5,9 +5,9 @@ import java.util.concurrent.TimeUnit;
 
 import szy.command.ServerCommand;
 
-public final class SessionClient implements com.Mina2.d {
+public final class SessionClient implements com.Mina2.MessageListener {
     private StatusListener listener;
-    private com.Mina2.e connector = null;
+    private com.Mina2.MinaConnection connector = null;
     private int resultCode = 0;
     private int resultValue = 0;
     private FrameQueue primaryQueue = null;
@@ -18,9 +18,9 @@ public final class SessionClient implements com.Mina2.d {
     private Semaphore responseSemaphore = new Semaphore(0);
 
     public SessionClient(FrameQueue q1, FrameQueue q2) {
-        connector = new com.Mina2.e((byte) 0);
-        connector.a(60);
-        connector.a(this);
+        connector = new com.Mina2.MinaConnection((byte) 0);
+        connector.setTimeout(60);
+        connector.setListener(this);
         primaryQueue = q1;
         secondaryQueue = q2;
     }
@@ -79,10 +79,10 @@ public final class SessionClient implements com.Mina2.d {
     }
 
     @Override
-    public final void a() { }
+    public final void onSessionClosed() { }
 
     @Override
-    public final void a(Object obj) {
+    public final void onMessageReceived(Object obj) {
         byte[] data = (byte[])obj;
         if (data.length < 5) {
             return;
@@ -275,7 +275,7 @@ public final class SessionClient implements com.Mina2.d {
     }
 
     public final void setKeepAlive(boolean on) {
-        connector.a(on);
+        connector.setAutoReconnect(on);
     }
 
     public final void sendBytes(byte[] data) {
@@ -302,6 +302,6 @@ public final class SessionClient implements com.Mina2.d {
     }
 
     public final boolean connect(String host, int port) {
-        return connector.a(host, port);
+        return connector.connect(host, port);
     }
 }

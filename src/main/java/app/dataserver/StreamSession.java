@@ -206,7 +206,7 @@ public final class StreamSession {
 		}
 		try {
 			if (this.writeThread != null) {
-				this.writeThread.shutdown();
+				this.writeThread.stopDecoding();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -228,11 +228,11 @@ public final class StreamSession {
 	
 	public final void releaseTalk() {
 		this.talking = false;
-		Session.getInstance().getDbClient().release();
+		Session.getInstance().getDbClient().stop();
 	}
 
 	public final void startTalk() {
-		Session.getInstance().getDbClient().startRecord();
+		Session.getInstance().getDbClient().start();
 		// Set before the sender starts, otherwise its loop would end at once. Clearing it in
 		// stopTalk or releaseTalk ends the loop within about 30 ms.
 		this.talking = true;
@@ -241,7 +241,7 @@ public final class StreamSession {
 
 	public final void stopTalk() {
 		this.talking = false;
-		Session.getInstance().getDbClient().stopRecord(true);
+		Session.getInstance().getDbClient().setEnabled(true);
 	}
 	
 	

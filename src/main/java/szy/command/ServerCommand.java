@@ -206,7 +206,7 @@ public class ServerCommand
     /**
      * 在指令中加入序号和类型
      */
-    public static String buildXmlCommand(HashMap value, int comtype,
+    public static String buildXmlCommand(Map value, int comtype,
             int sequence)
     {
         // Writes into the caller's map: commandid and commandtype are added to it. A sequence of 0

@@ -55,7 +55,7 @@ final class PlayDataHandler implements MediaCallback {
 	public final void onVideoFrame(byte[] data, int dataSize, int sampleRate,
 			int audioBit, int audioType) {
 
-		if (playView.stopped)
+		if (playView.audioMuted)
 			return;
 		try {
 			if (sampleRate != playView.playWidth

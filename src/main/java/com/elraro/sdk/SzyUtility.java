@@ -65,7 +65,7 @@ public class SzyUtility {
 	 */
 	public void getNodeList(String devName, String devPwd, int channelID, int dispMode){
 		if (null != utilityController) {			
-			Session.getInstance().getCtrlClient().getLiveClient().getNodeList(devPwd, channelID);
+			Session.getInstance().getCtrlClient().getClient().sendCommand(devPwd, channelID);
 		}
 	}
 	
@@ -75,8 +75,8 @@ public class SzyUtility {
 	 */
 	public void release() {
 		if (utilityController != null) {
-			Session.getInstance().getCtrlClient().disconnect();
-			Session.getInstance().getCtrlClient().getLiveClient()
+			Session.getInstance().getCtrlClient().stop();
+			Session.getInstance().getCtrlClient().getClient()
 					.setAutoReconnect(true);
 			Session.getInstance().reset();
 		}

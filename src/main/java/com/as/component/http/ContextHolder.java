@@ -1,21 +1,21 @@
-package com.as.outsource.cosco.remotemonitor.http.lib;
+package com.as.component.http;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
-import com.as.outsource.cosco.remotemonitor.http.lib.client.HttpClient;
+import com.as.component.http.core.HttpManager;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 
-public class AsHttp {
+public class ContextHolder {
 
-    public static final String TAG = "AsHttp";
+    public static final String LOG_TAG = "AsHttp";
 
-    private static volatile AsHttp instance;
+    private static volatile ContextHolder instance;
 
     /**
      * Only the Application is stored here, and it lives as long as the process.
@@ -28,23 +28,23 @@ public class AsHttp {
      */
     private static void checkInitialized() {
         if (application == null) {
-            throw new ExceptionInInitializerError("请先在 Application 中调用 AsHttp.init() 初始化");
+            throw new ExceptionInInitializerError("请先在 Application 中调用 ContextHolder.init() 初始化");
         }
     }
 
-    private AsHttp() {
+    private ContextHolder() {
 
     }
 
     /**
      * Double-checked locking. It is only valid because instance is volatile.
      */
-    public static AsHttp getInstance() {
+    public static ContextHolder getInstance() {
         checkInitialized();
         if (instance == null) {
-            synchronized (AsHttp.class) {
+            synchronized (ContextHolder.class) {
                 if (instance == null) {
-                    instance = new AsHttp();
+                    instance = new ContextHolder();
                 }
             }
         }
@@ -56,7 +56,7 @@ public class AsHttp {
      * throw.
      */
     public static void init(Application application) {
-        AsHttp.application = application;
+        ContextHolder.application = application;
     }
 
     public static Context getContext() {
@@ -65,29 +65,29 @@ public class AsHttp {
     }
 
     public static <T> T getApiService(Class<T> cls) {
-        return HttpClient.getInstance().getService(cls);
+        return HttpManager.getInstance().create(cls);
     }
 
     public static <T> T getApiService(String url, Class<T> cls) {
-        return HttpClient.getInstance().getServiceByBaseUrl(url, cls);
+        return HttpManager.getInstance().create(url, cls);
     }
 
     public static <T> Disposable execute(Activity activity, Observable<T> ob, DisposableObserver observer) {
-        return HttpClient.getInstance().subscribeWithActivity(activity, ob, observer);
+        return HttpManager.getInstance().subscribe(activity, ob, observer);
     }
 
     public static <T> Disposable execute(Observable<T> ob, DisposableObserver observer) {
-        return HttpClient.getInstance().subscribe(ob, observer);
+        return HttpManager.getInstance().subscribe(ob, observer);
     }
 
     /**
      * The generator variants return void, so the caller gets no Disposable to cancel.
      */
-    public static <T> void execute(IAsyncObservableGenerator<T> generator, DisposableObserver observer) {
-        HttpClient.getInstance().subscribeGenerator(generator, observer);
+    public static <T> void execute(RequestCallback<T> generator, DisposableObserver observer) {
+        HttpManager.getInstance().request(generator, observer);
     }
 
-    public static <T> void execute(Activity activity, IAsyncObservableGenerator<T> generator, DisposableObserver observer) {
-        HttpClient.getInstance().subscribeGeneratorWithActivity(activity, generator, observer);
+    public static <T> void execute(Activity activity, RequestCallback<T> generator, DisposableObserver observer) {
+        HttpManager.getInstance().request(activity, generator, observer);
     }
 }

@@ -1,13 +1,13 @@
-package com.as.outsource.cosco.remotemonitor.http.lib;
+package com.as.component.http;
 
 import io.reactivex.Observable;
 
 /**
- * Builds the Observable only when generateObservable is called, instead of handing over one that
+ * Builds the Observable only when createObservable is called, instead of handing over one that
  * is ready.
  */
-public interface IAsyncObservableGenerator<T> {
+public interface RequestCallback<T> {
 
-    Observable<T> generateObservable();
+    Observable<T> createObservable();
 
 }

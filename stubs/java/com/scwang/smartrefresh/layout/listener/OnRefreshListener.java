@@ -1,10 +1,10 @@
-package com.scwang.smartrefresh.layout.f;
+package com.scwang.smartrefresh.layout.listener;
 
-import com.scwang.smartrefresh.layout.a.l;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-public interface d {
-    /**
-     * The name a_ keeps this apart from a(l), since g implements both.
-     */
-    void a_(l refreshLayout);
+/*
+ * Stand-in for SmartRefreshLayout (not served): called when the list is pulled down far enough.
+ */
+public interface OnRefreshListener {
+    void onRefresh(RefreshLayout refreshLayout);
 }

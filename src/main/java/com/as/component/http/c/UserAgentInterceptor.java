@@ -1,16 +1,18 @@
-package com.as.outsource.cosco.remotemonitor.http.lib.interceptor;
+package com.as.component.http.c;
 
 import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 
-import com.as.outsource.cosco.remotemonitor.http.lib.AsHttp;
+import com.as.component.http.ContextHolder;
 
-import okhttp3.Kkkkkkkkkkkkkkkkkkkk;
-import okhttp3.Kkkkkkkkkkkkkkkkkkkkkkkk;
-import okhttp3.Wwwwwww;
+import java.io.IOException;
 
-public class UserAgentInterceptor implements Wwwwwww {
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class UserAgentInterceptor implements Interceptor {
     /**
      * Static, so it is shared by all instances and built once. If the built string is empty, the
      * isEmpty check rebuilds it on the next request.
@@ -18,17 +20,17 @@ public class UserAgentInterceptor implements Wwwwwww {
     private static String userAgent = null;
 
     @Override
-    public Kkkkkkkkkkkkkkkkkkkk Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(Wwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 chain) {
-        Kkkkkkkkkkkkkkkkkkkkkkkk originRequest = chain.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request originRequest = chain.request();
         if (TextUtils.isEmpty(userAgent)) {
             userAgent = buildUserAgent();
         }
         // replace any existing User-Agent header with the cached one
-        Kkkkkkkkkkkkkkkkkkkkkkkk requestWithUserAgent = originRequest.f()
-                .Illlllllllllllllllllllll("User-Agent")
-                .Wwwwwwwwwwwwwwwwwwwww("User-Agent", userAgent)
-                .a();
-        return chain.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(requestWithUserAgent);
+        Request requestWithUserAgent = originRequest.newBuilder()
+                .removeHeader("User-Agent")
+                .addHeader("User-Agent", userAgent)
+                .build();
+        return chain.proceed(requestWithUserAgent);
     }
 
     private static String buildUserAgent() {
@@ -37,7 +39,7 @@ public class UserAgentInterceptor implements Wwwwwww {
         // or a throwing call, fall back to the system property.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
-                agent = WebSettings.getDefaultUserAgent(AsHttp.getContext());
+                agent = WebSettings.getDefaultUserAgent(ContextHolder.getContext());
             } catch (Exception e) {
                 agent = System.getProperty("com.as.component.http.agent");
             }

@@ -38,9 +38,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.g;
-import retrofit2.c;
-import retrofit2.e;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.CallAdapter;
+import retrofit2.Converter;
 
 /**
  * Process-wide HTTP setup. The setters change one OkHttpClient.Builder and one Retrofit.Builder in
@@ -69,15 +70,15 @@ public class HttpManager {
         clientBuilder = new OkHttpClient.Builder();
         // These are the same three setters that setConnectTimeout, setReadTimeout and
         // setWriteTimeout use, each starting at 30000 ms.
-        clientBuilder.a(DEFAULT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        clientBuilder.b(DEFAULT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        clientBuilder.c(DEFAULT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        clientBuilder.connectTimeout(DEFAULT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(DEFAULT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        clientBuilder.writeTimeout(DEFAULT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         // Added in the constructor, so it comes before every interceptor added later in the
         // application chain.
-        clientBuilder.a(new UserAgentInterceptor());
+        clientBuilder.addInterceptor(new UserAgentInterceptor());
         retrofitBuilder = new Retrofit.Builder()
-                .a(g.a())
-                .a(retrofit2.a.a.a.a(new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").j()));
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create()));
     }
 
     public static HttpManager getInstance() {
@@ -133,7 +134,7 @@ public class HttpManager {
         this.headers = headers;
         // Every call appends another HeaderInterceptor, and the ones added by earlier calls stay
         // on the builder.
-        this.clientBuilder.a(new HeaderInterceptor(headers));
+        this.clientBuilder.addInterceptor(new HeaderInterceptor(headers));
         return this;
     }
 
@@ -148,34 +149,34 @@ public class HttpManager {
 
     public HttpManager setDefaultCertificates() {
         SslUtil.SslParams params = SslUtil.create();
-        this.clientBuilder.a(params.sslSocketFactory, params.trustManager);
+        this.clientBuilder.sslSocketFactory(params.sslSocketFactory, params.trustManager);
         return this;
     }
 
     public HttpManager setCertificates(InputStream... certificates) {
         SslUtil.SslParams params = SslUtil.create(certificates);
-        this.clientBuilder.a(params.sslSocketFactory, params.trustManager);
+        this.clientBuilder.sslSocketFactory(params.sslSocketFactory, params.trustManager);
         return this;
     }
 
     public HttpManager setCertificates(InputStream bksFile, String password, InputStream... certificates) {
         SslUtil.SslParams params = SslUtil.create(bksFile, password, certificates);
-        this.clientBuilder.a(params.sslSocketFactory, params.trustManager);
+        this.clientBuilder.sslSocketFactory(params.sslSocketFactory, params.trustManager);
         return this;
     }
 
     public HttpManager setReadTimeout(long timeout) {
-        this.clientBuilder.b(timeout, TimeUnit.MILLISECONDS);
+        this.clientBuilder.readTimeout(timeout, TimeUnit.MILLISECONDS);
         return this;
     }
 
     public HttpManager setWriteTimeout(long timeout) {
-        this.clientBuilder.c(timeout, TimeUnit.MILLISECONDS);
+        this.clientBuilder.writeTimeout(timeout, TimeUnit.MILLISECONDS);
         return this;
     }
 
     public HttpManager setConnectTimeout(long timeout) {
-        this.clientBuilder.a(timeout, TimeUnit.MILLISECONDS);
+        this.clientBuilder.connectTimeout(timeout, TimeUnit.MILLISECONDS);
         return this;
     }
 
@@ -205,7 +206,7 @@ public class HttpManager {
             return this;
         }
         this.interceptors.add(interceptor);
-        this.clientBuilder.a(Preconditions.requireNonNull(interceptor, "interceptor == null"));
+        this.clientBuilder.addInterceptor(Preconditions.requireNonNull(interceptor, "interceptor == null"));
         return this;
     }
 
@@ -216,7 +217,7 @@ public class HttpManager {
             return this;
         }
         this.networkInterceptors.add(interceptor);
-        this.clientBuilder.b(Preconditions.requireNonNull(interceptor, "interceptor == null"));
+        this.clientBuilder.addNetworkInterceptor(Preconditions.requireNonNull(interceptor, "interceptor == null"));
         return this;
     }
 
@@ -232,13 +233,13 @@ public class HttpManager {
     public Retrofit getRetrofit() {
         // A client set with setClient takes the place of clientBuilder entirely. Otherwise a new
         // client is built from the builder on every call.
-        return retrofitBuilder.client(okHttpClient == null ? clientBuilder.c() : okHttpClient).c();
+        return retrofitBuilder.client(okHttpClient == null ? clientBuilder.build() : okHttpClient).build();
     }
 
     public Retrofit getRetrofit(String baseUrl) {
         // This writes baseUrl into the shared builder, so a later getRetrofit() uses this URL
         // instead of the one from setBaseUrl.
-        return retrofitBuilder.baseUrl(baseUrl).client(okHttpClient == null ? clientBuilder.c() : okHttpClient).c();
+        return retrofitBuilder.baseUrl(baseUrl).client(okHttpClient == null ? clientBuilder.build() : okHttpClient).build();
     }
 
     public String getBaseUrl() {
@@ -263,25 +264,25 @@ public class HttpManager {
         return this;
     }
 
-    protected final List<e.a> converterFactories = new ArrayList<>();
+    protected final List<Converter.Factory> converterFactories = new ArrayList<>();
 
-    public HttpManager addConverterFactory(e.a factory) {
+    public HttpManager addConverterFactory(Converter.Factory factory) {
         if (factory == null) {
             return this;
         }
         this.converterFactories.add(factory);
-        retrofitBuilder.a(Preconditions.requireNonNull(factory, "factory == null"));
+        retrofitBuilder.addConverterFactory(Preconditions.requireNonNull(factory, "factory == null"));
         return this;
     }
 
-    protected final List<c.a> callAdapterFactories = new ArrayList<>();
+    protected final List<CallAdapter.Factory> callAdapterFactories = new ArrayList<>();
 
-    public HttpManager addCallAdapterFactory(c.a factory) {
+    public HttpManager addCallAdapterFactory(CallAdapter.Factory factory) {
         if (factory == null) {
             return this;
         }
         this.callAdapterFactories.add(factory);
-        retrofitBuilder.a(Preconditions.requireNonNull(factory, "factory == null"));
+        retrofitBuilder.addCallAdapterFactory(Preconditions.requireNonNull(factory, "factory == null"));
         return this;
     }
 
@@ -317,7 +318,7 @@ public class HttpManager {
      * @param subscriber 结果处理实例
      * @return 返回Disposable, 可用于取消订阅
      */
-    public <T> Disposable subscribe(Observable<T> observable, io.reactivex.observers.d subscriber) {
+    public <T> Disposable subscribe(Observable<T> observable, io.reactivex.observers.DisposableObserver subscriber) {
         return subscribe(null, observable, subscriber);
     }
 
@@ -329,20 +330,20 @@ public class HttpManager {
      * @param subscriber 结果处理实例
      * @return 返回Disposable, 可用于取消订阅
      */
-    public <T> Disposable subscribe(Activity activity, Observable<T> observable, io.reactivex.observers.d subscriber) {
+    public <T> Disposable subscribe(Activity activity, Observable<T> observable, io.reactivex.observers.DisposableObserver subscriber) {
         // Without a LifecycleOwner there is no automatic disposal, and the caller must dispose the
         // returned Disposable.
         if (activity == null || !(activity instanceof LifecycleOwner)) {
             // retryCount and retryDelay are read when subscribe is called, not when the observable
             // was created.
-            return observable.a(RxTransformers.applySchedulers())
-                    .A(new RetryFunction(retryCount, retryDelay))
-                    .e(subscriber);
+            return observable.compose(RxTransformers.applySchedulers())
+                    .retryWhen(new RetryFunction(retryCount, retryDelay))
+                    .subscribeWith(subscriber);
         } else {
-            return observable.a(RxTransformers.applySchedulers())
-                    .A(new RetryFunction(retryCount, retryDelay))
-                    .a(com.uber.autodispose.a_2.b(AndroidLifecycleScopeProvider.from((LifecycleOwner) activity)))
-                    .b(subscriber);
+            return observable.compose(RxTransformers.applySchedulers())
+                    .retryWhen(new RetryFunction(retryCount, retryDelay))
+                    .as(com.uber.autodispose.AutoDispose.<T>autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) activity)))
+                    .subscribeWith(subscriber);
         }
     }
 
@@ -353,7 +354,7 @@ public class HttpManager {
      * @param subscriber 订阅回调处理
      */
     @SuppressLint("CheckResult")
-    public <T> void request(final RequestCallback<T> callback, final io.reactivex.observers.d subscriber) {
+    public <T> void request(final RequestCallback<T> callback, final io.reactivex.observers.DisposableObserver subscriber) {
         request(null, callback, subscriber);
     }
 
@@ -365,7 +366,7 @@ public class HttpManager {
      * @param subscriber 订阅回调处理
      */
     @SuppressLint("CheckResult")
-    public <T> void request(final Activity activity, final RequestCallback<T> callback, final io.reactivex.observers.d subscriber) {
+    public <T> void request(final Activity activity, final RequestCallback<T> callback, final io.reactivex.observers.DisposableObserver subscriber) {
         // With a null callback nothing runs and the subscriber receives nothing.
         if (callback == null) {
             return;
@@ -390,19 +391,19 @@ public class HttpManager {
                 }
             }
         })
-                .a(RxTransformers.applySchedulers())
-                .A(new RetryFunction(retryCount, retryDelay))
-                .b(new Consumer<Observable<T>>() {
+                .compose(RxTransformers.applySchedulers())
+                .retryWhen(new RetryFunction(retryCount, retryDelay))
+                .subscribe(new Consumer<Observable<T>>() {
 
                     @Override
                     public void accept(Observable<T> observable) throws Exception {
                         if (activity == null || !(activity instanceof LifecycleOwner)) {
-                            observable.a(RxTransformers.applySchedulers())
+                            observable.compose(RxTransformers.applySchedulers())
                                     .subscribe(subscriber);
                         } else {
-                            observable.a(RxTransformers.applySchedulers())
-                                    .a(com.uber.autodispose.a_2.b(AndroidLifecycleScopeProvider.from((LifecycleOwner) activity)))
-                                    .a(subscriber);
+                            observable.compose(RxTransformers.applySchedulers())
+                                    .as(com.uber.autodispose.AutoDispose.<T>autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) activity)))
+                                    .subscribe(subscriber);
                         }
                     }
                 }, new Consumer<Throwable>() {

@@ -22,8 +22,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
-import retrofit2.c;
-import retrofit2.e;
+import retrofit2.CallAdapter;
+import retrofit2.Converter;
 
 /**
  * One-off configuration. Each create call builds a new client and Retrofit and caches nothing.
@@ -54,8 +54,8 @@ public class RequestBuilder {
     protected OkHttpClient okHttpClient;
     protected final List<Interceptor> interceptors;
     protected final List<Interceptor> networkInterceptors;
-    protected final List<e.a> converterFactories;
-    protected final List<c.a> callAdapterFactories;
+    protected final List<Converter.Factory> converterFactories;
+    protected final List<CallAdapter.Factory> callAdapterFactories;
     private boolean loggingEnabled;
 
     private RequestBuilder() {
@@ -249,7 +249,7 @@ public class RequestBuilder {
      * @param factory 数据转换工厂
      * @return RequestBuilder
      */
-    public RequestBuilder addConverterFactory(e.a factory) {
+    public RequestBuilder addConverterFactory(Converter.Factory factory) {
         this.converterFactories.add(factory);
         return this;
     }
@@ -260,7 +260,7 @@ public class RequestBuilder {
      * @param factory 回调适配器工厂
      * @return RequestBuilder
      */
-    public RequestBuilder addCallAdapterFactory(c.a factory) {
+    public RequestBuilder addCallAdapterFactory(CallAdapter.Factory factory) {
         this.callAdapterFactories.add(factory);
         return this;
     }
@@ -285,8 +285,8 @@ public class RequestBuilder {
      */
     public <T> T create(Class<T> service) {
         return createRetrofitBuilder()
-                .client(okHttpClient == null ? createClient().c() : okHttpClient)
-                .c()
+                .client(okHttpClient == null ? createClient().build() : okHttpClient)
+                .build()
                 .create(service);
     }
 
@@ -301,12 +301,12 @@ public class RequestBuilder {
             // getRetrofit() builds a full Retrofit, and a client when none was set, just to read
             // its factories. The result is reused below, so it is built at most once.
             retrofit = HttpManager.getInstance().getRetrofit();
-            for (e.a factory : retrofit.d()) {
-                builder.a(factory);
+            for (Converter.Factory factory : retrofit.converterFactories()) {
+                builder.addConverterFactory(factory);
             }
         } else {
-            for (e.a factory : converterFactories) {
-                builder.a(factory);
+            for (Converter.Factory factory : converterFactories) {
+                builder.addConverterFactory(factory);
             }
         }
 
@@ -314,12 +314,12 @@ public class RequestBuilder {
             if (retrofit == null) {
                 retrofit = HttpManager.getInstance().getRetrofit();
             }
-            for (c.a factory : retrofit.c()) {
-                builder.a(factory);
+            for (CallAdapter.Factory factory : retrofit.callAdapterFactories()) {
+                builder.addCallAdapterFactory(factory);
             }
         } else {
-            for (c.a factory : callAdapterFactories) {
-                builder.a(factory);
+            for (CallAdapter.Factory factory : callAdapterFactories) {
+                builder.addCallAdapterFactory(factory);
             }
         }
         return builder;
@@ -333,11 +333,11 @@ public class RequestBuilder {
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // These are the same setters HttpManager uses for the read, write and connect timeouts.
-        clientBuilder.b(readTimeout, TimeUnit.MILLISECONDS);
-        clientBuilder.c(writeTimeout, TimeUnit.MILLISECONDS);
-        clientBuilder.a(connectTimeout, TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+        clientBuilder.writeTimeout(writeTimeout, TimeUnit.MILLISECONDS);
+        clientBuilder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
         // Added first, before logging and the custom interceptors.
-        clientBuilder.a(new HeaderInterceptor(headers));
+        clientBuilder.addInterceptor(new HeaderInterceptor(headers));
 
         // log
         if (loggingEnabled) {
@@ -350,7 +350,7 @@ public class RequestBuilder {
                 }
             });
             interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-            clientBuilder.a(interceptor);
+            clientBuilder.addInterceptor(interceptor);
         }
 
         // proxy
@@ -360,7 +360,7 @@ public class RequestBuilder {
 
         // 证书
         if (certificates != null) {
-            clientBuilder.a(certificates.sslSocketFactory, certificates.trustManager);
+            clientBuilder.sslSocketFactory(certificates.sslSocketFactory, certificates.trustManager);
         }
 
         // 主机验证
@@ -370,12 +370,12 @@ public class RequestBuilder {
 
         // 自定义拦截器
         for (Interceptor interceptor : interceptors) {
-            clientBuilder.a(interceptor);
+            clientBuilder.addInterceptor(interceptor);
         }
 
         // 自定义通信拦截器
         for (Interceptor interceptor : networkInterceptors) {
-            clientBuilder.b(interceptor);
+            clientBuilder.addNetworkInterceptor(interceptor);
         }
 
         return clientBuilder;

@@ -1,17 +1,17 @@
-package com.as.outsource.cosco.remotemonitor.http.lib.retry;
+package com.as.component.http.e;
 
-class AttemptFactory implements io.reactivex.functions.BiFunction<Throwable, Integer, RetryWithDelay.RetryAttempt>
+class AttemptFactory implements io.reactivex.functions.BiFunction<Throwable, Integer, RetryFunction.RetryAttempt>
 {
-    final RetryWithDelay retryWithDelay;
+    final RetryFunction retryWithDelay;
 
-    AttemptFactory(final RetryWithDelay retryWithDelay) {
+    AttemptFactory(final RetryFunction retryWithDelay) {
         this.retryWithDelay = retryWithDelay;
     }
 
     @Override
-    public RetryWithDelay.RetryAttempt apply(Throwable ex, Integer attempt)
+    public RetryFunction.RetryAttempt apply(Throwable ex, Integer attempt)
     {
-        // RetryAttempt is a non-static inner class, so it needs an owning RetryWithDelay to be
+        // RetryAttempt is a non-static inner class, so it needs an owning RetryFunction to be
         // created.
         return retryWithDelay.new RetryAttempt(ex, attempt);
     }

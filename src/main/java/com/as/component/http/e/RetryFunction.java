@@ -1,14 +1,14 @@
-package com.as.outsource.cosco.remotemonitor.http.lib.retry;
+package com.as.component.http.e;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 
-public class RetryWithDelay implements Function<Observable<? extends Throwable>, Observable<?>> {
+public class RetryFunction implements Function<Observable<? extends Throwable>, Observable<?>> {
 
     int retryWithDelay = 0;
     long retryDelay = 1000;
 
-    public RetryWithDelay(int retryWithDelay, long retryDelay) {
+    public RetryFunction(int retryWithDelay, long retryDelay) {
         this.retryWithDelay = retryWithDelay;
         this.retryDelay = retryDelay;
     }
@@ -18,8 +18,8 @@ public class RetryWithDelay implements Function<Observable<? extends Throwable>,
     {
         // Attempt numbers run from 1 to retryWithDelay+1; 3 gives 1..4. A value below -1, or
         // Integer.MAX_VALUE, makes the count negative, which range rejects.
-        return errors.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(Observable.range(1, retryWithDelay+1), new AttemptFactory(this))
-                .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(new RetryDelayFunction(this));
+        return errors.zipWith(Observable.range(1, retryWithDelay+1), new AttemptFactory(this))
+                .flatMap(new RetryDelayFunction(this));
     }
 
     /**

@@ -1,4 +1,4 @@
-package com.as.outsource.cosco.remotemonitor.http.lib.util;
+package com.as.component.http.f;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;

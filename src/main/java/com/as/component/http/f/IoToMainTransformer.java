@@ -1,4 +1,4 @@
-package com.as.outsource.cosco.remotemonitor.http.lib.util;
+package com.as.component.http.f;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -11,10 +11,10 @@ final class IoToMainTransformer<T> implements ObservableTransformer<T, T> {
 
         // Each step wraps the result of the one before, so the order of these calls is the order
         // they apply to upstream.
-        return  upstream.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(io.reactivex.Wwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2.b())
-                        .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(io.reactivex.Wwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2.b())
-                        .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(new DisposableConsumer(this))
-                        .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(io.reactivex.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2.a())
-                        .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(io.reactivex.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2.a());
+        return  upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .doOnSubscribe(new DisposableConsumer(this))
+                        .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
      }
 }

@@ -1,13 +1,13 @@
-package com.as.outsource.cosco.remotemonitor.http.lib.util;
+package com.as.component.http.f;
 
 import io.reactivex.ObservableTransformer;
 
-public class ObservableTransforms {
+public class RxTransformers {
 
     /**
      * Each call makes a new transformer, meant for use with compose on any element type.
      */
-    public static <T> ObservableTransformer<T, T> ioToMain () {
+    public static <T> ObservableTransformer<T, T> applySchedulers () {
         return new IoToMainTransformer<T>();
     }
 }

@@ -6,11 +6,12 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.as.component.http.ContextHolder;
+
 import com.as.outsource.cosco.remotemonitor.http.CoscoApi;
 import com.as.outsource.cosco.remotemonitor.http.CoscoCallbackBase;
 import com.as.outsource.cosco.remotemonitor.http.CoscoUserInfo;
 import com.as.outsource.cosco.remotemonitor.http.JsonBodyBuilder;
-import com.as.outsource.cosco.remotemonitor.http.lib.AsHttp;
 import com.as.outsource.cosco.remotemonitor.model.RecentModel;
 import com.as.outsource.cosco.remotemonitor.model.UserListItemModel;
 
@@ -114,6 +115,11 @@ public class AccountManager
         remainingDuration = (int)(remainingDuration - delta);
         Log.e("JC", "更新时长后：" + usedDuration + ", " + remainingDuration);
         return usedDuration < monthDuration && remainingDuration > 0;
+    }
+
+    public boolean isAutoLogin()
+    {
+        return autoLogin;
     }
 
     public int getMonthDuration()
@@ -271,13 +277,21 @@ public class AccountManager
     }
 
     //region HTTP调用
+    /**
+     * The quota service's base URL; the property cosco.api.url points a run at another server.
+     */
+    private static String apiUrl()
+    {
+        return System.getProperty("cosco.api.url", "http://service.example/api/");
+    }
+
     public void login(Activity activity, final String username, final String password, final CoscoCallbackBase callback)
     {
         Map<String, Object> request = new HashMap<>();
         request.put("username", username);
         request.put("password", password);
 
-        AsHttp.execute(activity, AsHttp.getApiService("http://service.example/api/", CoscoApi.class).verify(JsonBodyBuilder.createJsonBody(request)),
+        ContextHolder.execute(activity, ContextHolder.getApiService(apiUrl(), CoscoApi.class).verify(JsonBodyBuilder.createJsonBody(request)),
                 new LoginObserver(this, callback, username, password, activity));
 
     }
@@ -295,7 +309,7 @@ public class AccountManager
         request.put("timestamp", endTime);
         request.put("platform", "android");
 
-        AsHttp.execute(AsHttp.getApiService("http://service.example/api/", CoscoApi.class).heartbeat(JsonBodyBuilder.createJsonBody(request)),
+        ContextHolder.execute(ContextHolder.getApiService(apiUrl(), CoscoApi.class).heartbeat(JsonBodyBuilder.createJsonBody(request)),
                 new ForwardObserver(this, callback));
     }
     //endregion

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.as.outsource.cosco.remotemonitor.b.DialogManager;
 import com.as.outsource.cosco.remotemonitor.b.ServerSelectDialog;
 import com.as.outsource.cosco.remotemonitor.c.ToastUtil;
-import com.as.outsource.cosco.remotemonitor.http.HttpCallback;
+import com.as.outsource.cosco.remotemonitor.http.CoscoCallbackBase;
 import com.as.outsource.cosco.remotemonitor.model.UserListItemModel;
 
 import java.util.ArrayList;
@@ -61,8 +61,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
         this.accountManager = AccountManager.getInstance(this);
-        this.usernameInput.setText(this.accountManager.getSavedUsername());
-        this.passwordInput.setText(this.accountManager.getSavedPassword());
+        this.usernameInput.setText(this.accountManager.getUsername());
+        this.passwordInput.setText(this.accountManager.getPassword());
 
         // users is read once here. The drop-down popup keeps this same list for as long as the
         // activity lives.
@@ -78,7 +78,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         // Auto-login runs from onCreate, after the saved username and password are in the fields,
         // because login() reads them from the fields.
-        if(this.accountManager.isRememberPassword()){
+        if(this.accountManager.isAutoLoginReady()){
             login();
         }
 
@@ -100,7 +100,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             return;
         }
 
-        accountManager.login(LoginActivity.this,username, password, new HttpCallback() {
+        accountManager.login(LoginActivity.this,username, password, new CoscoCallbackBase() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -113,16 +113,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     public void onComplete() {
                         super.onComplete();
                         // The account is saved on every successful login, even when the time check
-                        // below then blocks entry. The server type is stored as 1 for server one
-                        // and 2 otherwise.
+                        // below then blocks entry. The server type is stored as 1 for the default
+                        // server and 2 for the backup.
                         UserListItemModel user = new UserListItemModel();
                         user.setUsername(username);
                         user.setPassword(password);
-                        user.setServerType(accountManager.isServerTypeOne() ? 1:2);
-                        accountManager.saveUser(user);
-                        // Entry is allowed for user type 1 whatever the time left, and for
-                        // everyone else only while getRemainingTime() is above zero.
-                        if(accountManager.getUserType() == 1 || accountManager.getRemainingTime() > 0){
+                        user.setServerType(accountManager.isDefaultServer() ? 1:2);
+                        accountManager.addOrUpdateUser(user);
+                        // Entry is allowed for month type 1 (no limit) whatever the time left,
+                        // and for everyone else only while time remains.
+                        if(accountManager.getMonthDurationType() == 1 || accountManager.getRemainingDuration() > 0){
                             Intent intent = new Intent();
                             intent.setClass(LoginActivity.this,MainActivity.class);
                             startActivity(intent);
@@ -160,11 +160,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             serverSelectDialog.setOnServerSelectListener(new ServerSelectDialog.OnServerSelectListener() {
                 @Override
                 public void onServerSelected(ServerSelectDialog dialog, int which) {
-                    // The dialog's index 1 selects server one. Any other index selects server two.
+                    // The dialog's index 1 selects the backup server. Any other index selects the default.
                     if(which == 1){
-                        AccountManager.getInstance(LoginActivity.this).useServerOne();
+                        AccountManager.getInstance(LoginActivity.this).useBackupServer();
                     } else {
-                        AccountManager.getInstance(LoginActivity.this).useServerTwo();
+                        AccountManager.getInstance(LoginActivity.this).useDefaultServer();
                     }
                 }
             });
@@ -183,9 +183,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         usernameInput.setText(user.getUsername());
                         passwordInput.setText(user.getPassword());
                         if(user.getServerType() == 2){
-                            AccountManager.getInstance(LoginActivity.this).useServerOne();
+                            AccountManager.getInstance(LoginActivity.this).useBackupServer();
                         } else {
-                            AccountManager.getInstance(LoginActivity.this).useServerTwo();
+                            AccountManager.getInstance(LoginActivity.this).useDefaultServer();
                         }
                         userPopup.dismiss();
                     }

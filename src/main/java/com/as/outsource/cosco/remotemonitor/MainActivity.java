@@ -1,7 +1,7 @@
 package com.as.outsource.cosco.remotemonitor;
 
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -26,45 +26,45 @@ public class MainActivity extends AppCompatActivity {
     private FragmentManager fragmentManager;
 
     /**
-     * The other fragments that exist are passed to b. This tab's fragment is created and added on
+     * The other fragments that exist are hidden. This tab's fragment is created and added on
      * first use only, and after that the same instance is reused.
      */
     private void showCameraList(){
-        FragmentTransaction transaction = this.fragmentManager.a();
+        FragmentTransaction transaction = this.fragmentManager.beginTransaction();
         if(recentFragment != null){
-            transaction.b(recentFragment);
+            transaction.hide(recentFragment);
         }
         if(settingFragment != null){
-            transaction.b(settingFragment);
+            transaction.hide(settingFragment);
         }
         if(cameraListFragment == null){
             cameraListFragment = CameraListFragment.newInstance();
-            transaction.a(R.id.fragment_container, cameraListFragment);
+            transaction.add(R.id.fragment_container, cameraListFragment);
         } else {
-            transaction.c(cameraListFragment);
+            transaction.show(cameraListFragment);
         }
-        transaction.i();
+        transaction.commit();
     }
 
     /**
-     * Same pattern as showCameraList: the other tabs go to b, and the recent fragment is created
+     * Same pattern as showCameraList: the other tabs are hidden, and the recent fragment is created
      * once, then reused.
      */
     private void showRecent(){
-        FragmentTransaction transaction = this.fragmentManager.a();
+        FragmentTransaction transaction = this.fragmentManager.beginTransaction();
         if(null != cameraListFragment){
-            transaction.b(cameraListFragment);
+            transaction.hide(cameraListFragment);
         }
         if(settingFragment != null){
-            transaction.b(settingFragment);
+            transaction.hide(settingFragment);
         }
         if(recentFragment == null){
             recentFragment = RecentFragment.newInstance();
-            transaction.a(R.id.fragment_container, recentFragment);
+            transaction.add(R.id.fragment_container, recentFragment);
         } else {
-            transaction.c(recentFragment);
+            transaction.show(recentFragment);
         }
-        transaction.i();
+        transaction.commit();
     }
 
     /**
@@ -72,25 +72,25 @@ public class MainActivity extends AppCompatActivity {
      * ones.
      */
     private void showSettings(){
-        FragmentTransaction transaction = this.fragmentManager.a();
+        FragmentTransaction transaction = this.fragmentManager.beginTransaction();
         if(cameraListFragment != null){
-            transaction.b(cameraListFragment);
+            transaction.hide(cameraListFragment);
         }
         if(recentFragment != null){
-            transaction.b(recentFragment);
+            transaction.hide(recentFragment);
         }
         if(settingFragment == null){
             settingFragment = SettingFragment.newInstance();
-            transaction.a(R.id.fragment_container, settingFragment);
+            transaction.add(R.id.fragment_container, settingFragment);
         } else {
-            transaction.c(settingFragment);
+            transaction.show(settingFragment);
         }
-        transaction.i();
+        transaction.commit();
     }
 
     private BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
-        public boolean onNavigationItemSelected(@af MenuItem item) {
+        public boolean onNavigationItemSelected(@NonNull MenuItem item) {
             // The title is set after the switch. An unknown id returns false, so the title and the
             // selected item stay unchanged.
             switch (item.getItemId()){
@@ -132,9 +132,9 @@ public class MainActivity extends AppCompatActivity {
         // Created here, so the camera tab's later visits always take the reuse branch in
         // showCameraList.
         this.cameraListFragment = CameraListFragment.newInstance();
-        this.fragmentManager.a()
-                .a(R.id.fragment_container, this.cameraListFragment, CameraListFragment.class.getName())
-                .i();
+        this.fragmentManager.beginTransaction()
+                .add(R.id.fragment_container, this.cameraListFragment, CameraListFragment.class.getName())
+                .commit();
     }
 
     @Override

@@ -27,13 +27,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.as.outsource.cosco.remotemonitor.http.ResponseCallback;
+import com.as.outsource.cosco.remotemonitor.http.CoscoCallbackBase;
 import com.as.outsource.cosco.remotemonitor.model.RecentModel;
 import com.elraro.sdk.PlayListener;
 import com.elraro.sdk.PlayView;
 import com.elraro.sdk.TalkListener;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +47,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class PlayActivity extends android.support.v7.app.e {
+public class PlayActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * The minimum fling distance, in pixels, for it to count as a swipe.
      */
@@ -54,7 +59,7 @@ public class PlayActivity extends android.support.v7.app.e {
      * true means audio is on, matching the initial label and icon.
      */
     private boolean mAudioSwitch = true;
-    private com.b.a.d mPermissions;
+    private RxPermissions mPermissions;
     private LinearLayout.LayoutParams mPlayViewCPortrait;
     private UsageTimer mUsageTimer;
     private UsageTimer.UsageTimerListener mUsageTimerListener;
@@ -153,7 +158,7 @@ public class PlayActivity extends android.support.v7.app.e {
         nodeNameList = (ArrayList) datafromVideoList.getSerializableExtra("nodeNameList");
         mAccountManager = AccountManager.getInstance(this);
 
-        mPermissions = new com.b.a.d(this);
+        mPermissions = new RxPermissions(this);
         // onDown must return true. This listener returns the detector's result, and without it the
         // fling and single tap would never be detected.
         messageGestureDetector = new GestureDetector(this, new SimpleOnGestureListener() {
@@ -356,7 +361,7 @@ public class PlayActivity extends android.support.v7.app.e {
         });
         findViewById(R.id.btn_capture).setOnClickListener(new OnClickListener() {
             public void onClick(View arg0) {
-                PlayActivity.this.mPermissions.d("android.permission.WRITE_EXTERNAL_STORAGE").j(new io.reactivex.c.g<Boolean>() {
+                PlayActivity.this.mPermissions.request("android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) {
                         if (aBoolean.booleanValue()) {
@@ -435,7 +440,7 @@ public class PlayActivity extends android.support.v7.app.e {
         };
 
         // 鉴权时，判断剩余月使用时间，没有则不能观看
-        if (mAccountManager.isAuthEnabled() && mAccountManager.getMonthRemainingSeconds() <= 0) {
+        if (mAccountManager.isMonthlyPlan() && mAccountManager.getRemainingDuration() <= 0) {
             showError("当月可用时长已用完，无法观看！");
         } else {
             int result = playview.startPlay(cameraNode.getsParentId(), cameraNode.getsNodeId());
@@ -454,7 +459,7 @@ public class PlayActivity extends android.support.v7.app.e {
         RecentModel m = new RecentModel();
         m.setCameraInfo(pnodeName + " " + cameraNode.getsNodeName());
         m.setTimeInfo(dateFormat.format(new Date(startTime)));
-        mAccountManager.addRecentRecord(m);
+        mAccountManager.addRecent(m);
     }
 
     private void showLoading() {
@@ -519,7 +524,7 @@ public class PlayActivity extends android.support.v7.app.e {
         if (this.playview == null) {
             Toast.makeText(this, "抓图失败！", 1).show();
         }
-        z.a(Integer.valueOf(1)).c(io.reactivex.f.b.b()).u(new io.reactivex.c.h<Integer, String>() {
+        Observable.just(Integer.valueOf(1)).subscribeOn(Schedulers.io()).map(new Function<Integer, String>() {
             @Override
             public String apply(Integer arg0) throws Exception {
                 String str = "";
@@ -556,7 +561,7 @@ public class PlayActivity extends android.support.v7.app.e {
                 }
                 return str;
             }
-        }).a(io.reactivex.a.b.a.a()).b(new io.reactivex.c.g<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String path) {
                 // The media-scanner broadcast lets the gallery list the new image.
@@ -565,7 +570,7 @@ public class PlayActivity extends android.support.v7.app.e {
                 PlayActivity.this.sendBroadcast(intent);
                 Toast.makeText(PlayActivity.this, "抓图成功，图片保存在 " + path, 1).show();
             }
-        }, new io.reactivex.c.g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable arg0) {
                 Toast.makeText(PlayActivity.this, "抓图失败！", 1).show();
@@ -638,8 +643,8 @@ public class PlayActivity extends android.support.v7.app.e {
      * seconds remain.
      */
     private void checkQuotaInProgressAndShowWarning() {
-        if (mAccountManager.isAuthEnabled()) {
-            if (mAccountManager.getMonthRemainingSeconds() <= 30) {
+        if (mAccountManager.isMonthlyPlan()) {
+            if (mAccountManager.getRemainingDuration() <= 30) {
                 showQuotaWarning();
             }
         }
@@ -794,7 +799,7 @@ public class PlayActivity extends android.support.v7.app.e {
      * the opening heartbeat with start and current time equal, and then starts the timer.
      */
     private void startUsageTracking() {
-        if (!mAccountManager.isAuthEnabled()) { // 未开启鉴权功能
+        if (!mAccountManager.isMonthlyPlan()) { // 未开启鉴权功能
             return;
         }
 
@@ -806,10 +811,10 @@ public class PlayActivity extends android.support.v7.app.e {
 
         // The first argument is 1 for the opening heartbeat, 2 for each tick, and 3 for the
         // closing one.
-        mAccountManager.reportHeartbeat(
+        mAccountManager.reportCameraView(
                 1, upnodeId, plnodeName,
                 cameraNode.getsParentId(), pnodeName, startTime, startTime,
-                new ResponseCallback() {
+                new CoscoCallbackBase() {
                     @Override
                     public void onError(int code, String error) {
                         super.onError(code, error);
@@ -826,7 +831,7 @@ public class PlayActivity extends android.support.v7.app.e {
      * seconds and add 4 to heartbeatTotalSeconds.
      */
     private void onUsageTick() {
-        if (!mAccountManager.isAuthEnabled()) { // 未开启鉴权功能
+        if (!mAccountManager.isMonthlyPlan()) { // 未开启鉴权功能
             return;
         }
 
@@ -845,28 +850,28 @@ public class PlayActivity extends android.support.v7.app.e {
         heartbeatTotalSeconds += heartbeatPeriodSeconds;
 
         // 发送心跳，上报已使用时间
-        if (!mAccountManager.consumeSeconds(heartbeatPeriodSeconds)) { // 时长用完
+        if (!mAccountManager.consumeDuration(heartbeatPeriodSeconds)) { // 时长用完
             showError("当月可用时长已用完，无法观看！");
         } else {
             // Show warning if insufficient time left
-            if (mAccountManager.getMonthRemainingSeconds()>0 && mAccountManager.getMonthRemainingSeconds() <=30) {
+            if (mAccountManager.getRemainingDuration()>0 && mAccountManager.getRemainingDuration() <=30) {
                 showQuotaWarning();
-            } else if(mAccountManager.getSessionLimitType() != 1) {
+            } else if(mAccountManager.getSingleDurationType() != 1) {
                 // With a session limit of 600 seconds, the warning shows while the running total
                 // is from 570 to 599, and playback is stopped once it reaches 600. A limit type of
                 // 1 skips this check entirely.
-                if(heartbeatTotalSeconds >= (mAccountManager.getSessionLimitSeconds() - 30 ) && heartbeatTotalSeconds < mAccountManager.getSessionLimitSeconds()) {
+                if(heartbeatTotalSeconds >= (mAccountManager.getSingleDuration() - 30 ) && heartbeatTotalSeconds < mAccountManager.getSingleDuration()) {
                     showSingleWarning();
-                } else if (heartbeatTotalSeconds >= mAccountManager.getSessionLimitSeconds()){
+                } else if (heartbeatTotalSeconds >= mAccountManager.getSingleDuration()){
                     showError("单次可观看时长到期，如需观看请重新打开！");
                 }
             }
             lastHeartbeatTime = currentTime;
             Log.e("JC", "intervalheartbeat："+startTime+", "+ currentTime);
-            AccountManager.getInstance(this).reportHeartbeat(
+            AccountManager.getInstance(this).reportCameraView(
                     2, upnodeId, plnodeName,
                     cameraNode.getsParentId(), pnodeName, startTime, currentTime,
-                    new ResponseCallback() {
+                    new CoscoCallbackBase() {
                         @Override
                         public void onError(int code, String error) {
                             super.onError(code, error);
@@ -884,7 +889,7 @@ public class PlayActivity extends android.support.v7.app.e {
      * instead of reporting twice.
      */
     private void stopUsageTracking() {
-        if (!mAccountManager.isAuthEnabled()) { // 未开启鉴权功能
+        if (!mAccountManager.isMonthlyPlan()) { // 未开启鉴权功能
             return;
         }
 
@@ -899,13 +904,13 @@ public class PlayActivity extends android.support.v7.app.e {
 
         long currentTime = System.currentTimeMillis();
         int periodSeconds = (int)((currentTime - lastHeartbeatTime) / 1000);
-        mAccountManager.consumeSeconds(periodSeconds);
+        mAccountManager.consumeDuration(periodSeconds);
 
         Log.e("JC", "stopheartbeat："+startTime+", "+ currentTime);
-        AccountManager.getInstance(this).reportHeartbeat(
+        AccountManager.getInstance(this).reportCameraView(
                 3, upnodeId, plnodeName,
                 cameraNode.getsParentId(), pnodeName, startTime, currentTime,
-                new ResponseCallback() {
+                new CoscoCallbackBase() {
                     @Override
                     public void onError(int code, String error) {
                         super.onError(code, error);
@@ -919,7 +924,7 @@ public class PlayActivity extends android.support.v7.app.e {
     // state 0: button pressed, state 1: button released
     private RepeatingButton.PressListener ptzRepeatListener = new RepeatingButton.PressListener() {
         @Override
-        public void onPress(View v, int action) {
+        public void onPressed(View v, int action) {
             if (playview == null) {
                 return;
             }

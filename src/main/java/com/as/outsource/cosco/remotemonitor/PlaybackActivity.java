@@ -9,8 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.b;
-import com.a.a.d.g;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.elraro.sdk.PlaybackListener;
 import com.elraro.sdk.PlaybackView;
 
@@ -25,8 +24,8 @@ public class PlaybackActivity extends Activity implements View.OnClickListener, 
 
     private CameraNodeinfo nodeInfo;
     private PlaybackView playbackView;
-    private TextView startDateTime;
-    private TextView stopDateTime;
+    TextView startDateTime;
+    TextView stopDateTime;
     private ImageView playControl;
     private boolean paused = false;
 
@@ -118,28 +117,16 @@ public class PlaybackActivity extends Activity implements View.OnClickListener, 
                 }
                 break;
             case R.id.start_date_time:
-                b selectDateTime = new b(this,
-                        new g() {
-                            @Override
-                            public void a(Date date, View v) {
-                                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                startDateTime.setText(format.format(date));
-                            }
-                        });
-                selectDateTime.a(new boolean[]{true, true, true, true, true, true})
-                        .a().d();
+                TimePickerBuilder selectDateTime = new TimePickerBuilder(this,
+                        new PlaybackStartTimeFormatter(this));
+                selectDateTime.setType(new boolean[]{true, true, true, true, true, true})
+                        .build().show();
                 break;
             case R.id.stop_date_time:
-                b selectDateTime2 = new b(this,
-                        new g() {
-                            @Override
-                            public void a(Date date, View v) {
-                                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                stopDateTime.setText(format.format(date));
-                            }
-                        });
-                selectDateTime2.a(new boolean[]{true, true, true, true, true, true})
-                        .a().d();
+                TimePickerBuilder selectDateTime2 = new TimePickerBuilder(this,
+                        new PlaybackEndTimeFormatter(this));
+                selectDateTime2.setType(new boolean[]{true, true, true, true, true, true})
+                        .build().show();
                 break;
         }
     }

@@ -22,6 +22,6 @@ class PlaybackStartTimeFormatter implements OnTimeSelectListener {
         // HH gives 24-hour time. SimpleDateFormat is not thread-safe, so a new one is built on
         // each call.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        activity.startTimeText.setText(formatter.format(date));
+        activity.startDateTime.setText(formatter.format(date));
     }
 }

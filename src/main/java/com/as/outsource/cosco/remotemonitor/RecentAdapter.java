@@ -12,7 +12,7 @@ import com.as.outsource.cosco.remotemonitor.model.RecentModel;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RecentAdapter extends RecyclerView.a<RecentAdapter.RecentViewHolder> {
+public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentViewHolder> {
 
     /**
      * The adapter owns this list. The constructor and setRecents copy the caller's items into it,
@@ -31,17 +31,17 @@ public class RecentAdapter extends RecyclerView.a<RecentAdapter.RecentViewHolder
         // instance for its whole life.
         this.recents.clear();
         this.recents.addAll(recents);
-        g();
+        notifyDataSetChanged();
     }
 
     @Override
-    public RecentViewHolder b(ViewGroup parent, int viewType) {
+    public RecentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_recent_item, parent, false);
         return new RecentViewHolder(v);
     }
 
     @Override
-    public void a(RecentViewHolder holder, int position) {
+    public void onBindViewHolder(RecentViewHolder holder, int position) {
         RecentModel recent = recents.get(position);
         // The holder keeps the model last bound to it, and each rebind replaces it.
         holder.model = recent;
@@ -50,11 +50,11 @@ public class RecentAdapter extends RecyclerView.a<RecentAdapter.RecentViewHolder
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return recents.size();
     }
 
-    public class RecentViewHolder extends RecyclerView.y {
+    public class RecentViewHolder extends RecyclerView.ViewHolder {
         public View itemView;
         public ImageView iconView;
         public TextView cameraInfoText;

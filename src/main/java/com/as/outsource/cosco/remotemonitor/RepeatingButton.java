@@ -9,7 +9,7 @@ import android.view.View;
  * Button that reports the moment it is pressed and the moment it is released to a PressListener,
  * for example to act for as long as it is held.
  */
-public class RepeatingButton extends android.support.v7.widget.g {
+public class RepeatingButton extends android.support.v7.widget.AppCompatButton {
 
     private PressListener pressListener;
 

@@ -1,15 +1,16 @@
 package com.as.outsource.cosco.remotemonitor;
 
 import android.content.Context;
-import android.support.annotation.at;
-import android.support.annotation.av;
+import android.support.annotation.MainThread;
+import android.support.annotation.UiThread;
 
 import com.as.outsource.cosco.remotemonitor.c.Logger;
 
-import io.reactivex.disposables.a;
-import io.reactivex.f.b;
-import io.reactivex.observers.d;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -17,13 +18,13 @@ import java.util.concurrent.TimeUnit;
  * 调度器
  */
 
-public class Scheduler
+public class UsageTimer
 {
     private static final String LOG_TAG = "RM";
     private static final int INTERVAL_SECONDS = 10; // 触发时间间隔，单位：秒
     private Context context;
-    private TickCallback callback; // 每隔一段时间，调度器执行一个tick，调用一次callback中相应的方法
-    private a disposables;
+    private UsageTimerListener callback; // 每隔一段时间，调度器执行一个tick，调用一次callback中相应的方法
+    private CompositeDisposable disposables;
     /**
      * Written only inside the synchronized start and stop. It is volatile so reads from other
      * threads see the latest value.
@@ -33,10 +34,10 @@ public class Scheduler
     /**
      * 构造一个调度器
      */
-    public Scheduler()
+    public UsageTimer()
     {
         this.context = context;
-        this.disposables = new a();
+        this.disposables = new CompositeDisposable();
         this.running = false;
     }
 
@@ -49,8 +50,8 @@ public class Scheduler
     /**
      * 启动调度器
      */
-    @at
-    public synchronized void start(TickCallback callback)
+    @MainThread
+    public synchronized void start(UsageTimerListener callback)
     {
         Logger.debug(LOG_TAG, "准备启动调度器");
         // The check and the later write of running happen under the same lock, so two concurrent
@@ -62,7 +63,7 @@ public class Scheduler
         }
         // The callback is set before subscribing, so the first tick already finds it.
         this.callback = callback;
-        d<Long> observer = new d<Long>()
+        DisposableObserver<Long> observer = new DisposableObserver<Long>()
         {
             @Override
             public void onNext(Long aLong)
@@ -71,9 +72,9 @@ public class Scheduler
             }
 
             @Override
-            protected void a()
+            protected void onStart()
             {
-                super.a();
+                super.onStart();
                 Logger.debug(LOG_TAG, "调度器开始启动。当前启动的线程名是：" + Thread.currentThread().getName());
             }
 
@@ -82,7 +83,7 @@ public class Scheduler
                 Logger.debug(LOG_TAG, "调度器开始执行第" + aLong + "次。当前执行的线程名是：" + Thread.currentThread().getName());
                 // The null check is needed because stop, onError and onComplete clear the
                 // callback, and a tick may still arrive afterwards.
-                if (Scheduler.this.callback != null) Scheduler.this.callback.onTick();
+                if (UsageTimer.this.callback != null) UsageTimer.this.callback.onTick();
             }
 
             @Override
@@ -91,21 +92,21 @@ public class Scheduler
                 Logger.error(LOG_TAG, "调度器发生异常：\n" + e);
                 // The callback is cleared here but running stays true, so start refuses to run
                 // again until stop is called.
-                Scheduler.this.callback = null;
+                UsageTimer.this.callback = null;
             }
 
             @Override
             public void onComplete()
             {
                 Logger.debug(LOG_TAG, "调度器结束");
-                Scheduler.this.callback = null;
+                UsageTimer.this.callback = null;
             }
         };
-        z.a(INTERVAL_SECONDS, INTERVAL_SECONDS, TimeUnit.SECONDS)
-                .c(b.b())
-                .a(io.reactivex.a.b.a.a())
+        Observable.interval(INTERVAL_SECONDS, INTERVAL_SECONDS, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
-        disposables.a(observer);
+        disposables.add(observer);
         // Marked as running only after the subscription has been added to disposables.
         this.running = true;
         Logger.debug(LOG_TAG, "调度器启动成功");
@@ -114,9 +115,9 @@ public class Scheduler
     /**
      * 触发回调后执行的方法
      */
-    public interface TickCallback
+    public interface UsageTimerListener
     {
-        @av
+        @UiThread
         void onTick();
     }
 
@@ -127,7 +128,7 @@ public class Scheduler
     {
         Logger.debug(LOG_TAG, "调度器关闭");
         this.running = false;
-        this.disposables.a();
+        this.disposables.clear();
         // The callback is cleared so a tick that is already queued finds null and does nothing.
         this.callback = null;
     }

@@ -27,9 +27,9 @@ import com.as.outsource.cosco.remotemonitor.CameraTreeAdapter;
 import com.as.outsource.cosco.remotemonitor.PlayActivity;
 import com.as.outsource.cosco.remotemonitor.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.l;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.elraro.sdk.NodeInfo;
 import com.elraro.sdk.SdkHandle2;
 import com.elraro.sdk.SzyUtility;
@@ -45,7 +45,7 @@ import java.util.Map;
  * depth-first order, with each row's depth in its level. childNodesByParent caches each parent's
  * children by node id, so collapsing and re-expanding needs no new request.
  */
-public class CameraListFragment extends Fragment implements d {
+public class CameraListFragment extends Fragment implements OnRefreshListener {
 
     /**
      * These message codes sit above the SDK result codes -8..1, which loginCallback forwards as
@@ -84,26 +84,26 @@ public class CameraListFragment extends Fragment implements d {
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        session = AccountManager.getInstance(v());
+        session = AccountManager.getInstance(getActivity());
     }
 
     @Nullable
     @Override
-    public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_camera_list, container, false);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         tipsText = (TextView) view.findViewById(R.id.text_tips);
 
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        refreshLayout.a((i) new com.scwang.smartrefresh.layout.c.b(v()));
-        refreshLayout.a(this);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
+        refreshLayout.setOnRefreshListener(this);
 
         nodeListView = (ListView) view.findViewById(R.id.list_node);
-        treeAdapter = new CameraTreeAdapter(v(), R.layout.camera_tree_node, displayNodes);
+        treeAdapter = new CameraTreeAdapter(getActivity(), R.layout.camera_tree_node, displayNodes);
         nodeListView.setAdapter(treeAdapter);
         nodeListView.setOnItemClickListener(itemClickListener);
 
@@ -112,14 +112,14 @@ public class CameraListFragment extends Fragment implements d {
         showLoading();
 
         // init runs before login. Every SDK result reaches messageHandler through sdkCallback.
-        SzyUtility.getInstance().init(new String[]{session.getServerAddress()}, session.getServerPort(), sdkCallback);
-        SzyUtility.getInstance().login(session.getUserName(), session.getPassword(), getDeviceIdentifier());
+        SzyUtility.getInstance().init(new String[]{session.getServerName()}, session.getServerPort(), sdkCallback);
+        SzyUtility.getInstance().login(session.getUsername(), session.getPassword(), getDeviceIdentifier());
 
         return view;
     }
 
     @Override
-    public void a_(l refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         // All caches are cleared before logging in again, because a successful login appends the
         // root and top-level rows to displayNodes. Old rows would otherwise remain.
         displayNodes.clear();
@@ -127,18 +127,18 @@ public class CameraListFragment extends Fragment implements d {
         topLevelNodes.clear();
         childNodesByParent.clear();
 
-        SzyUtility.getInstance().login(session.getUserName(), session.getPassword(), getDeviceIdentifier());
+        SzyUtility.getInstance().login(session.getUsername(), session.getPassword(), getDeviceIdentifier());
     }
 
     @Override
-    public void a(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
@@ -147,7 +147,7 @@ public class CameraListFragment extends Fragment implements d {
 
         // Viewing is blocked only for duration-limited accounts with no time left. Unlimited
         // accounts pass whatever the remaining value is.
-        if (session.isDurationLimited() && session.getRemainingDuration() <= 0) {
+        if (session.isMonthlyPlan() && session.getRemainingDuration() <= 0) {
             showTextDialog("当月可用时长已用完，无法观看！");
             return;
         }
@@ -173,13 +173,13 @@ public class CameraListFragment extends Fragment implements d {
         }
 
         Intent intent = new Intent();
-        intent.setClass(v(), PlayActivity.class);
+        intent.setClass(getActivity(), PlayActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("nodeinfo", ni);
         intent.putExtra("parentNodeName", parentNodeName);
         intent.putExtra("nodeIdList", nodeIdList);
         intent.putExtra("nodeNameList", nodeNameList);
-        a(intent);
+        startActivity(intent);
     }
 
 
@@ -192,9 +192,9 @@ public class CameraListFragment extends Fragment implements d {
                 // only the first toast.
                 if (displayNodes.get(position).isbSxtNode()) {
                     if (displayNodes.get(position).isbAtTerm()) {
-                        Toast.makeText(v(), R.string.like_fuwudaoqi, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.like_fuwudaoqi, Toast.LENGTH_LONG).show();
                     } else if (!displayNodes.get(position).isbAlive()) {
-                        Toast.makeText(v(), R.string.sxtlixian, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.sxtlixian, Toast.LENGTH_LONG).show();
 
                     } else {
                  /* 点到视像头才进行回放操作 */
@@ -281,11 +281,11 @@ public class CameraListFragment extends Fragment implements d {
                 break;
                 case msgNodesLoaded:
                     showContent();
-                    if (refreshLayout.j()) {
-                        refreshLayout.g();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.finishRefresh();
                     }
                     // Top-level rows get level 1. rebuildTopLevel appends to displayNodes without
-                    // clearing it; only a_ clears it before logging in again.
+                    // clearing it; only onRefresh clears it before logging in again.
                     topLevelNodes.clear();
                     LinkedList<NodeInfo> nodeInfoList = (LinkedList<NodeInfo>) msg.obj;
                     if (nodeInfoList != null) {
@@ -553,13 +553,13 @@ public class CameraListFragment extends Fragment implements d {
     private String getDeviceIdentifier() {
         String idStr = null;
         try {
-            TelephonyManager tm = (TelephonyManager) v().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
             idStr = tm.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
         }
         // If the device id can't be read or is null, the current time in ms is used. That value
-        // differs on every call, so each login from a_ sends a new identifier.
+        // differs on every call, so each login from onRefresh sends a new identifier.
         if (idStr == null) {
             idStr = String.valueOf(System.currentTimeMillis());
         }
@@ -567,7 +567,7 @@ public class CameraListFragment extends Fragment implements d {
     }
 
     private void showResDialog(int messageId) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(v());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setMessage(messageId);
         dialog.setTitle(R.string.dlg_tishi);
         dialog.setPositiveButton(R.string.btn_queding, new DialogInterface.OnClickListener() {
@@ -582,7 +582,7 @@ public class CameraListFragment extends Fragment implements d {
     }
 
     private void showTextDialog(String messageText) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(v());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setMessage(messageText);
         dialog.setTitle(R.string.dlg_tishi);
         dialog.setPositiveButton(R.string.btn_queding, new DialogInterface.OnClickListener() {

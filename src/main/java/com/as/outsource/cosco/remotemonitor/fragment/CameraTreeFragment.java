@@ -21,9 +21,9 @@ import com.as.outsource.cosco.remotemonitor.AccountManager;
 import com.as.outsource.cosco.remotemonitor.CameraNodeinfo;
 import com.as.outsource.cosco.remotemonitor.PlayActivity;
 import com.as.outsource.cosco.remotemonitor.R;
-import com.as.outsource.cosco.remotemonitor.TreeNodeAdapter;
+import com.as.outsource.cosco.remotemonitor.CameraTreeAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwww;
+import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.elraro.sdk.NodeInfo;
@@ -45,7 +45,7 @@ public class CameraTreeFragment extends Fragment implements OnRefreshListener {
     private TextView tipsText;
     private ProgressBar progressBar;
 
-    TreeNodeAdapter treeAdapter;
+    CameraTreeAdapter treeAdapter;
 
     /**
      * These values match the literal what codes that LoginCallbackHandler sends and MessageHandler
@@ -242,12 +242,12 @@ public class CameraTreeFragment extends Fragment implements OnRefreshListener {
 
         // 刷新控件
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        refreshLayout.setRefreshHeader(new Wwwwwwwwwwwwwwwwwwwwwwwwwww(getActivity()));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
         refreshLayout.setOnRefreshListener(this);
 
         nodeListView = (ListView)view.findViewById(R.id.list_node);
 
-        treeAdapter = new TreeNodeAdapter(getActivity(), R.layout.camera_tree_node, visibleNodes);
+        treeAdapter = new CameraTreeAdapter(getActivity(), R.layout.camera_tree_node, visibleNodes);
         nodeListView.setAdapter(treeAdapter);
         nodeListView.setOnItemClickListener(itemClickListener);
 

@@ -31,7 +31,7 @@ public class RecentFragment extends Fragment {
     private TextView durationHint;
     private RecyclerView recyclerView;
 
-    private AccountManager session = AccountManager.getInstance(v());
+    private AccountManager session = AccountManager.getInstance(getActivity());
     private RecentAdapter adapter;
 
     public static RecentFragment newInstance() {
@@ -45,13 +45,13 @@ public class RecentFragment extends Fragment {
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
     @Override
-    public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recent, container, false);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
@@ -61,10 +61,10 @@ public class RecentFragment extends Fragment {
         updateHintText();
 
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(v()));
-        recyclerView.a(new DividerItemDecoration(v(), DividerItemDecoration.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
-        ArrayList<RecentModel> recents = session.getRecents();
+        ArrayList<RecentModel> recents = session.getRecentList();
         adapter = new RecentAdapter(recents);
         recyclerView.setAdapter(adapter);
 
@@ -75,25 +75,25 @@ public class RecentFragment extends Fragment {
         // remaining_hint takes two %s values: total, then remaining. Unlimited accounts get the
         // same fixed text in both slots. Limited accounts get seconds with an " s" suffix, e.g.
         // "3600 s".
-        String tipsText = B().getString(R.string.remaining_hint);
+        String tipsText = getResources().getString(R.string.remaining_hint);
 
         String hintSpanned;
 
-        if (!session.isDurationLimited())
+        if (!session.isMonthlyPlan())
             hintSpanned = String.format(tipsText, "无限制", "无限制");
         else
-            hintSpanned = String.format(tipsText, session.getTotalDuration() + " s", session.getRemainingDuration() + " s");
+            hintSpanned = String.format(tipsText, session.getMonthDuration() + " s", session.getRemainingDuration() + " s");
 
         durationHint.setText(hintSpanned);
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             updateHintText();
 
-            ArrayList<RecentModel> recents = session.getRecents();
+            ArrayList<RecentModel> recents = session.getRecentList();
             adapter.setRecents(recents);
         }
     }

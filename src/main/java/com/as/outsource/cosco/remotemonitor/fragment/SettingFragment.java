@@ -31,20 +31,20 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
     @Override
-    public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
 
         autoLoginSwitch = (SwitchCompat) view.findViewById(R.id.autologin_switch);
         autoLoginSwitch.setOnClickListener(this);
         // setChecked does not invoke the click listener, so showing the stored value here does not
         // write it back.
-        autoLoginSwitch.setChecked(AccountManager.getInstance(v()).isAutoLogin());
+        autoLoginSwitch.setChecked(AccountManager.getInstance(getActivity()).isAutoLogin());
 
         view.findViewById(R.id.help).setOnClickListener(this);
         view.findViewById(R.id.about).setOnClickListener(this);
@@ -58,10 +58,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         if (v.getId() == R.id.autologin_switch) {
             // The switch has already toggled when onClick runs, so isChecked is the new state
             // being stored.
-            AccountManager.getInstance(v()).setAutoLogin(autoLoginSwitch.isChecked());
+            AccountManager.getInstance(getActivity()).setAutoLogin(autoLoginSwitch.isChecked());
         } else if (v.getId() == R.id.logout) {
-            Toast.makeText(v(), "已退出当前账号", Toast.LENGTH_SHORT).show();
-            AccountManager.getInstance(v()).logout();
+            Toast.makeText(getActivity(), "已退出当前账号", Toast.LENGTH_SHORT).show();
+            AccountManager.getInstance(getActivity()).logout();
         } else if (v.getId() == R.id.help) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
@@ -69,11 +69,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             Uri url = Uri.parse("http://help.example:8081/aa/zhy_items.html");
             intent.setData(url);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            v().startActivity(intent);
+            getActivity().startActivity(intent);
         } else if (v.getId() == R.id.about) {
-            Intent intent = new Intent(v(), AboutActivity.class);
+            Intent intent = new Intent(getActivity(), AboutActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            v().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 }

@@ -21,7 +21,7 @@ public class JsonBodyBuilder {
             realParam.putAll(param);
         }
         GsonBuilder builder = new GsonBuilder();
-        builder.b();
+        builder.excludeFieldsWithoutExposeAnnotation();
         Gson gson = builder.create();
         String json = gson.toJson(realParam);
         return RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json);

@@ -1,14 +1,14 @@
 package com.as.outsource.cosco.remotemonitor.http.lib.observer;
 
-import io.reactivex.observers.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Every callback is final and forwards to one abstract hook, so subclasses implement onBegin,
  * onResult, onFailure and onFinished rather than the observer methods.
  */
-public abstract class ResultObserver<T> extends Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2<T> {
+public abstract class ResultObserver<T> extends DisposableObserver<T> {
     @Override
-    protected final void a() {
+    protected void onStart() {
         onBegin();
     }
 
