@@ -3,9 +3,11 @@ package com.as.outsource.cosco.remotemonitor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -15,9 +17,14 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+
+import standin.QuotaServer;
 
 /**
  * The start command (README): starts the app as its host does, under Robolectric, and prints
@@ -35,13 +42,37 @@ public class AppStart {
     }
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        QuotaServer quota = new QuotaServer().start();
+        System.setProperty("cosco.api.url", quota.url());
+        TestApp.reset();
+
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         print(splash);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         print(login);
+
+        String user = System.getProperty("start.user", "");
+        if (!user.isEmpty()) {
+            ((EditText) login.findViewById(R.id.et_username)).setText(user);
+            ((EditText) login.findViewById(R.id.et_password)).setText(System.getProperty("start.password", ""));
+            System.out.println("-- log in as " + user);
+            login.findViewById(R.id.login).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            TestApp.await(() -> !progress.isShowing());
+            ShadowLooper.idleMainLooper();
+            Intent after = shadowOf(login).getNextStartedActivity();
+            if (after != null) {
+                System.out.println("== opens " + after.getComponent().getShortClassName());
+            } else if (ShadowToast.getTextOfLatestToast() != null) {
+                System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+            } else {
+                System.out.println("== dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            }
+        }
+        quota.stop();
     }
 
     static void print(Activity activity) {
