@@ -70,10 +70,11 @@ public final class ControlClient implements MessageListener {
             params.put("version", protocolVersion);
             String xml = ServerCommand.buildXmlCommand(params,
                     CommandMode.VIEW_CS, -1).replace("UTF-8", "GB2312");
-            connection.write(xml.getBytes("GB2312"));
             // Both the 1001 and the 1002 reply handlers release loginSemaphore, so login and
-            // sendAndAwaitReply share this semaphore.
+            // sendAndAwaitReply share this semaphore. It is made before the write, so a quick
+            // reply finds it.
             loginSemaphore = new Semaphore(0);
+            connection.write(xml.getBytes("GB2312"));
 
             return loginSemaphore.tryAcquire(timeout, TimeUnit.SECONDS);
         } catch (Exception e) {
@@ -422,9 +423,9 @@ public final class ControlClient implements MessageListener {
         
         try {
             String xml = ServerCommand.buildNodeListCommand(paretnId, Session.getInstance().nextSequence()).replace("UTF-8", "GB2312");
+            loginSemaphore = new Semaphore(0);
             connection.write(xml.getBytes("GB2312"));
             
-            loginSemaphore = new Semaphore(0);
             // Succeeds only if the 1002 handler releases this semaphore, which happens only when a
             // listener is set.
             return loginSemaphore.tryAcquire(5L, TimeUnit.SECONDS);
