@@ -37,8 +37,9 @@ public class PlatformServer {
     public volatile String probeMessage = "";
     /** When false the server reads but answers nothing, as a dead one. */
     public volatile boolean answering = true;
-    /** When false node-list requests (1002) get no answer. */
+    /** When false node-list requests (1002) get no answer; otherwise they wait this long first. */
     public volatile boolean answeringNodeLists = true;
+    public volatile int nodeListDelayMillis;
     /** Forces the login (1001 View-CS) result, -3, -4 or -5, for accounts that would pass. */
     public volatile int forcedLoginResult = 0;
     public volatile String maxOnline = "5";
@@ -144,7 +145,15 @@ public class PlatformServer {
                 }
                 return reply;
             case "1002":
-                return answeringNodeLists ? children(command.get("nodeid"), reply, false) : null;
+                if (!answeringNodeLists) {
+                    return null;
+                }
+                try {
+                    Thread.sleep(nodeListDelayMillis);
+                } catch (InterruptedException e) {
+                    return null;
+                }
+                return children(command.get("nodeid"), reply, false);
             case "1003":
                 return children(command.get("nodeid"), reply, true);
             case "1029":

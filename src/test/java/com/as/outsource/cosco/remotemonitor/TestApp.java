@@ -2,6 +2,7 @@ package com.as.outsource.cosco.remotemonitor;
 
 import static org.junit.Assert.fail;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -28,6 +29,17 @@ public final class TestApp {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A saved account as a new process finds it: the platform's address, the user and password.
+     */
+    public static AccountManager saveAccount(String server, int port, String username, String password) {
+        reset();
+        RuntimeEnvironment.getApplication().getSharedPreferences("CoscoAccount", 0).edit()
+                .putString("serverName", server).putInt("serverPort", port)
+                .putString("username", username).putString("password", password).commit();
+        return AccountManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
     public static void await(BooleanSupplier condition) {
