@@ -45,8 +45,10 @@ public class PlatformServer {
     public volatile String maxOnline = "5";
     /** The keep-live period in milliseconds handed out at login. */
     public volatile int keepLiveMillis = 20000;
-    /** The stream server port put into camera lists. */
+    /** The stream server port put into camera lists: the stream stand-in's unless a test changes it. */
     public volatile int streamPort;
+    /** The cameras' stream server. */
+    public StreamServer stream;
 
     final Map<String, String> passwords = Accounts.load();
     /** Node and camera rows of platform.txt by id: kind, id, parent, name, state, ptz. */
@@ -83,10 +85,13 @@ public class PlatformServer {
             }
         });
         acceptor.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        stream = new StreamServer(this).start();
+        streamPort = stream.port();
         return this;
     }
 
     public void stop() {
+        stream.stop();
         acceptor.dispose(true);
     }
 
@@ -169,6 +174,9 @@ public class PlatformServer {
                 return reply;
             case "1301":
                 setLiveSwitch(command, reply);
+                return reply;
+            case "2003":
+                queryCamera(command, reply);
                 return reply;
             default:
                 return null;
@@ -272,6 +280,15 @@ public class PlatformServer {
         reply.put("serverportlist", ports.toString());
         reply.put("onlinelist", online.toString());
         reply.put("attermlist", expired.toString());
+    }
+
+    /** Where a camera streams from, for an account that may watch it. */
+    private void queryCamera(Map<String, String> command, Map<String, String> reply) {
+        String[] row = tree.get(command.get("cameraid"));
+        boolean known = row != null && "camera".equals(row[0]);
+        reply.put("result", known && validLogin(command.get("username"), command.get("password")) ? "1" : "0");
+        reply.put("serverip", host());
+        reply.put("serverport", String.valueOf(streamPort));
     }
 
     private synchronized void liveStates(Map<String, String> command, Map<String, String> reply) {

@@ -104,10 +104,11 @@ public class MinaConnection {
     }
 
     /**
-     * Closes the connection; with reconnect true it is opened again to the same address.
+     * Closes the connection for good: it is not opened again by itself. Callers pass true when
+     * they are done with it and false when they drop it to connect anew.
      */
-    public void disconnect(boolean reconnect) {
-        autoReconnect = reconnect;
+    public void disconnect(boolean done) {
+        autoReconnect = false;
         IoSession current = session;
         if (current != null) {
             current.closeNow();

@@ -51,8 +51,9 @@ public class h264Decoder {
         if (picture == null) {
             return 0;
         }
-        int width = picture.getWidth();
-        int height = picture.getHeight();
+        // The coded picture is whole macroblocks; the stream's crop gives the picture's own size.
+        int width = picture.getCroppedWidth();
+        int height = picture.getCroppedHeight();
         size[0] = width;
         size[1] = height;
         if (width * height * 2 > out.length) {
@@ -63,8 +64,9 @@ public class h264Decoder {
     }
 
     private static void toRgb565(Picture picture, byte[] out) {
-        int width = picture.getWidth();
-        int height = picture.getHeight();
+        int width = picture.getCroppedWidth();
+        int height = picture.getCroppedHeight();
+        int lumaWidth = picture.getPlaneWidth(0);
         byte[] yPlane = picture.getPlaneData(0);
         byte[] uPlane = picture.getPlaneData(1);
         byte[] vPlane = picture.getPlaneData(2);
@@ -72,7 +74,7 @@ public class h264Decoder {
         for (int row = 0; row < height; row++) {
             for (int col = 0; col < width; col++) {
                 // jcodec keeps samples shifted down by 128.
-                int y = yPlane[row * width + col] + 128;
+                int y = yPlane[row * lumaWidth + col] + 128;
                 int chroma = (row >> 1) * chromaWidth + (col >> 1);
                 int u = uPlane[chroma];
                 int v = vPlane[chroma];

@@ -275,7 +275,7 @@ public final class SessionClient implements com.Mina2.MessageListener {
     }
 
     public final void setKeepAlive(boolean on) {
-        connector.setAutoReconnect(on);
+        connector.disconnect(on);
     }
 
     public final void sendBytes(byte[] data) {

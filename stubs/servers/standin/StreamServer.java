@@ -1,0 +1,255 @@
+/*
+ * Stand-in for the cameras' stream server (the cameras are devices, not rebuilt): on loopback,
+ * after a client authenticates for a camera of the platform's tree, it sends a steady stream in
+ * the frame layouts the SDK's SessionClient parses: H.264 made with jcodec's encoder from a
+ * picture that differs per camera and over time, and GSM audio made with tritonus. It answers
+ * talk requests and keeps what it receives (pan-tilt-zoom, talk, audio, heartbeat).
+ */
+package standin;
+
+import com.Mina2.FrameCodec;
+
+import org.apache.mina.core.service.IoHandlerAdapter;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+import org.jcodec.codecs.h264.H264Encoder;
+import org.jcodec.common.VideoEncoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.tritonus.lowlevel.gsm.Encoder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+public class StreamServer {
+
+    public static final int WIDTH = 160;
+    public static final int HEIGHT = 120;
+    /** VideoConfig's index of 160x120. */
+    private static final int RESOLUTION = 0;
+    private static final int FRAMES_PER_SECOND = 10;
+    private static final int KEY_INTERVAL = 10;
+    /** GSM at 8 kHz, mono, 16 bits: AudioDecodeThread's codec 4. */
+    private static final long GSM_CAPS = (4L << 28) | (1 << 24) | (16 << 16) | 8000;
+
+    /** When false, talk requests are refused (the talk is taken). */
+    public volatile boolean talkFree = true;
+    /** When true, authentication answers that too many are watching. */
+    public volatile boolean full;
+
+    private final PlatformServer platform;
+    private final List<String> received = new ArrayList<>();
+    private final ScheduledExecutorService clock = Executors.newScheduledThreadPool(1, r -> {
+        Thread thread = new Thread(r, "stand-in stream");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private NioSocketAcceptor acceptor;
+
+    StreamServer(PlatformServer platform) {
+        this.platform = platform;
+    }
+
+    StreamServer start() throws IOException {
+        acceptor = new NioSocketAcceptor();
+        acceptor.getFilterChain().addLast("frames", new ProtocolCodecFilter(new FrameCodec()));
+        acceptor.setHandler(new IoHandlerAdapter() {
+            @Override
+            public void messageReceived(IoSession session, Object message) {
+                handle(session, (byte[]) message);
+            }
+
+            @Override
+            public void sessionClosed(IoSession session) {
+                ScheduledFuture<?> stream = (ScheduledFuture<?>) session.getAttribute("stream");
+                if (stream != null) {
+                    stream.cancel(false);
+                }
+            }
+        });
+        acceptor.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        return this;
+    }
+
+    void stop() {
+        acceptor.dispose(true);
+        clock.shutdownNow();
+    }
+
+    int port() {
+        return acceptor.getLocalAddress().getPort();
+    }
+
+    /** What arrived so far, oldest first: "auth c1", "control 7 1 5", "talk", "audio 20", "heartbeat". */
+    public List<String> received() {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
+    /** Clients currently connected. */
+    public int clients() {
+        return acceptor.getManagedSessionCount();
+    }
+
+    /** Sends a talk notice to every client: 27 the talk is free, 28 it is taken. */
+    public void notice(int type) {
+        for (IoSession session : acceptor.getManagedSessions().values()) {
+            session.write(command(type, null));
+        }
+    }
+
+    /** The background colour of a camera's picture, as 0xRRGGBB after YUV to RGB. */
+    public static int colorOf(String cameraId) {
+        int u = chromaU(cameraId);
+        int v = chromaV(cameraId);
+        return (clamp(128 + 1402 * v / 1000) << 16) | (clamp(128 - (344 * u + 714 * v) / 1000) << 8)
+                | clamp(128 + 1772 * u / 1000);
+    }
+
+    private static int chromaU(String cameraId) {
+        return Math.floorMod(cameraId.hashCode(), 101) - 50;
+    }
+
+    private static int chromaV(String cameraId) {
+        return Math.floorMod(cameraId.hashCode() / 101, 101) - 50;
+    }
+
+    private static int clamp(int value) {
+        return Math.max(0, Math.min(255, value));
+    }
+
+    private void record(String event) {
+        synchronized (received) {
+            received.add(event);
+        }
+    }
+
+    private void handle(IoSession session, byte[] data) {
+        String tag = new String(data, 0, 4, StandardCharsets.ISO_8859_1);
+        if ("XEUA".equals(tag)) {
+            record("audio " + (data.length - 20));
+        } else if ("DMCT".equals(tag) && data[4] == 1) {
+            String cameraId = new String(data, 25, 30, StandardCharsets.ISO_8859_1).trim();
+            record("auth " + cameraId);
+            authenticate(session, cameraId);
+        } else if ("DMCT".equals(tag) && data[4] == 5) {
+            record("control " + data[5] + " " + data[6] + " " + data[7]);
+        } else if ("DMCT".equals(tag) && data[4] == 25) {
+            record("talk");
+            session.write(command(25, talkFree ? 1 : 0));
+        } else if ("DMCT".equals(tag) && data[4] == 26) {
+            record("heartbeat");
+        }
+    }
+
+    private void authenticate(IoSession session, String cameraId) {
+        String[] row = platform.tree.get(cameraId.replace("\0", ""));
+        if (full) {
+            session.write(command(2, 5));
+            return;
+        }
+        if (row == null || !"camera".equals(row[0]) || !"online".equals(row[4])) {
+            session.write(command(2, 4));
+            return;
+        }
+        session.write(command(2, 1));
+        Stream stream = new Stream(row[1]);
+        session.setAttribute("stream", clock.scheduleAtFixedRate(() -> stream.next(session),
+                0, 1000 / FRAMES_PER_SECOND, TimeUnit.MILLISECONDS));
+    }
+
+    /** "TCMD" as the SDK writes it, the type and an optional little-endian value. */
+    private static byte[] command(int type, Integer value) {
+        ByteBuffer buffer = ByteBuffer.allocate(value == null ? 5 : 9).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        buffer.put("DMCT".getBytes(StandardCharsets.ISO_8859_1)).put((byte) type);
+        if (value != null) {
+            buffer.putInt(value);
+        }
+        return buffer.array();
+    }
+
+    /** One client's stream of one camera. */
+    private static final class Stream {
+        private final String cameraId;
+        private final H264Encoder encoder = H264Encoder.createH264Encoder();
+        private final Encoder gsm = new Encoder();
+        private final long start = System.currentTimeMillis();
+        private int frame;
+
+        Stream(String cameraId) {
+            this.cameraId = cameraId;
+            encoder.setKeyInterval(KEY_INTERVAL);
+        }
+
+        synchronized void next(IoSession session) {
+            try {
+                long time = System.currentTimeMillis() - start;
+                session.write(video(time));
+                if (frame % 2 == 0) {
+                    session.write(audio(time));
+                }
+                frame++;
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+
+        /** A picture in the camera's colour with a bright bar that moves each frame over its left part. */
+        private byte[] video(long time) {
+            Picture picture = Picture.create(WIDTH, HEIGHT, ColorSpace.YUV420J);
+            byte[] luma = picture.getPlaneData(0);
+            int bar = (frame * 8) % (WIDTH / 2);
+            for (int i = 0; i < luma.length; i++) {
+                int x = i % WIDTH;
+                luma[i] = (byte) (x >= bar && x < bar + 16 ? 100 : 0);
+            }
+            java.util.Arrays.fill(picture.getPlaneData(1), (byte) chromaU(cameraId));
+            java.util.Arrays.fill(picture.getPlaneData(2), (byte) chromaV(cameraId));
+            VideoEncoder.EncodedFrame encoded = encoder.encodeFrame(picture, ByteBuffer.allocate(WIDTH * HEIGHT * 3));
+            ByteBuffer h264 = encoded.getData();
+            boolean key = encoded.isKeyFrame();
+            ByteBuffer header = ByteBuffer.allocate(28).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            header.put("RYDV".getBytes(StandardCharsets.ISO_8859_1)).putInt((int) time).putInt(0)
+                    .putShort((short) WIDTH).putShort((short) HEIGHT).putInt(0)
+                    .putInt(key ? 0x80000000 : 0).putInt(FRAMES_PER_SECOND << 11);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(header.array(), 0, 28);
+            out.write(h264.array(), h264.position(), h264.remaining());
+            out.write(RESOLUTION);
+            out.write(0);
+            out.write(key ? 1 : 0);
+            out.write("<!ROW>".getBytes(StandardCharsets.ISO_8859_1), 0, 6);
+            return out.toByteArray();
+        }
+
+        /** 200 ms of a tone whose pitch is the camera's, as ten GSM frames. */
+        private byte[] audio(long time) {
+            ByteBuffer message = ByteBuffer.allocate(12 + 330).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            message.put("ZSUA".getBytes(StandardCharsets.ISO_8859_1)).putInt((int) time).putInt((int) GSM_CAPS);
+            short[] samples = new short[160];
+            byte[] coded = new byte[33];
+            double pitch = 300 + Math.floorMod(cameraId.hashCode(), 500);
+            for (int f = 0; f < 10; f++) {
+                for (int i = 0; i < samples.length; i++) {
+                    long sample = (frame / 2) * 1600L + f * 160 + i;
+                    samples[i] = (short) (6000 * Math.sin(2 * Math.PI * pitch * sample / 8000));
+                }
+                gsm.encode(samples, coded);
+                message.put(coded);
+            }
+            return message.array();
+        }
+    }
+}
