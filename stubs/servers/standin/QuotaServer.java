@@ -30,6 +30,7 @@ public class QuotaServer {
     private final Map<String, String> passwords = Accounts.load();
     private final Map<String, int[]> plans = new HashMap<>();
     private final Map<String, Long> lastReport = new HashMap<>();
+    private final Map<String, Integer> sessionLimits = new HashMap<>();
     private final List<JsonObject> reports = new ArrayList<>();
     private final Gson gson = new Gson();
     private HttpServer server;
@@ -56,6 +57,11 @@ public class QuotaServer {
         plans.put(username, new int[]{planType, monthSeconds, remainingSeconds});
     }
 
+    /** A test's own call: limits each viewing of the account to this many seconds. */
+    public synchronized void setSessionLimit(String username, int seconds) {
+        sessionLimits.put(username, seconds);
+    }
+
     /** The viewing reports received, oldest first. */
     public synchronized List<JsonObject> reports() {
         return new ArrayList<>(reports);
@@ -74,8 +80,9 @@ public class QuotaServer {
         JsonObject info = new JsonObject();
         info.addProperty("month_duration_type", plan[0]);
         info.addProperty("month_duration", plan[1]);
-        info.addProperty("single_duration_type", 1);
-        info.addProperty("single_duration", 0);
+        Integer limit = sessionLimits.get(username);
+        info.addProperty("single_duration_type", limit == null ? 1 : 2);
+        info.addProperty("single_duration", limit == null ? 0 : limit);
         info.addProperty("used_duration", plan[1] - plan[2]);
         info.addProperty("remaining_duration", plan[2]);
         info.addProperty("register_source", "standin");
