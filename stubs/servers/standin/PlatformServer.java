@@ -47,8 +47,13 @@ public class PlatformServer {
     public volatile int keepLiveMillis = 20000;
     /** The stream server port put into camera lists: the stream stand-in's unless a test changes it. */
     public volatile int streamPort;
-    /** The cameras' stream server. */
+    /** The cameras' stream server, which is also the file server of recordings. */
     public StreamServer stream;
+    /** When true, record queries (134) answer that the server is busy. */
+    public volatile boolean busy;
+    /** Recording processes started by record queries, by process id. */
+    final Map<String, Recording> recordings = new java.util.concurrent.ConcurrentHashMap<>();
+    private int processes;
 
     final Map<String, String> passwords = Accounts.load();
     /** Node and camera rows of platform.txt by id: kind, id, parent, name, state, ptz. */
@@ -76,9 +81,9 @@ public class PlatformServer {
                 synchronized (received) {
                     received.add(command);
                 }
-                Map<String, String> reply = answering ? answer(command) : null;
+                Map<String, String> reply = answering ? answer(command, session) : null;
                 if (reply != null) {
-                    reply.put("commandname", command.get("commandname"));
+                    reply.putIfAbsent("commandname", command.get("commandname"));
                     reply.put("commandid", command.get("commandid"));
                     session.write(XmlTool.xmlEncoder(reply).replace("UTF-8", "GB2312").getBytes(GB2312));
                 }
@@ -119,6 +124,11 @@ public class PlatformServer {
         return count;
     }
 
+    /** Clients currently connected. */
+    public int clients() {
+        return acceptor.getManagedSessionCount();
+    }
+
     /** Closes every client connection, as a dropped network would. */
     public void dropConnections() {
         for (IoSession session : acceptor.getManagedSessions().values()) {
@@ -136,7 +146,7 @@ public class PlatformServer {
         return password != null && password.equals(passwords.get(user));
     }
 
-    private Map<String, String> answer(Map<String, String> command) {
+    private Map<String, String> answer(Map<String, String> command, IoSession session) {
         Map<String, String> reply = new HashMap<>();
         switch (String.valueOf(command.get("commandname"))) {
             case "1001":
@@ -177,6 +187,17 @@ public class PlatformServer {
                 return reply;
             case "2003":
                 queryCamera(command, reply);
+                return reply;
+            case "134":
+                queryRecords(command, reply, session);
+                return reply;
+            case "138":
+                controlRecording(command);
+                return null;
+            case "141":
+                recordings.remove(String.valueOf(command.get("processid")));
+                return null;
+            case "9999":
                 return reply;
             default:
                 return null;
@@ -289,6 +310,95 @@ public class PlatformServer {
         reply.put("result", known && validLogin(command.get("username"), command.get("password")) ? "1" : "0");
         reply.put("serverip", host());
         reply.put("serverport", String.valueOf(streamPort));
+    }
+
+    /**
+     * Recordings of a camera between two times in seconds: one file for each started hour of the
+     * part that has passed, none for a range that is empty or still to come. The reply (137)
+     * names the file server, which streams the recording as a process.
+     */
+    private synchronized void queryRecords(Map<String, String> command, Map<String, String> reply, IoSession session) {
+        reply.put("commandname", "137");
+        String[] row = tree.get(command.get("sxtid"));
+        long start = Long.parseLong(command.get("starttime"));
+        long stop = Math.min(Long.parseLong(command.get("stoptime")), System.currentTimeMillis() / 1000);
+        int result;
+        if (row == null || !"camera".equals(row[0])) {
+            result = 4;
+        } else if (busy) {
+            result = 2;
+        } else if (!"online".equals(row[4])) {
+            result = 3;
+        } else {
+            result = stop > start ? 1 : 0;
+        }
+        reply.put("result", String.valueOf(result));
+        if (result == 1) {
+            String processId = "p" + (++processes);
+            int files = (int) Math.min(24, (stop - start + 3599) / 3600);
+            recordings.put(processId, new Recording(row[1], files, session));
+            reply.put("fileexistnum", String.valueOf(files));
+            reply.put("sxtid", row[1]);
+            reply.put("fsip", host());
+            reply.put("fsport", String.valueOf(streamPort));
+            reply.put("sockidnum", String.valueOf(processes));
+            reply.put("processid", processId);
+            reply.put("type", "1");
+        }
+    }
+
+    /** Process commands (138): 0 stop, 1 pause, 2 resume, 3 speed, 4 go to a file (from 1). */
+    private void controlRecording(Map<String, String> command) {
+        String processId = String.valueOf(command.get("processid"));
+        Recording recording = recordings.get(processId);
+        if (recording == null) {
+            return;
+        }
+        String param = command.get("param");
+        switch (String.valueOf(command.get("type"))) {
+            case "0":
+                recordings.remove(processId);
+                break;
+            case "1":
+                recording.paused = true;
+                break;
+            case "2":
+                recording.paused = false;
+                break;
+            case "3":
+                recording.speed = Double.parseDouble(param);
+                break;
+            case "4":
+                recording.position = (Integer.parseInt(param) - 1) * Recording.FRAMES_PER_FILE;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Sends the end of a recording (139) on the connection that asked for it. */
+    void finished(Recording recording) {
+        Map<String, String> notice = new HashMap<>();
+        notice.put("commandname", "139");
+        recording.command.write(XmlTool.xmlEncoder(notice).replace("UTF-8", "GB2312").getBytes(GB2312));
+    }
+
+    /** One recording being played back: its camera, files and where the playback stands. */
+    static final class Recording {
+        static final int FRAMES_PER_FILE = 10;
+
+        final String cameraId;
+        final int files;
+        final IoSession command;
+        volatile boolean paused;
+        volatile double speed = 1;
+        volatile double position;
+
+        Recording(String cameraId, int files, IoSession command) {
+            this.cameraId = cameraId;
+            this.files = files;
+            this.command = command;
+        }
     }
 
     private synchronized void liveStates(Map<String, String> command, Map<String, String> reply) {

@@ -155,7 +155,15 @@ public class StreamServer {
     }
 
     private void authenticate(IoSession session, String cameraId) {
-        String[] row = platform.tree.get(cameraId.replace("\0", ""));
+        PlatformServer.Recording recording = platform.recordings.get(cameraId);
+        if (recording != null) {
+            session.write(command(2, 1));
+            Stream stream = new Stream(recording.cameraId);
+            session.setAttribute("stream", clock.scheduleAtFixedRate(() -> stream.replay(session, recording, platform),
+                    0, 1000 / FRAMES_PER_SECOND, TimeUnit.MILLISECONDS));
+            return;
+        }
+        String[] row = platform.tree.get(cameraId);
         if (full) {
             session.write(command(2, 5));
             return;
@@ -191,6 +199,26 @@ public class StreamServer {
         Stream(String cameraId) {
             this.cameraId = cameraId;
             encoder.setKeyInterval(KEY_INTERVAL);
+        }
+
+        /**
+         * Moves the recording on by its speed and sends the frames passed; at its end the platform
+         * sends the finish notice and the stream stops.
+         */
+        synchronized void replay(IoSession session, PlatformServer.Recording recording, PlatformServer platform) {
+            if (recording.paused || frame < 0) {
+                return;
+            }
+            int from = (int) recording.position;
+            recording.position += recording.speed;
+            for (int i = from; i < (int) recording.position; i++) {
+                session.write(video(i * 1000L / FRAMES_PER_SECOND));
+                frame++;
+            }
+            if (recording.position >= recording.files * PlatformServer.Recording.FRAMES_PER_FILE) {
+                frame = -1;
+                platform.finished(recording);
+            }
         }
 
         synchronized void next(IoSession session) {
