@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -59,32 +58,6 @@ public class PlayViewTest {
     }
 
     /** Logs in to the platform and lists the cameras of the given nodes, as the camera tab does. */
-    private final BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
-
-    private void listCameras(String... parents) throws InterruptedException {
-        SzyUtility.getInstance().init(new String[]{platform.host()}, platform.port(), new SdkHandle2() {
-            @Override
-            public void loginCallback(int code, String message, String id, String name, LinkedList nodes) {
-                answers.add(code);
-            }
-
-            @Override
-            public void nodelistCallback(String id, int type, LinkedList nodes) {
-                answers.add(nodes);
-            }
-        });
-        SzyUtility.getInstance().login("demo", "123456", "device-1");
-        assertEquals(1, answers.poll(15, TimeUnit.SECONDS));
-        relist(parents);
-    }
-
-    private void relist(String... parents) throws InterruptedException {
-        for (String parent : parents) {
-            SzyUtility.getInstance().getNodeList("1", parent, 1, 0);
-            assertNotNull(answers.poll(15, TimeUnit.SECONDS));
-        }
-    }
-
     private Object[] next(String kind) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
@@ -103,7 +76,7 @@ public class PlayViewTest {
 
     @Test
     public void aListedCameraPlaysThePictureTheStandInSentUntilStopped() throws Exception {
-        listCameras("n1", "n3");
+        TestApp.loginSdk(platform, "n1", "n3");
         assertEquals(PlayView.SXT_AT_TREM, view.startPlay("n3", "c4"));
         assertEquals(PlayView.SXT_NOT_ONLINE, view.startPlay("n1", "c2"));
         assertEquals(PlayView.SXT_NOT_ONLINE, view.startPlay("n1", "x9"));
@@ -129,7 +102,7 @@ public class PlayViewTest {
 
     @Test
     public void streamFailuresEndInTheListenersCodes() throws Exception {
-        listCameras("n1");
+        TestApp.loginSdk(platform, "n1");
         platform.stream.full = true;
         view.startPlay("n1", "c1");
         assertEquals(103, next("play")[1]);
@@ -138,7 +111,8 @@ public class PlayViewTest {
         try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
             platform.streamPort = closed.getLocalPort();
         }
-        relist("n1");
+        SzyUtility.getInstance().release();
+        TestApp.loginSdk(platform, "n1");
         view.startPlay("n1", "c1");
         assertEquals(101, next("play")[1]);
         view.stopPlay();
@@ -157,7 +131,7 @@ public class PlayViewTest {
         };
         ShadowAudioTrack.addAudioDataListener(listener);
         try {
-            listCameras("n1");
+            TestApp.loginSdk(platform, "n1");
             view.startPlay("n1", "c1");
             TestApp.await(() -> view.audioTrack != null && !written.isEmpty());
             assertEquals(8000, view.audioTrack.getSampleRate());
@@ -175,7 +149,7 @@ public class PlayViewTest {
 
     @Test
     public void panTiltZoomCommandsReachTheCamera() throws Exception {
-        listCameras("n1");
+        TestApp.loginSdk(platform, "n1");
         view.startPlay("n1", "c1");
         next("play");
         view.startPtzUp(5);
@@ -195,7 +169,7 @@ public class PlayViewTest {
 
     @Test
     public void talkRequestsAndNoticesReachTheTalkListener() throws Exception {
-        listCameras("n1");
+        TestApp.loginSdk(platform, "n1");
         view.startPlay("n1", "c1");
         next("play");
         view.startTalk();

@@ -3,8 +3,8 @@ package com.as.outsource.cosco.remotemonitor.http.lib.observer;
 import io.reactivex.observers.DisposableObserver;
 
 /**
- * Every callback is final and forwards to one abstract hook, so subclasses implement onBegin,
- * onResult, onFailure and onFinished rather than the observer methods.
+ * Every callback forwards to one abstract hook, so subclasses implement onBegin, onResult,
+ * onFailure and onFinished rather than the observer methods; all but onStart are final.
  */
 public abstract class ResultObserver<T> extends DisposableObserver<T> {
     @Override
