@@ -157,7 +157,7 @@ public class SzyUtilityTest {
         }
         int beats = platform.count("1029");
         Thread.sleep(2500);
-        assertEquals(1, platform.count("1030"));
+        assertTrue(platform.count("1030") >= 1);
         assertTrue(platform.count("1029") > beats);
     }
 

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.as.component.http.ContextHolder;
-
 import com.as.outsource.cosco.remotemonitor.http.CoscoApi;
 import com.as.outsource.cosco.remotemonitor.http.CoscoCallbackBase;
 import com.as.outsource.cosco.remotemonitor.http.CoscoUserInfo;
