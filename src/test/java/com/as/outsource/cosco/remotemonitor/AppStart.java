@@ -81,9 +81,10 @@ public class AppStart {
         PlatformServer platform = new PlatformServer().start();
         TestApp.saveAccount(platform.host(), platform.port(), user.isEmpty() ? "demo" : user,
                 user.isEmpty() ? "123456" : System.getProperty("start.password", ""));
+        Dialog before = ShadowAlertDialog.getLatestAlertDialog();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ListView tree = main.get().findViewById(R.id.list_node);
-        TestApp.await(() -> tree.getAdapter().getCount() > 0 || ShadowAlertDialog.getLatestAlertDialog() != null);
+        TestApp.await(() -> tree.getAdapter().getCount() > 0 || ShadowAlertDialog.getLatestAlertDialog() != before);
         print(main.get());
         for (int i = 0; i < tree.getAdapter().getCount(); i++) {
             View row = tree.getAdapter().getView(i, null, tree);
@@ -91,7 +92,7 @@ public class AppStart {
                     + ((TextView) row.findViewById(R.id.node_name)).getText() + " "
                     + ((TextView) row.findViewById(R.id.status_text)).getText());
         }
-        if (ShadowAlertDialog.getLatestAlertDialog() != null) {
+        if (ShadowAlertDialog.getLatestAlertDialog() != before) {
             System.out.println("== dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         }
         main.pause().stop().destroy();
