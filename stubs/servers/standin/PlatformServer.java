@@ -35,14 +35,11 @@ public class PlatformServer {
     /** Probe (1001 View-Mater) result: 1 use this server, 4 refuse with probeMessage, 5 use it with the message. */
     public volatile int probeResult = 1;
     public volatile String probeMessage = "";
-    /** When false the server reads but answers nothing, as a dead one. */
-    public volatile boolean answering = true;
     /** When false node-list requests (1002) get no answer; otherwise they wait this long first. */
     public volatile boolean answeringNodeLists = true;
     public volatile int nodeListDelayMillis;
     /** Forces the login (1001 View-CS) result, -3, -4 or -5, for accounts that would pass. */
     public volatile int forcedLoginResult = 0;
-    public volatile String maxOnline = "5";
     /** The keep-live period in milliseconds handed out at login. */
     public volatile int keepLiveMillis = 20000;
     /** The stream server port put into camera lists: the stream stand-in's unless a test changes it. */
@@ -81,7 +78,7 @@ public class PlatformServer {
                 synchronized (received) {
                     received.add(command);
                 }
-                Map<String, String> reply = answering ? answer(command, session) : null;
+                Map<String, String> reply = answer(command, session);
                 if (reply != null) {
                     reply.putIfAbsent("commandname", command.get("commandname"));
                     reply.put("commandid", command.get("commandid"));
@@ -220,7 +217,7 @@ public class PlatformServer {
         reply.put("keeplivetime", String.valueOf(keepLiveMillis));
         reply.put("moduleidlist", "1,");
         reply.put("modulenamelist", "video,");
-        reply.put("maxonlinenum", maxOnline);
+        reply.put("maxonlinenum", "5");
     }
 
     private Map<String, String> children(String parent, Map<String, String> reply, boolean cameras) {

@@ -192,19 +192,7 @@ public class PlayViewTest {
 
     @Test
     public void camerasAlsoPlayByTheirStateAndThroughTheControlServer() throws Exception {
-        BlockingQueue<Object> states = new LinkedBlockingQueue<>();
-        SzyUtility.getInstance().initGetCameraStateParams(new String[]{platform.host()}, platform.port(),
-                new CameraStateListener() {
-                    @Override
-                    public void onCameraState(ArrayList list) {
-                        states.add(list);
-                    }
-
-                    @Override
-                    public void errorCallback(String info) {
-                        states.add(info);
-                    }
-                });
+        BlockingQueue<Object> states = TestApp.cameraStates(platform);
         SzyUtility.getInstance().getSxtStateInfo(new ArrayList<>(Arrays.asList("c1", "c2")), "demo", "123456");
         assertTrue(states.poll(15, TimeUnit.SECONDS) instanceof ArrayList);
         assertEquals(PlayView.SXT_NOT_ONLINE, view.startPlay("c2"));

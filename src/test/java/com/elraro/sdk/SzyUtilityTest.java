@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.as.outsource.cosco.remotemonitor.TestApp;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -163,19 +165,7 @@ public class SzyUtilityTest {
 
     @Test
     public void cameraStatesAreReportedAndKeptOrTheFailureIsNamed() throws Exception {
-        BlockingQueue<Object> states = new LinkedBlockingQueue<>();
-        CameraStateListener listener = new CameraStateListener() {
-            @Override
-            public void onCameraState(ArrayList list) {
-                states.add(list);
-            }
-
-            @Override
-            public void errorCallback(String info) {
-                states.add(info);
-            }
-        };
-        SzyUtility.getInstance().initGetCameraStateParams(new String[]{platform.host()}, platform.port(), listener);
+        BlockingQueue<Object> states = TestApp.cameraStates(platform);
         SzyUtility.getInstance().getSxtStateInfo(new ArrayList<>(Arrays.asList("c1", "c2", "c4", "x9")), "demo", "123456");
         ArrayList<?> list = (ArrayList<?>) states.poll(15, TimeUnit.SECONDS);
         int[] expected = {CameraInfo.CAMERA_STATE_ONLINE, CameraInfo.CAMERA_STATE_OFFLINE,

@@ -2,6 +2,7 @@ package com.as.outsource.cosco.remotemonitor;
 
 import static org.junit.Assert.fail;
 
+import com.elraro.sdk.CameraStateListener;
 import com.elraro.sdk.NodeInfo;
 import com.elraro.sdk.SdkHandle2;
 import com.elraro.sdk.SzyUtility;
@@ -10,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -84,6 +86,27 @@ public final class TestApp {
             }
         }
         return cameras;
+    }
+
+    /**
+     * Sets the SDK up for camera states on the platform stand-in; each answer, a list of states
+     * or an error text, arrives in the returned queue.
+     */
+    public static BlockingQueue<Object> cameraStates(PlatformServer platform) {
+        BlockingQueue<Object> states = new LinkedBlockingQueue<>();
+        SzyUtility.getInstance().initGetCameraStateParams(new String[]{platform.host()}, platform.port(),
+                new CameraStateListener() {
+                    @Override
+                    public void onCameraState(ArrayList list) {
+                        states.add(list);
+                    }
+
+                    @Override
+                    public void errorCallback(String info) {
+                        states.add(info);
+                    }
+                });
+        return states;
     }
 
     public static void await(BooleanSupplier condition) {

@@ -14,11 +14,6 @@ public abstract class CoscoHttpResultObserver extends ResultObserver<CoscoHttpRe
     public static final int ERROR_REQUEST_FAILED = -1;
 
     @Override
-    protected void onStart() {
-        super.onStart();
-    }
-
-    @Override
     protected void onBegin() {
     }
 
