@@ -26,13 +26,13 @@ final class LiveSwitchTask implements Runnable {
                     int ret = Integer.valueOf((String) res.get("result"));
                     // The server's result code is passed through unchanged. A null reply is
                     // reported as -1 and an exception as -2.
-                    owner.liveSwitchListener.onSetCameraLiveSwitch(ret, (String) res.get("message"),cameraId,nodeId);
+                    owner.liveSwitchListener.onSetCameraLiveSwitch(ret, cameraId, nodeId, (String) res.get("message"));
                 }else {
-                    owner.liveSwitchListener.onSetCameraLiveSwitch(-1, "请求超时", cameraId , nodeId);
+                    owner.liveSwitchListener.onSetCameraLiveSwitch(-1, cameraId, nodeId, "请求超时");
                 }
             }
         }catch(Exception ex) {
-            owner.liveSwitchListener.onSetCameraLiveSwitch(-2, "请求异常", cameraId, nodeId);
+            owner.liveSwitchListener.onSetCameraLiveSwitch(-2, cameraId, nodeId, "请求异常");
             ex.printStackTrace();
         }
     }

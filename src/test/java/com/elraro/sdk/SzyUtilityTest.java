@@ -1,5 +1,6 @@
 package com.elraro.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -190,12 +191,12 @@ public class SzyUtilityTest {
             }
 
             @Override
-            public void onSetCameraLiveSwitch(int code, String second, String third, String fourth) {
-                answers.add(new Object[]{code, second});
+            public void onSetCameraLiveSwitch(int code, String cameraId, String actionId, String message) {
+                answers.add(new Object[]{code, cameraId, message});
             }
         });
         SzyUtility.getInstance().setVideoliveSwitch("c1", "1");
-        assertEquals(10000, answers.poll(15, TimeUnit.SECONDS)[0]);
+        assertArrayEquals(new Object[]{10000, "c1", "成功"}, answers.poll(15, TimeUnit.SECONDS));
         SzyUtility.getInstance().setVideoliveSwitch("x9", "1");
         assertEquals(-1, answers.poll(15, TimeUnit.SECONDS)[0]);
 

@@ -11,7 +11,7 @@ import android.widget.Toast;
 public class SharedStorage {
 
     /**
-     * One named SharedPreferences file; each put is written at once.
+     * One named SharedPreferences file; each put is applied: in memory at once, on disk later.
      */
     public static class PrefsStore {
 

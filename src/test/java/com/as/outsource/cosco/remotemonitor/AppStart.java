@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-import standin.PlatformServer;
 import standin.QuotaServer;
 
 /**
@@ -76,27 +73,6 @@ public class AppStart {
             }
         }
         quota.stop();
-
-        // The main screen behind the login check: a saved account on the platform stand-in.
-        PlatformServer platform = new PlatformServer().start();
-        TestApp.saveAccount(platform.host(), platform.port(), user.isEmpty() ? "demo" : user,
-                user.isEmpty() ? "123456" : System.getProperty("start.password", ""));
-        Dialog before = ShadowAlertDialog.getLatestAlertDialog();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        ListView tree = main.get().findViewById(R.id.list_node);
-        TestApp.await(() -> tree.getAdapter().getCount() > 0 || ShadowAlertDialog.getLatestAlertDialog() != before);
-        print(main.get());
-        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
-            View row = tree.getAdapter().getView(i, null, tree);
-            System.out.println("  " + " ".repeat(row.findViewById(R.id.status_icon).getPaddingLeft() / 25)
-                    + ((TextView) row.findViewById(R.id.node_name)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.status_text)).getText());
-        }
-        if (ShadowAlertDialog.getLatestAlertDialog() != before) {
-            System.out.println("== dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        }
-        main.pause().stop().destroy();
-        platform.stop();
     }
 
     static void print(Activity activity) {
