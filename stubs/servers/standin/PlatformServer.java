@@ -53,7 +53,7 @@ public class PlatformServer {
     private int processes;
 
     final Map<String, String> passwords = Accounts.load();
-    /** Node and camera rows of platform.txt by id: kind, id, parent, name, state, ptz. */
+    /** Node and camera rows of platform.txt by id: kind, id, parent, name, state, ptz, audio. */
     final Map<String, String[]> tree = new LinkedHashMap<>();
     private final Map<String, String> liveSwitch = new HashMap<>();
     private final List<Map<String, String>> received = new ArrayList<>();

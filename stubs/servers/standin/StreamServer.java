@@ -2,17 +2,28 @@
  * Stand-in for the cameras' stream server (the cameras are devices, not rebuilt): on loopback,
  * after a client authenticates for a camera of the platform's tree, it sends a steady stream in
  * the frame layouts the SDK's SessionClient parses: H.264 made with jcodec's encoder from a
- * picture that differs per camera and over time, and GSM audio made with tritonus. It answers
- * talk requests and keeps what it receives (pan-tilt-zoom, talk, audio, heartbeat).
+ * picture that differs per camera and over time, and audio in the codec platform.txt names for
+ * the camera: GSM made with tritonus (when none is named), AAC through the app's FaacEncode or MP3
+ * through FFmpeg's MP3 encoder. It answers talk requests and keeps what it receives (pan-tilt-zoom,
+ * talk, the talk audio, heartbeat).
  */
 package standin;
 
+import static org.bytedeco.ffmpeg.global.avcodec.*;
+import static org.bytedeco.ffmpeg.global.avutil.*;
+
 import com.Mina2.FrameCodec;
+import com.avcodec.FaacEncode;
 
 import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+import org.bytedeco.ffmpeg.avcodec.AVCodec;
+import org.bytedeco.ffmpeg.avcodec.AVCodecContext;
+import org.bytedeco.ffmpeg.avcodec.AVPacket;
+import org.bytedeco.ffmpeg.avutil.AVFrame;
+import org.bytedeco.javacpp.PointerPointer;
 import org.jcodec.codecs.h264.H264Encoder;
 import org.jcodec.common.VideoEncoder;
 import org.jcodec.common.model.ColorSpace;
@@ -42,6 +53,10 @@ public class StreamServer {
     private static final int KEY_INTERVAL = 10;
     /** GSM at 8 kHz, mono, 16 bits: AudioDecodeThread's codec 4. */
     private static final long GSM_CAPS = (4L << 28) | (1 << 24) | (16 << 16) | 8000;
+    /** AAC and MP3 are sent at 16 kHz, mono, 16 bits: AudioDecodeThread's codecs 1 and 3. */
+    private static final int RATE = 16000;
+    private static final long AAC_CAPS = (1L << 28) | (1 << 24) | (16 << 16) | RATE;
+    private static final long MP3_CAPS = (3L << 28) | (1 << 24) | (16 << 16) | RATE;
 
     /** When false, talk requests are refused (the talk is taken). */
     public volatile boolean talkFree = true;
@@ -50,6 +65,7 @@ public class StreamServer {
 
     private final PlatformServer platform;
     private final List<String> received = new ArrayList<>();
+    private final List<byte[]> talkAudio = new ArrayList<>();
     private final ScheduledExecutorService clock = Executors.newScheduledThreadPool(1, r -> {
         Thread thread = new Thread(r, "stand-in stream");
         thread.setDaemon(true);
@@ -75,6 +91,7 @@ public class StreamServer {
                 ScheduledFuture<?> stream = (ScheduledFuture<?>) session.getAttribute("stream");
                 if (stream != null) {
                     stream.cancel(false);
+                    ((Stream) session.getAttribute("source")).close();
                 }
             }
         });
@@ -95,6 +112,13 @@ public class StreamServer {
     public List<String> received() {
         synchronized (received) {
             return new ArrayList<>(received);
+        }
+    }
+
+    /** The talk audio received so far, each frame as it came after its header. */
+    public List<byte[]> talkAudio() {
+        synchronized (received) {
+            return new ArrayList<>(talkAudio);
         }
     }
 
@@ -140,6 +164,9 @@ public class StreamServer {
         String tag = new String(data, 0, 4, StandardCharsets.ISO_8859_1);
         if ("XEUA".equals(tag)) {
             record("audio " + (data.length - 20));
+            synchronized (received) {
+                talkAudio.add(java.util.Arrays.copyOfRange(data, 20, data.length));
+            }
         } else if ("DMCT".equals(tag) && data[4] == 1) {
             String cameraId = new String(data, 25, 30, StandardCharsets.ISO_8859_1).trim();
             record("auth " + cameraId);
@@ -158,7 +185,8 @@ public class StreamServer {
         PlatformServer.Recording recording = platform.recordings.get(cameraId);
         if (recording != null) {
             session.write(command(2, 1));
-            Stream stream = new Stream(recording.cameraId);
+            Stream stream = new Stream(recording.cameraId, null);
+            session.setAttribute("source", stream);
             session.setAttribute("stream", clock.scheduleAtFixedRate(() -> stream.replay(session, recording, platform),
                     0, 1000 / FRAMES_PER_SECOND, TimeUnit.MILLISECONDS));
             return;
@@ -173,7 +201,8 @@ public class StreamServer {
             return;
         }
         session.write(command(2, 1));
-        Stream stream = new Stream(row[1]);
+        Stream stream = new Stream(row[1], row.length > 6 ? row[6] : "gsm");
+        session.setAttribute("source", stream);
         session.setAttribute("stream", clock.scheduleAtFixedRate(() -> stream.next(session),
                 0, 1000 / FRAMES_PER_SECOND, TimeUnit.MILLISECONDS));
     }
@@ -191,13 +220,21 @@ public class StreamServer {
     /** One client's stream of one camera. */
     private static final class Stream {
         private final String cameraId;
+        /** gsm, aac or mp3. */
+        private final String codec;
+        private FaacEncode aac;
+        private Mp3Encoder mp3;
+        /** 16 kHz samples due but not yet encoded, and the samples encoded so far. */
+        private int due;
+        private long sample;
         private final H264Encoder encoder = H264Encoder.createH264Encoder();
         private final Encoder gsm = new Encoder();
         private final long start = System.currentTimeMillis();
         private int frame;
 
-        Stream(String cameraId) {
+        Stream(String cameraId, String codec) {
             this.cameraId = cameraId;
+            this.codec = codec;
             encoder.setKeyInterval(KEY_INTERVAL);
         }
 
@@ -225,8 +262,10 @@ public class StreamServer {
             try {
                 long time = System.currentTimeMillis() - start;
                 session.write(video(time));
-                if (frame % 2 == 0) {
+                if (frame % 2 == 0 && "gsm".equals(codec)) {
                     session.write(audio(time));
+                } else if (frame % 2 == 0) {
+                    encodedAudio(session, time);
                 }
                 frame++;
             } catch (RuntimeException e) {
@@ -262,6 +301,58 @@ public class StreamServer {
             return out.toByteArray();
         }
 
+        /**
+         * 200 ms of the camera's tone at 16 kHz, in extended audio frames: each AAC frame in one of
+         * its own, the MP3 frames together in one.
+         */
+        private void encodedAudio(IoSession session, long time) {
+            if (aac == null && mp3 == null && "aac".equals(codec)) {
+                aac = new FaacEncode();
+                aac.Init(RATE, 1, 16);
+            } else if (aac == null && mp3 == null) {
+                mp3 = new Mp3Encoder();
+            }
+            byte[] pcm = new byte[aac != null ? aac.GetInputLen() : mp3.inputLen()];
+            byte[] coded = new byte[aac != null ? aac.GetOutMaxLen() : 8192];
+            ByteArrayOutputStream mp3Data = new ByteArrayOutputStream();
+            double pitch = 300 + Math.floorMod(cameraId.hashCode(), 500);
+            for (due += RATE / 5; pcm.length > 0 && due >= pcm.length / 2; due -= pcm.length / 2) {
+                for (int i = 0; i < pcm.length / 2; i++, sample++) {
+                    short value = (short) (6000 * Math.sin(2 * Math.PI * pitch * sample / RATE));
+                    pcm[i * 2] = (byte) value;
+                    pcm[i * 2 + 1] = (byte) (value >> 8);
+                }
+                if (aac != null) {
+                    int size = aac.Encode(pcm, pcm.length, coded);
+                    if (size > 0) {
+                        session.write(extendedAudio(time, AAC_CAPS, coded, size));
+                    }
+                } else {
+                    mp3Data.write(coded, 0, mp3.encode(pcm, coded));
+                }
+            }
+            if (mp3Data.size() > 0) {
+                session.write(extendedAudio(time, MP3_CAPS, mp3Data.toByteArray(), mp3Data.size()));
+            }
+        }
+
+        /** "AUEX" as SessionClient reads it: time, caps, length and flags, then the data. */
+        private static byte[] extendedAudio(long time, long caps, byte[] data, int size) {
+            ByteBuffer message = ByteBuffer.allocate(20 + size).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            message.put("XEUA".getBytes(StandardCharsets.ISO_8859_1)).putInt((int) time).putInt((int) caps)
+                    .putInt(size).putInt(0).put(data, 0, size);
+            return message.array();
+        }
+
+        synchronized void close() {
+            if (aac != null) {
+                aac.Destroy();
+            }
+            if (mp3 != null) {
+                mp3.close();
+            }
+        }
+
         /** 200 ms of a tone whose pitch is the camera's, as ten GSM frames. */
         private byte[] audio(long time) {
             ByteBuffer message = ByteBuffer.allocate(12 + 330).order(java.nio.ByteOrder.LITTLE_ENDIAN);
@@ -278,6 +369,52 @@ public class StreamServer {
                 message.put(coded);
             }
             return message.array();
+        }
+    }
+
+    /** FFmpeg's MP3 encoder (libmp3lame) at 16 kHz, mono 16-bit PCM in, as FaacEncode is for AAC. */
+    private static final class Mp3Encoder {
+        private final AVCodecContext context;
+        private final AVFrame frame = av_frame_alloc();
+        private final AVPacket packet = av_packet_alloc();
+
+        Mp3Encoder() {
+            AVCodec codec = avcodec_find_encoder(AV_CODEC_ID_MP3);
+            context = avcodec_alloc_context3(codec);
+            context.sample_rate(RATE);
+            context.sample_fmt(AV_SAMPLE_FMT_S16P);
+            context.bit_rate(32000);
+            av_channel_layout_default(context.ch_layout(), 1);
+            avcodec_open2(context, codec, (PointerPointer) null);
+            frame.nb_samples(context.frame_size());
+            frame.format(AV_SAMPLE_FMT_S16P);
+            av_channel_layout_copy(frame.ch_layout(), context.ch_layout());
+            av_frame_get_buffer(frame, 0);
+        }
+
+        int inputLen() {
+            return frame.nb_samples() * 2;
+        }
+
+        /** Encodes one frame of PCM; returns the MP3 bytes that came out, 0 while the encoder fills. */
+        int encode(byte[] pcm, byte[] out) {
+            av_frame_make_writable(frame);
+            frame.data(0).put(pcm, 0, pcm.length);
+            int size = 0;
+            if (avcodec_send_frame(context, frame) >= 0) {
+                while (avcodec_receive_packet(context, packet) >= 0) {
+                    packet.data().get(out, size, packet.size());
+                    size += packet.size();
+                    av_packet_unref(packet);
+                }
+            }
+            return size;
+        }
+
+        void close() {
+            avcodec_free_context(context);
+            av_frame_free(frame);
+            av_packet_free(packet);
         }
     }
 }

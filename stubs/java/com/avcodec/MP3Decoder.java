@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SDK's native MP3 decoder (not served), on JLayer: data is added as it arrives
- * and decoded a frame at a time; the 16-bit PCM is handed out in pieces the size of the caller's
- * buffer.
+ * and decoded a frame at a time, each complete frame in turn through one bitstream (JLayer's
+ * decoder keeps the bitstream it first decoded from); the 16-bit PCM is handed out in pieces the
+ * size of the caller's buffer.
  */
 package com.avcodec;
 
@@ -12,10 +13,13 @@ import javazoom.jl.decoder.SampleBuffer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 public class MP3Decoder {
 
     private Decoder decoder;
+    private Bitstream bitstream;
+    private Frames frames = new Frames();
     private ByteArrayOutputStream pending = new ByteArrayOutputStream();
     private byte[] pcm = new byte[0];
     private int pcmOffset;
@@ -49,13 +53,19 @@ public class MP3Decoder {
 
     private boolean decodeFrame() {
         byte[] data = pending.toByteArray();
-        ByteArrayInputStream in = new ByteArrayInputStream(data);
         try {
-            Bitstream bitstream = new Bitstream(in);
-            Header header = bitstream.readFrame();
-            if (header == null || header.calculate_framesize() + 4 > data.length) {
+            Header next = new Bitstream(new ByteArrayInputStream(data)).readFrame();
+            int size = next == null ? 0 : next.calculate_framesize() + 4;
+            if (next == null || size > data.length) {
                 return false;
             }
+            frames.add(data, size);
+            pending = new ByteArrayOutputStream();
+            pending.write(data, size, data.length - size);
+            if (bitstream == null) {
+                bitstream = new Bitstream(frames);
+            }
+            Header header = bitstream.readFrame();
             SampleBuffer samples = (SampleBuffer) decoder.decodeFrame(header, bitstream);
             bitstream.closeFrame();
             short[] buffer = samples.getBuffer();
@@ -65,9 +75,6 @@ public class MP3Decoder {
                 pcm[i * 2 + 1] = (byte) (buffer[i] >> 8);
             }
             pcmOffset = 0;
-            int consumed = data.length - in.available();
-            pending = new ByteArrayOutputStream();
-            pending.write(data, consumed, data.length - consumed);
             return true;
         } catch (Exception e) {
             return false;
@@ -78,5 +85,37 @@ public class MP3Decoder {
         pending = new ByteArrayOutputStream();
         pcm = new byte[0];
         decoder = null;
+        bitstream = null;
+        frames = new Frames();
+    }
+
+    /** The complete frames the bitstream has not read yet; when none are left it reads the end. */
+    private static final class Frames extends InputStream {
+        private byte[] data = new byte[0];
+        private int position;
+
+        void add(byte[] frame, int size) {
+            byte[] joined = new byte[data.length - position + size];
+            System.arraycopy(data, position, joined, 0, data.length - position);
+            System.arraycopy(frame, 0, joined, data.length - position, size);
+            data = joined;
+            position = 0;
+        }
+
+        @Override
+        public int read() {
+            return position < data.length ? data[position++] & 0xff : -1;
+        }
+
+        @Override
+        public int read(byte[] b, int off, int len) {
+            if (position >= data.length) {
+                return -1;
+            }
+            int size = Math.min(len, data.length - position);
+            System.arraycopy(data, position, b, off, size);
+            position += size;
+            return size;
+        }
     }
 }

@@ -70,6 +70,12 @@ public class PlayViewTest {
         throw new AssertionError("no " + kind + " event");
     }
 
+    private static int bytes(List<int[]> written) {
+        synchronized (written) {
+            return written.stream().mapToInt(w -> w[0]).sum();
+        }
+    }
+
     private void awaitStream(String event) {
         TestApp.await(() -> platform.stream.received().contains(event));
     }
@@ -121,21 +127,45 @@ public class PlayViewTest {
         assertEquals(104, next("play")[1]);
     }
 
+    /** GSM (c1), AAC (c3) and MP3 (c5) cameras: each codec's sound reaches the AudioTrack. */
     @Test
-    public void receivedAudioIsDecodedIntoAnAudioTrackUntilItIsClosed() throws Exception {
-        List<Integer> written = new ArrayList<>();
+    public void receivedAudioOfEachCodecIsDecodedIntoAnAudioTrackUntilItIsClosed() throws Exception {
+        List<int[]> written = new ArrayList<>();
         ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
+            int peak = 0;
+            for (int i = 0; i + 1 < data.length; i += 2) {
+                peak = Math.max(peak, Math.abs((short) ((data[i] & 0xff) | (data[i + 1] << 8))));
+            }
             synchronized (written) {
-                written.add(data.length);
+                written.add(new int[]{data.length, peak});
             }
         };
         ShadowAudioTrack.addAudioDataListener(listener);
         try {
-            TestApp.loginSdk(platform, "n1");
-            view.startPlay("n1", "c1");
-            TestApp.await(() -> view.audioTrack != null && !written.isEmpty());
-            assertEquals(8000, view.audioTrack.getSampleRate());
-            assertEquals(3200, (int) written.get(0));
+            TestApp.loginSdk(platform, "n1", "n3");
+            Object[][] cameras = {{"n1", "c1", 8000, 3200}, {"n1", "c3", 16000, 2048}, {"n3", "c5", 16000, 1152}};
+            for (Object[] camera : cameras) {
+                synchronized (written) {
+                    written.clear();
+                }
+                view.startPlay((String) camera[0], (String) camera[1]);
+                TestApp.await(() -> {
+                    synchronized (written) {
+                        return view.audioTrack != null && written.stream().anyMatch(w -> w[1] > 1000);
+                    }
+                });
+                assertEquals(camera[2], view.audioTrack.getSampleRate());
+                assertEquals(camera[3], written.get(0)[0]);
+                // A second of sound (16-bit mono) comes in about a second: no frame is left out.
+                long start = System.currentTimeMillis();
+                int before = bytes(written);
+                TestApp.await(() -> bytes(written) - before >= 2 * (int) camera[2]);
+                assertTrue(System.currentTimeMillis() - start < 3000);
+                if (camera != cameras[2]) {
+                    view.stopPlay();
+                    TestApp.await(() -> platform.stream.clients() == 0);
+                }
+            }
 
             view.closeAudioPlay();
             assertNull(view.audioTrack);

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.avcodec.AacDecoder;
 import com.elraro.sdk.NodeInfo;
 import com.elraro.sdk.PlayView;
 import com.elraro.sdk.SzyUtility;
@@ -234,15 +235,22 @@ public class PlayActivityTest {
     }
 
     @Test
-    public void holdingTheTalkButtonTalksAndShowsTheTalkMessages() {
+    public void holdingTheTalkButtonTalksAndShowsTheTalkMessages() throws Exception {
         open("c1");
         awaitPicture();
         View talk = screen.findViewById(R.id.btn_talk);
         long now = SystemClock.uptimeMillis();
         talk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         TestApp.await(() -> "请求成功，可以讲话".equals(text(R.id.tv_talktips)));
+        TestApp.await(() -> platform.stream.talkAudio().size() >= 3);
+        byte[] aac = platform.stream.talkAudio().get(0);
+        assertEquals(2048, new AacDecoder().Decode(aac, aac.length, new byte[20480], 16000, 1));
         talk.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 5, 5, 0));
         TestApp.await(() -> platform.stream.received().contains("heartbeat"));
+        Thread.sleep(300);
+        int sent = platform.stream.talkAudio().size();
+        Thread.sleep(600);
+        assertEquals(sent, platform.stream.talkAudio().size());
         platform.stream.notice(28);
         TestApp.await(() -> "对讲被占用，无说话权限".equals(text(R.id.tv_talktips)));
     }
