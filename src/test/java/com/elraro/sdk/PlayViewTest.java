@@ -91,8 +91,9 @@ public class PlayViewTest {
         Object[] first = next("play");
         assertEquals(100, first[1]);
         assertEquals("视频播放成功", first[2]);
+        // A new bitmap is black until the decoded picture is copied in.
         TestApp.await(() -> view.getBitmap() != null
-                && view.getBitmap().getPixel(StreamServer.WIDTH - 1, StreamServer.HEIGHT / 2) != 0);
+                && (view.getBitmap().getPixel(StreamServer.WIDTH - 1, StreamServer.HEIGHT / 2) & 0xffffff) != 0);
         Bitmap picture = view.getBitmap();
         assertEquals(StreamServer.WIDTH, picture.getWidth());
         assertEquals(StreamServer.HEIGHT, picture.getHeight());
