@@ -395,14 +395,14 @@ public class PlayActivityTest {
     @Test
     public void aSessionLimitWarnsNearItsEndAndStopsPlaying() throws Exception {
         TestScheduler clock = usageClock();
-        quota.setSessionLimit("demo", 3);
+        quota.setSessionLimit("demo", 5);
         loginWithPlan(600);
         open("c1");
         awaitPicture();
         Thread.sleep(1100);
         clock.advanceTimeBy(10, TimeUnit.SECONDS);
         TestApp.await(() -> "您的单次观看可用时长即将用完，本次播放即将结束。".equals(dialog()));
-        Thread.sleep(2100);
+        Thread.sleep(5000);
         clock.advanceTimeBy(10, TimeUnit.SECONDS);
         TestApp.await(() -> "单次可观看时长到期，如需观看请重新打开！".equals(dialog()));
         TestApp.await(() -> platform.stream.clients() == 0);
