@@ -315,10 +315,9 @@ public class StreamServer {
             byte[] pcm = new byte[aac != null ? aac.GetInputLen() : mp3.inputLen()];
             byte[] coded = new byte[aac != null ? aac.GetOutMaxLen() : 8192];
             ByteArrayOutputStream mp3Data = new ByteArrayOutputStream();
-            double pitch = 300 + Math.floorMod(cameraId.hashCode(), 500);
             for (due += RATE / 5; pcm.length > 0 && due >= pcm.length / 2; due -= pcm.length / 2) {
                 for (int i = 0; i < pcm.length / 2; i++, sample++) {
-                    short value = (short) (6000 * Math.sin(2 * Math.PI * pitch * sample / RATE));
+                    short value = tone(sample, RATE);
                     pcm[i * 2] = (byte) value;
                     pcm[i * 2 + 1] = (byte) (value >> 8);
                 }
@@ -353,17 +352,22 @@ public class StreamServer {
             }
         }
 
+        /** One sample at the given rate of the camera's tone, whose pitch is the camera's own. */
+        private short tone(long sample, int rate) {
+            double pitch = 300 + Math.floorMod(cameraId.hashCode(), 500);
+            return (short) (6000 * Math.sin(2 * Math.PI * pitch * sample / rate));
+        }
+
         /** 200 ms of a tone whose pitch is the camera's, as ten GSM frames. */
         private byte[] audio(long time) {
             ByteBuffer message = ByteBuffer.allocate(12 + 330).order(java.nio.ByteOrder.LITTLE_ENDIAN);
             message.put("ZSUA".getBytes(StandardCharsets.ISO_8859_1)).putInt((int) time).putInt((int) GSM_CAPS);
             short[] samples = new short[160];
             byte[] coded = new byte[33];
-            double pitch = 300 + Math.floorMod(cameraId.hashCode(), 500);
             for (int f = 0; f < 10; f++) {
                 for (int i = 0; i < samples.length; i++) {
                     long sample = (frame / 2) * 1600L + f * 160 + i;
-                    samples[i] = (short) (6000 * Math.sin(2 * Math.PI * pitch * sample / 8000));
+                    samples[i] = tone(sample, 8000);
                 }
                 gsm.encode(samples, coded);
                 message.put(coded);
