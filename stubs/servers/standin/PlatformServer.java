@@ -42,6 +42,8 @@ public class PlatformServer {
     public volatile int forcedLoginResult = 0;
     /** The keep-live period in milliseconds handed out at login. */
     public volatile int keepLiveMillis = 20000;
+    /** When false, heartbeats (1029) get no answer, as from a server that stopped responding. */
+    public volatile boolean answeringHeartbeats = true;
     /** The stream server port put into camera lists: the stream stand-in's unless a test changes it. */
     public volatile int streamPort;
     /** The cameras' stream server, which is also the file server of recordings. */
@@ -169,7 +171,7 @@ public class PlatformServer {
             case "1003":
                 return children(command.get("nodeid"), reply, true);
             case "1029":
-                return reply;
+                return answeringHeartbeats ? reply : null;
             case "1030":
                 reply.put("result", validLogin(command.get("user"), command.get("key")) ? "1" : "0");
                 return reply;

@@ -15,15 +15,11 @@ import java.net.InetSocketAddress;
 public class MinaConnection {
 
     private static final String OWNER = "owner";
-    private static final int RECONNECT_TRIES = 5;
     private static NioSocketConnector connector;
 
     private volatile IoSession session;
     private volatile MessageListener listener;
-    private volatile boolean autoReconnect;
     private int timeoutSeconds = 60;
-    private String host;
-    private int port;
 
     /**
      * The type byte is the library's connection kind; every kind carries the same frames here.
@@ -64,13 +60,7 @@ public class MinaConnection {
         this.listener = listener;
     }
 
-    public void setAutoReconnect(boolean autoReconnect) {
-        this.autoReconnect = autoReconnect;
-    }
-
     public boolean connect(String host, int port) {
-        this.host = host;
-        this.port = port;
         try {
             NioSocketConnector c = connector();
             ConnectFuture future;
@@ -108,7 +98,6 @@ public class MinaConnection {
      * they are done with it and false when they drop it to connect anew.
      */
     public void disconnect(boolean done) {
-        autoReconnect = false;
         IoSession current = session;
         if (current != null) {
             current.closeNow();
@@ -122,23 +111,6 @@ public class MinaConnection {
         session = null;
         if (listener != null) {
             listener.onSessionClosed();
-        }
-        if (autoReconnect && host != null) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    for (int i = 0; i < RECONNECT_TRIES && autoReconnect && !isConnected(); i++) {
-                        if (connect(host, port)) {
-                            return;
-                        }
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                            return;
-                        }
-                    }
-                }
-            }, "MinaConnection-reconnect").start();
         }
     }
 }

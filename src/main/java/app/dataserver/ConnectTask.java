@@ -42,7 +42,7 @@ final class ConnectTask implements Runnable {
 			if (cc.connect(cr.getIp(), cr.getPort())) {
 				Map<String, String> resp = cc.queryCamera(this.nodeId,
 						this.password, this.serviceId, 5L);
-				// Auto reconnect is enabled after the query, whatever its result.
+				// The connection is closed for good after the query, whatever its result.
 				cc.setAutoReconnect(true);
 				if (resp != null && "1".equals(resp.get("result"))) {
 					// The owner fields are written before ConnectThread starts, because that

@@ -44,7 +44,7 @@ final class CameraStateTask implements Runnable {
                 return;
             }
             Map map = client.sendRequestListWithAuth(cameraList, cameraId, nodeId, 10);
-            // Auto-reconnect is enabled only after the request has been answered.
+            // The connection is closed for good once the request has been answered.
             client.setAutoReconnect(true);
             // Only a result of "1" counts as success.
             if (map == null || !"1".equals(map.get("result"))) {
@@ -60,10 +60,10 @@ final class CameraStateTask implements Runnable {
                 String online = (String) map.get("onlinelist");
                 String ifexpire = (String) map.get("attermlist");
                 // each list holds one '&'-terminated entry per camera
-                while(true) {
+                while(camera != null) {
                     // Each list holds one '&'-terminated entry per camera, read in step. For
                     // example, "a&b&" yields cameras a and b. Parsing stops when no '&' remains or
-                    // an id is empty.
+                    // an id is empty; a reply without the id list gives no cameras.
                     int pos = camera.indexOf("&");
                     if ( pos <= 0 ) 
                         break;

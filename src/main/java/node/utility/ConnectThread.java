@@ -11,8 +11,10 @@ public final class ConnectThread extends Thread {
     }
     @Override
     public final void run() {
-    	// Stops any previous control client before a server is chosen.
+    	// Stops any previous control client and drops its link before a server is chosen, so the
+    	// login thread connects to the chosen one.
     	Session.getInstance().getCtrlClient().stop();
+        Session.getInstance().getCtrlClient().getClient().setAutoReconnect(false);
         ServerSelector serverSelector = new ServerSelector(owner.serverAddrs, owner.serverPort);
         ConnectResponse response = serverSelector.connectToAny(owner.loginId, "2.1.6", 6);
         if (response != null) {
@@ -38,8 +40,6 @@ public final class ConnectThread extends Thread {
         } else {
             owner.sdkHandle.loginCallback(-7, owner.loginMessage, "", "", null);
         }
-        // This runs right after the login thread starts, not after it finishes.
-        Session.getInstance().getCtrlClient().getClient().setAutoReconnect(false);
         super.run();
     }
 }

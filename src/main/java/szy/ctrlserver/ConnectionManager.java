@@ -29,6 +29,8 @@ public final class ConnectionManager {
         for (int i = 0; i < 2; i++) {
             //重新连接
             if (client.connect(Session.getInstance().getServerIpAddr(), Session.getInstance().getServerPort())) {
+                // A new link starts the idle clock, so the heartbeat does not drop it at once.
+                client.setLastActiveTime(System.currentTimeMillis());
                 return true;
             } else {
                 try {
@@ -55,6 +57,8 @@ public final class ConnectionManager {
     public final void start() {
         // Starts at most one thread; stop clears the field so start can run again.
         if (heartbeatThread == null) {
+            // Set before the thread starts, so a stop that comes before it runs is kept.
+            running = true;
             heartbeatThread = new HeartbeatThread(this);
             heartbeatThread.start();
         }

@@ -323,7 +323,7 @@ public final class ControlClient implements MessageListener {
             }            
            // 以下应答：保存结果并唤醒等待该 commandid 的请求
            else if ("1301".equals(commandname)) {
-               // The reply is stored even when no waiter is registered for this commandid.
+               // A reply whose waiter has already given up is dropped again.
                String commandid = (String) params.get("commandid");
 
                synchronized (responses) {
@@ -335,6 +335,8 @@ public final class ControlClient implements MessageListener {
 
                    if (semaphore != null) {
                        semaphore.release();
+                   } else synchronized (responses) {
+                       responses.remove(commandid);
                    }
                }
            }
@@ -350,6 +352,8 @@ public final class ControlClient implements MessageListener {
 
                    if (semaphore != null) {
                        semaphore.release();
+                   } else synchronized (responses) {
+                       responses.remove(commandid);
                    }
                }
            }
@@ -365,6 +369,8 @@ public final class ControlClient implements MessageListener {
 
                    if (semaphore != null) {
                        semaphore.release();
+                   } else synchronized (responses) {
+                       responses.remove(commandid);
                    }
                }
            }
@@ -380,6 +386,8 @@ public final class ControlClient implements MessageListener {
 
                     if (semaphore != null) {
                         semaphore.release();
+                    } else synchronized (responses) {
+                        responses.remove(commandid);
                     }
                 }
             }
@@ -393,7 +401,7 @@ public final class ControlClient implements MessageListener {
      */
     @Override
     public final void onSessionClosed() {
-        // Automatic reconnect is turned off; HeartbeatThread performs reconnection instead.
+        // The link is dropped, not reopened here; HeartbeatThread performs reconnection instead.
         this.setAutoReconnect(false);
     }
 
@@ -406,11 +414,12 @@ public final class ControlClient implements MessageListener {
     }
 
     /**
-     * 设置是否自动重连
+     * Closes the connection, as CommandClient.setReconnect and SessionClient.setKeepAlive do: true
+     * when the client is done with it, false when it drops it to connect anew.
      * @param b
      */
     public final void setAutoReconnect(boolean b) {
-        connection.setAutoReconnect(b);
+        connection.disconnect(b);
     }
     /**
      * 请求一个节点的子节点列表，并等待应答（固定等待 5 秒）
@@ -427,8 +436,10 @@ public final class ControlClient implements MessageListener {
             connection.write(xml.getBytes("GB2312"));
             
             // Succeeds only if the 1002 handler releases this semaphore, which happens only when a
-            // listener is set.
-            return loginSemaphore.tryAcquire(5L, TimeUnit.SECONDS);
+            // listener is set. On a timeout a later list is not taken for this request.
+            if (loginSemaphore.tryAcquire(5L, TimeUnit.SECONDS))
+                return true;
+            pendingFlag = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -461,10 +472,11 @@ public final class ControlClient implements MessageListener {
             params.put("version", version);
             String xml = ServerCommand.buildXmlCommand(params,
                     CommandMode.VIEW_CS, -1).replace("UTF-8", "GB2312");
+            // A permit left by a reply that came after an earlier call gave up is dropped first.
+            // The timeout argument is not used.
+            reconnectSemaphore.drainPermits();
             connection.write(xml.getBytes("GB2312"));
 
-            // This semaphore is created once and never replaced, so permits are counted across
-            // calls. The timeout argument is not used.
             return reconnectSemaphore.tryAcquire(8,
                 TimeUnit.SECONDS);
         } catch (Exception e) {

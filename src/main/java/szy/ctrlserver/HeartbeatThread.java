@@ -19,10 +19,6 @@ final class HeartbeatThread extends Thread{
 
     @Override
     public final void run() {
-        // The thread sets running itself, so a stop issued before the thread runs can be
-        // overridden.
-        owner.running = true;
-
         long lastHeartbeatTime = 0;
 
         while (owner.running) {
@@ -71,8 +67,8 @@ final class HeartbeatThread extends Thread{
                 // 如果超过连接的最大等待时间，则关闭连接
                 if (System.currentTimeMillis() - owner.client.getLastActiveTime() > 3 * Session.getInstance().getTimeout())
                 {
-                    // Resets the idle clock so this branch does not fire again on every 1-second
-                    // pass.
+                    // Drops the link, so the next pass reconnects. Resets the idle clock so this
+                    // branch does not fire again on every 1-second pass.
                     owner.client.setAutoReconnect(false);
                     lastHeartbeatTime = 0;
                     owner.client.setLastActiveTime(System.currentTimeMillis());

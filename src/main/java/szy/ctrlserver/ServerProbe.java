@@ -79,10 +79,11 @@ public final class ServerProbe implements MessageListener{
     }
 
     /**
-     * 参数未使用，总是传入 true
+     * Closes the probe's connection for good once its login has been tried (ServerSelector always
+     * passes true).
      */
     public final void setKeepAlive(boolean b) {
-        connection.setAutoReconnect(true);
+        connection.disconnect(b);
     }
 
     public final boolean connect(String serveraddress, int port) {

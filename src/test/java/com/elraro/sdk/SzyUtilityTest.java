@@ -2,10 +2,12 @@ package com.elraro.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.as.outsource.cosco.remotemonitor.TestApp;
+import com.shenzhouying.dom4jXml.XmlTool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,8 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -24,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import node.utility.NodeSnapshot;
 import node.utility.Session;
 import standin.PlatformServer;
+import szy.ctrlserver.ControlClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class SzyUtilityTest {
@@ -162,6 +167,29 @@ public class SzyUtilityTest {
         Thread.sleep(2500);
         assertTrue(platform.count("1030") >= 1);
         assertTrue(platform.count("1029") > beats);
+
+        // A link whose server stops answering the beats is dropped and resumed anew.
+        platform.answeringHeartbeats = false;
+        int resumes = platform.count("1030");
+        TestApp.await(() -> platform.count("1030") > resumes);
+    }
+
+    @Test
+    public void repliesThatComeAfterTheirRequestGaveUpAreNotTakenForTheNextOne() throws Exception {
+        ControlClient client = new ControlClient();
+        assertTrue(client.connect(platform.host(), platform.port()));
+        BlockingQueue<Boolean> lists = new LinkedBlockingQueue<>();
+        client.setListener((result, message, nodes, login) -> lists.add(login));
+        platform.nodeListDelayMillis = 6000;
+        assertFalse(client.sendAndAwaitReply("0", 5));
+        assertEquals(false, lists.poll(5, TimeUnit.SECONDS));
+
+        Map<String, String> late = new HashMap<>();
+        late.put("commandname", "1030");
+        late.put("result", "1");
+        client.onMessageReceived(XmlTool.xmlEncoder(late).replace("UTF-8", "GB2312").getBytes("GB2312"));
+        assertFalse(client.sendReconnect("demo", "wrong", "token", "oem", "2.1.6", 8));
+        client.setAutoReconnect(true);
     }
 
     @Test
@@ -169,6 +197,8 @@ public class SzyUtilityTest {
         BlockingQueue<Object> states = TestApp.cameraStates(platform);
         SzyUtility.getInstance().getSxtStateInfo(new ArrayList<>(Arrays.asList("c1", "c2", "c4", "x9")), "demo", "123456");
         ArrayList<?> list = (ArrayList<?>) states.poll(15, TimeUnit.SECONDS);
+        // The probe and the request's own connection are both closed once answered.
+        TestApp.await(() -> platform.clients() == 0);
         int[] expected = {CameraInfo.CAMERA_STATE_ONLINE, CameraInfo.CAMERA_STATE_OFFLINE,
                 CameraInfo.CAMERA_STATE_ATTERM, CameraInfo.CAMERA_STATE_NOTEXIST};
         for (int i = 0; i < expected.length; i++) {
