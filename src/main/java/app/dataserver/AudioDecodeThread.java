@@ -10,17 +10,17 @@ public final class AudioDecodeThread extends Thread {
     private int channels;
     private MediaCallback sink;
     private FrameQueue source;
-    private boolean running = false;
-    private boolean finished = true;
+    private volatile boolean running = false;
+    private volatile boolean finished = true;
 
     private GSMCodec gsmCodec = null;
     private int gsmHandle = -1;
     MP3Decoder mp3Decoder = null;
     private AacDecoder aacDecoder = null;
 
-    boolean mp3Ready = true;
+    volatile boolean mp3Ready = true;
     private DecodeStartThread mp3Thread = null;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     public AudioDecodeThread(MediaCallback callback, FrameQueue queue) {
         this.sink = callback;
@@ -54,6 +54,9 @@ public final class AudioDecodeThread extends Thread {
                             if (aacDecoder == null) {
                                 aacDecoder = new AacDecoder();
                                 hasCodec = aacDecoder.Init() > 0;
+                                if (!hasCodec) {
+                                    aacDecoder = null;
+                                }
                             }
                             if (hasCodec) {
                                 frameLen = aacDecoder.Decode(frame.getPayload(), frame.getCodec(),
@@ -107,7 +110,7 @@ public final class AudioDecodeThread extends Thread {
                             channels = aacDecoder.GetChannels();
                         }
                         if (outputPcm != null && sink != null) {
-                            sink.onVideoFrame(outputPcm, outputPcm.length,
+                            sink.onVideoFrame(outputPcm, frameLen,
                                     sampleRate, sampleDepth, channels);
                         }
                     }
@@ -128,7 +131,9 @@ public final class AudioDecodeThread extends Thread {
                 Thread.sleep(50L);
                 waitCount++;
                 if (waitCount > 6) {
+                    // The decoders are released below only once the loop has left them.
                     interrupt();
+                    join();
                     break;
                 }
             } catch (Exception e) {

@@ -20,7 +20,8 @@ final class AudioSendThread extends Thread {
 		// false.
 		boolean firstFlag = true;
 		// Drops audio that was queued before this talk started.
-		Session.getInstance().getDataServer().clear();
+		if (Session.getInstance().getDataServer() != null)
+			Session.getInstance().getDataServer().clear();
 		while (this.owner.talking) {
 			try {
 				if (Session.getInstance().getDataServer() != null) {

@@ -94,8 +94,8 @@ public class CommandBuilder {
             byte[] paddedB = new byte[30];
             byte[] paddedC = new byte[30];
             System.arraycopy(fieldA, 0, paddedA, 0, fieldA.length);
-            System.arraycopy(fieldB, 0, paddedB, 0, fieldB.length);
-            System.arraycopy(fieldC, 0, paddedC, 0, fieldC.length);
+            System.arraycopy(fieldB, 0, paddedB, 0, Math.min(fieldB.length, 30));
+            System.arraycopy(fieldC, 0, paddedC, 0, Math.min(fieldC.length, 30));
 
             byte[] tcmdBytes = reverseString("TCMD").getBytes();
             totalLen = tcmdBytes.length + 20 + 30 + 30 + 1;
@@ -111,7 +111,7 @@ public class CommandBuilder {
             byte[] paddedA = new byte[20];
             byte[] paddedB = new byte[30];
             System.arraycopy(fieldA, 0, paddedA, 0, fieldA.length);
-            System.arraycopy(fieldB, 0, paddedB, 0, fieldB.length);
+            System.arraycopy(fieldB, 0, paddedB, 0, Math.min(fieldB.length, 30));
 
             byte[] tcmdBytes = reverseString("TCMD").getBytes();
             totalLen = tcmdBytes.length + 20 + 30 + 1;

@@ -153,6 +153,8 @@ public final class CommandClient implements MessageListener {
 		paramXmlCommand = paramXmlCommand.replace("UTF-8", "GB2312");
 		boolean ret =  false;
 		try {
+			// A permit left by a reply that came after an earlier query gave up is dropped first.
+			this.queryReply.drainPermits();
 			this.socket.write(paramXmlCommand.getBytes("GB2312"));
 			// Waits up to 15 s for a 137 reply; the parsed result is then read with getResponse.
 			ret =this.queryReply.tryAcquire(15L, TimeUnit.SECONDS);

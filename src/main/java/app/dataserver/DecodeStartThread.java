@@ -13,7 +13,9 @@ final class DecodeStartThread extends Thread {
             parent.mp3Ready = false;
             parent.mp3Decoder.StartDecode();
             parent.mp3Ready = true;
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         super.run();
     }
 }

@@ -55,7 +55,7 @@ public final class PlaybackSession {
 			session.stopAll();
 			session = null;
 		}
-		PlaybackStopThread st = new PlaybackStopThread(this, true);
+		PlaybackStopThread st = new PlaybackStopThread(this, stopPlayback);
 		st.start();
 	}
 

@@ -45,7 +45,9 @@ final class RecordThread extends Thread {
                         got = parent.audioRecord.read(parent.pcmInBuffer, readCount,
                                 parent.pcmInBuffer.length - readCount);
                     }
-                    readCount += got;
+                    // A negative count is the recorder's error code, not bytes read.
+                    if (got > 0)
+                        readCount += got;
 
                     // while the flag is set, audio is still read but not encoded
                     if (parent.isEnabled()) {

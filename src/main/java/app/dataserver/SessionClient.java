@@ -88,7 +88,7 @@ public final class SessionClient implements com.Mina2.MessageListener {
             return;
         }
         int pos = ServerCommand.indexOfBytes(ServerCommand.reverseString("TCMD"), data);
-        if (pos >= 0) {
+        if (pos >= 0 && pos + 4 < data.length) {
             if (data[pos + 4] == 2) {
                 try {
                     int code = ServerCommand.readInt32(data, pos + 5);
@@ -285,7 +285,7 @@ public final class SessionClient implements com.Mina2.MessageListener {
     public final boolean sendAndWaitAck(byte[] data, long timeout) {
         try {
             connector.write(data);
-            return ackSemaphore.tryAcquire(3L, TimeUnit.SECONDS);
+            return ackSemaphore.tryAcquire(timeout, TimeUnit.SECONDS);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -294,7 +294,7 @@ public final class SessionClient implements com.Mina2.MessageListener {
 
     public final boolean waitForResponse(long timeout) {
         try {
-            return responseSemaphore.tryAcquire(1L, TimeUnit.SECONDS);
+            return responseSemaphore.tryAcquire(timeout, TimeUnit.SECONDS);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

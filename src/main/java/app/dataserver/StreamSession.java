@@ -31,8 +31,8 @@ public final class StreamSession {
 	 * stopAll clears this to end the connect loops, but ConnectThread.run sets it back to true
 	 * when it starts.
 	 */
-	boolean running = true;//控制连接的线程
-	boolean talking = false;//控制对讲
+	volatile boolean running = true;//控制连接的线程
+	volatile boolean talking = false;//控制对讲
 	private boolean connecting = false;
 
 	public StreamSession() {

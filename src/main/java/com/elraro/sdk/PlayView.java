@@ -208,6 +208,7 @@ public class PlayView extends View {
 	
 	/**启动播放*/
 	public int startPlay(String sCameraId) {
+		stopPlay();
 		player = new StreamSession();
 		player.setCallback(dataCallback);
 		int nCode=0;
@@ -230,6 +231,7 @@ public class PlayView extends View {
 	
 	public int startPlay(String sCameraId, final String deviceId) {
 		int nResult;
+		stopPlay();
 		player = new StreamSession();
 		player.setCallback(dataCallback);
 		nResult = player.connectByRegistry(sCameraId,deviceId);
@@ -248,6 +250,7 @@ public class PlayView extends View {
 	public void startPlay(final String[] serverIp, final int serverPort,
 			final String nodeId, final String cameraId, String uptoken) {
 		// This overload returns no status code.
+		stopPlay();
 		player = new StreamSession();
 		player.setCallback(dataCallback);
 		player.connectViaControl(serverIp, serverPort, nodeId, cameraId, uptoken);

@@ -26,10 +26,8 @@ final class PlaybackMessageHandler extends Handler {
 			// playback.
 			if (what != 1) {
 				try {
-					// This break leaves the outer switch, so without a listener a failure is
-					// neither reported nor stops playback.
-					if (playbackView.playbackListener == null)
-						break;
+					// Without a listener a failure is not reported, but it still stops playback.
+					if (playbackView.playbackListener != null)
 					switch (what) {
 					case 0:
 						playbackView.playbackListener.infoCallback(105, "前端无视频录像, 请重新选择时间");

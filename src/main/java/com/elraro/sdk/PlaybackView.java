@@ -199,7 +199,8 @@ public class PlaybackView extends View {
 	/** 启动回放*/
 	public void startPalyback(String cameraId,final String deviceId,final long UTCStartTime,final long UTCStopTime) {
 		// Server address and port come from the Session singleton; any earlier mPlayback is
-		// replaced by the new session.
+		// stopped and replaced by the new session.
+		stopPlayback();
 		mPlayback=new PlaybackSession(Session.getInstance().getServerIpAddr(),
 									  Session.getInstance().getServerPort(),
 									  cameraId,deviceId,UTCStartTime,UTCStopTime,mHandler,dataCallback);

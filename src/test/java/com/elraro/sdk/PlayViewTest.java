@@ -27,6 +27,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import app.dataserver.CommandBuilder;
+import app.dataserver.FrameQueue;
+import app.dataserver.SessionClient;
 import standin.PlatformServer;
 import standin.StreamServer;
 
@@ -103,6 +106,10 @@ public class PlayViewTest {
             assertTrue(Math.abs(((expected >> shift) & 0xff) - ((shown >> shift) & 0xff)) < 24);
         }
 
+        // Playing another camera ends the stream of the one before.
+        assertEquals(PlayView.SXT_PLAY_SUCCESS, view.startPlay("n1", "c3"));
+        awaitStream("auth c3");
+        TestApp.await(() -> platform.stream.clients() == 1);
         view.stopPlay();
         TestApp.await(() -> platform.stream.clients() == 0);
     }
@@ -126,6 +133,21 @@ public class PlayViewTest {
 
         view.startPlay(new String[]{platform.host()}, platform.port(), "c1", "demo", "wrong");
         assertEquals(104, next("play")[1]);
+
+        // A command cut off right after its tag ("TCMD" as sent) is dropped, and an id longer
+        // than its 30-byte field is cut to it.
+        new SessionClient(new FrameQueue(), new FrameQueue()).onMessageReceived("xDMCT".getBytes());
+        assertEquals(85, CommandBuilder.getInstance().buildAuthCommand("c1", "a-token-of-more-than-thirty-bytes").length);
+    }
+
+    @Test
+    public void aRefusedPlaybackWithoutAListenerStillStops() throws Exception {
+        TestApp.loginSdk(platform, "n1");
+        int linked = platform.clients();
+        platform.busy = true;
+        new PlaybackView(view.getContext()).startPalyback("n1", "c1", 1000, 2000);
+        TestApp.await(() -> platform.count("134") > 0);
+        TestApp.await(() -> platform.clients() == linked);
     }
 
     /** GSM (c1), AAC (c3) and MP3 (c5) cameras: each codec's sound reaches the AudioTrack. */
