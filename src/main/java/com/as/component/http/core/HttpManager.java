@@ -78,7 +78,7 @@ public class HttpManager {
         clientBuilder.addInterceptor(new UserAgentInterceptor());
         retrofitBuilder = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create()));
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()));
     }
 
     public static HttpManager getInstance() {
@@ -237,9 +237,13 @@ public class HttpManager {
     }
 
     public Retrofit getRetrofit(String baseUrl) {
-        // This writes baseUrl into the shared builder, so a later getRetrofit() uses this URL
-        // instead of the one from setBaseUrl.
-        return retrofitBuilder.baseUrl(baseUrl).client(okHttpClient == null ? clientBuilder.build() : okHttpClient).build();
+        // baseUrl goes into the shared builder only for this build; the one from setBaseUrl is
+        // put back for later getRetrofit() calls.
+        Retrofit retrofit = retrofitBuilder.baseUrl(baseUrl).client(okHttpClient == null ? clientBuilder.build() : okHttpClient).build();
+        if (this.baseUrl != null) {
+            retrofitBuilder.baseUrl(this.baseUrl);
+        }
+        return retrofit;
     }
 
     public String getBaseUrl() {
@@ -410,9 +414,9 @@ public class HttpManager {
 
                     @Override
                     public void accept(Throwable e) throws Exception {
-                        // Creation failures that remain after retry are only printed; the
-                        // subscriber never receives them.
+                        // Creation failures that remain after retry go to the subscriber.
                         e.printStackTrace();
+                        subscriber.onError(e);
                     }
                 });
     }

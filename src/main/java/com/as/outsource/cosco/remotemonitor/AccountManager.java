@@ -42,7 +42,8 @@ public class AccountManager
     // 已使用时长
     private int usedDuration;
 
-    ArrayList<RecentModel> recentList = new ArrayList<>();
+    // Loaded from recentCache on first use.
+    ArrayList<RecentModel> recentList;
     // 保存的用户列表
     private ArrayList<UserListItemModel> userList = new ArrayList<>();
     private ObjectCache userListCache;
@@ -220,7 +221,7 @@ public class AccountManager
         prefs.putInt("serverPort", 8006);
         autoLogin = true;
         prefs.putBoolean("autoLogin", autoLogin);
-        recentList.clear();
+        recentList = null;
 
         Intent loginIntent = new Intent(context, LoginActivity.class);
         loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -256,7 +257,7 @@ public class AccountManager
 
     public void addRecent(RecentModel model)
     {
-        recentList.add(0, model);
+        getRecentList().add(0, model);
         recentCache.put(username, recentList);
     }
 
@@ -281,7 +282,7 @@ public class AccountManager
      */
     private static String apiUrl()
     {
-        return System.getProperty("cosco.api.url", "http://service.example/api/");
+        return System.getProperty("cosco.api.url", "https://service.example/api/");
     }
 
     public void login(Activity activity, final String username, final String password, final CoscoCallbackBase callback)

@@ -22,14 +22,14 @@ import com.elraro.sdk.SzyUtility;
 public class MainActivity extends AppCompatActivity {
 
     private FrameLayout fragmentContainer;
-    private TextView headerTitle;
+    TextView headerTitle;
     private FragmentManager fragmentManager;
 
     /**
      * The other fragments that exist are hidden. This tab's fragment is created and added on
      * first use only, and after that the same instance is reused.
      */
-    private void showCameraList(){
+    void showCameraList(){
         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
         if(recentFragment != null){
             transaction.hide(recentFragment);
@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
      * Same pattern as showCameraList: the other tabs are hidden, and the recent fragment is created
      * once, then reused.
      */
-    private void showRecent(){
+    void showRecent(){
         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
         if(null != cameraListFragment){
             transaction.hide(cameraListFragment);
@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
         }
         if(recentFragment == null){
             recentFragment = RecentFragment.newInstance();
-            transaction.add(R.id.fragment_container, recentFragment);
+            transaction.add(R.id.fragment_container, recentFragment, RecentFragment.class.getName());
         } else {
             transaction.show(recentFragment);
         }
@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
      * Same pattern for settings: the fragment is created on the first visit and reused on later
      * ones.
      */
-    private void showSettings(){
+    void showSettings(){
         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
         if(cameraListFragment != null){
             transaction.hide(cameraListFragment);
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
         }
         if(settingFragment == null){
             settingFragment = SettingFragment.newInstance();
-            transaction.add(R.id.fragment_container, settingFragment);
+            transaction.add(R.id.fragment_container, settingFragment, SettingFragment.class.getName());
         } else {
             transaction.show(settingFragment);
         }
@@ -129,12 +129,17 @@ public class MainActivity extends AppCompatActivity {
         this.fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
         this.fragmentManager = getSupportFragmentManager();
 
-        // Created here, so the camera tab's later visits always take the reuse branch in
-        // showCameraList.
-        this.cameraListFragment = CameraListFragment.newInstance();
-        this.fragmentManager.beginTransaction()
-                .add(R.id.fragment_container, this.cameraListFragment, CameraListFragment.class.getName())
-                .commit();
+        // A recreated activity gets its tabs back from the fragment manager. Otherwise the camera
+        // tab is created here, so its later visits always take the reuse branch in showCameraList.
+        this.cameraListFragment = (CameraListFragment) fragmentManager.findFragmentByTag(CameraListFragment.class.getName());
+        this.recentFragment = (RecentFragment) fragmentManager.findFragmentByTag(RecentFragment.class.getName());
+        this.settingFragment = (SettingFragment) fragmentManager.findFragmentByTag(SettingFragment.class.getName());
+        if (this.cameraListFragment == null) {
+            this.cameraListFragment = CameraListFragment.newInstance();
+            this.fragmentManager.beginTransaction()
+                    .add(R.id.fragment_container, this.cameraListFragment, CameraListFragment.class.getName())
+                    .commit();
+        }
     }
 
     @Override

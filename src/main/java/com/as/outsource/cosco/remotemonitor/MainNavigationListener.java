@@ -15,15 +15,15 @@ class MainNavigationListener implements BottomNavigationView.OnNavigationItemSel
         switch (item.getItemId()) {
             case R.id.navigation_camera_list:
                 mainActivity.showCameraList();
-                mainActivity.titleView.setText("摄像头");
+                mainActivity.headerTitle.setText("摄像头");
                 return true;
             case R.id.navigation_recent:
                 mainActivity.showRecent();
-                mainActivity.titleView.setText("最近");
+                mainActivity.headerTitle.setText("最近");
                 return true;
             case R.id.navigation_setting:
                 mainActivity.showSettings();
-                mainActivity.titleView.setText("设置");
+                mainActivity.headerTitle.setText("设置");
                 return true;
         }
         return false;

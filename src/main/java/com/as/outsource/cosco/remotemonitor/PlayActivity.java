@@ -68,7 +68,7 @@ public class PlayActivity extends android.support.v7.app.AppCompatActivity {
     private ArrayList<String> nodeIdList;
     private ArrayList<String> nodeNameList;
     private ImageView play_control_FullScreen_close;
-    private PlayView playview;
+    PlayView playview;
     private boolean playpause = false;
     private String plnodeName;
     private String pnodeName = "";
@@ -566,7 +566,7 @@ public class PlayActivity extends android.support.v7.app.AppCompatActivity {
             public void accept(String path) {
                 // The media-scanner broadcast lets the gallery list the new image.
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                intent.setData(Uri.parse(path));
+                intent.setData(Uri.fromFile(new File(path)));
                 PlayActivity.this.sendBroadcast(intent);
                 Toast.makeText(PlayActivity.this, "抓图成功，图片保存在 " + path, 1).show();
             }
@@ -632,6 +632,11 @@ public class PlayActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen closed by the system, not by Back, still ends its stream and talk.
+        if (this.playview != null) {
+            this.playview.stopPlay();
+            this.playview.releaseTalk();
+        }
         stopUsageTracking();
         if (this.mUsageTimer != null) {
             this.mUsageTimer.stop();

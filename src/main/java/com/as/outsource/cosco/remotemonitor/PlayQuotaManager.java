@@ -263,7 +263,7 @@ public class PlayQuotaManager {
     }
 
     public void login(Activity activity, String username, String password, HttpCallback callback) {
-        String baseUrl = "http://portal.example/api/";
+        String baseUrl = "https://portal.example/api/";
         Map<String, Object> params = new HashMap<>();
         params.put(KEY_USERNAME, username);
         params.put(KEY_PASSWORD, password);
@@ -318,7 +318,7 @@ public class PlayQuotaManager {
                            String cameraParentId, String cameraParentName,
                            long startTime, long endTime,
                            HttpCallback callback) {
-        String baseUrl = "http://portal.example/api/";
+        String baseUrl = "https://portal.example/api/";
         Map<String, Object> params = new HashMap<>();
         params.put(KEY_USERNAME, username);
         params.put("camera_id", cameraId);

@@ -96,6 +96,9 @@ public class PlaybackActivity extends Activity implements View.OnClickListener, 
                         // The progress indicator stays visible until the first infoCallback hides
                         // it.
                         findViewById(R.id.llayout_progress).setVisibility(View.VISIBLE);
+                        // A new playback starts playing, so the control button starts at pause.
+                        paused = false;
+                        playControl.setImageDrawable(getResources().getDrawable(R.drawable.playback_pause));
                         playbackView.setPlayListener(this);
                         playbackView.startPalyback(nodeInfo.getsParentId(),nodeInfo.getsNodeId(),start,stop);
                     }
@@ -104,8 +107,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener, 
                 }
                 break;
             case R.id.play_control:
-                // paused only mirrors the last button press. It is not reset when a new playback
-                // starts.
+                // paused mirrors the last button press since the playback started.
                 if(paused){
                     paused = false;
                     playbackView.resumePlay();

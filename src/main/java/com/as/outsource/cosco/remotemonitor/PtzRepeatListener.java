@@ -6,7 +6,7 @@ import android.view.View;
  * Drives pan-tilt-zoom while a button is held. The normal and fullscreen buttons share each
  * action.
  */
-class PtzRepeatListener implements RepeatingButton.RepeatListener {
+class PtzRepeatListener implements RepeatingButton.PressListener {
     final PlayActivity activity;
 
     PtzRepeatListener(PlayActivity playActivity) {
@@ -14,9 +14,9 @@ class PtzRepeatListener implements RepeatingButton.RepeatListener {
     }
 
     @Override
-    public void onRepeat(View view, int i) {
+    public void onPressed(View view, int i) {
         // Without a player, both press and release are ignored.
-        if (activity.player == null) {
+        if (activity.playview == null) {
             return;
         }
         // i is 0 on press and 1 on release. Other values do nothing. Every start call passes the
@@ -26,30 +26,30 @@ class PtzRepeatListener implements RepeatingButton.RepeatListener {
                 case R.id.ptz_up:
                 case R.id.fullscreen_ptz_up:
                     //云台向上转动
-                    activity.player.startPtzUp(32);
+                    activity.playview.startPtzUp(32);
                     break;
                 case R.id.ptz_down:
                 case R.id.fullscreen_ptz_down:
                     //云台向下转动
-                    activity.player.startPtzDown(32);
+                    activity.playview.startPtzDown(32);
                     break;
                 case R.id.ptz_left:
                 case R.id.fullscreen_ptz_left:
                     //云台向左转动
-                    activity.player.startPtzLeft(32);
+                    activity.playview.startPtzLeft(32);
                     break;
                 case R.id.ptz_right:
                 case R.id.fullscreen_ptz_right:
                     //云台向右转动
-                    activity.player.startPtzRight(32);
+                    activity.playview.startPtzRight(32);
                     break;
                 case R.id.ptz_zoomin:
                 case R.id.fullscreen_ptz_zoomin:
-                    activity.player.startPtzZoomout(32);
+                    activity.playview.startPtzZoomout(32);
                     break;
                 case R.id.ptz_zoomout:
                 case R.id.fullscreen_ptz_zoomout:
-                    activity.player.startPtzZoomin(32);
+                    activity.playview.startPtzZoomin(32);
                     break;
             }
         } else if (i == 1) {//点击结束
@@ -65,14 +65,14 @@ class PtzRepeatListener implements RepeatingButton.RepeatListener {
                 case R.id.fullscreen_ptz_left:
                 case R.id.fullscreen_ptz_right:
                     //停止转动
-                    activity.player.stopPtzRotate();
+                    activity.playview.stopPtzRotate();
                     break;
                 case R.id.ptz_zoomin:
                 case R.id.ptz_zoomout:
                 case R.id.fullscreen_ptz_zoomin:
                 case R.id.fullscreen_ptz_zoomout:
                     //停止变焦
-                    activity.player.stopPtzZoom();
+                    activity.playview.stopPtzZoom();
                     break;
             }
         }

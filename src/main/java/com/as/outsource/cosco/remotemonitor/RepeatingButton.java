@@ -38,9 +38,9 @@ public class RepeatingButton extends android.support.v7.widget.AppCompatButton {
         this.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Only DOWN and UP are forwarded, so a cancelled gesture produces no UP callback.
-                // Returning false lets normal click and long-click handling go on.
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                // DOWN and UP are forwarded; a cancelled gesture ends as UP too. Returning false
+                // lets normal click and long-click handling go on.
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (null != RepeatingButton.this.pressListener) {
                         RepeatingButton.this.pressListener.onPressed(v, MotionEvent.ACTION_UP);
                     }

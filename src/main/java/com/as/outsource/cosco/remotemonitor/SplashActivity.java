@@ -37,6 +37,8 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A splash closed or recreated before the delay must not open the login screen as well.
+        this.handler.removeCallbacks(this.jumpRunnable);
         this.handler = null;
     }
 

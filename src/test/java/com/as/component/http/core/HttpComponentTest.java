@@ -23,11 +23,15 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.annotation.Annotation;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +43,9 @@ import io.reactivex.observers.TestObserver;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import io.reactivex.subjects.PublishSubject;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import retrofit2.Converter;
 import retrofit2.http.GET;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +136,21 @@ public class HttpComponentTest {
 
         Map<String, String> fromManager = HttpManager.getInstance().create(url, EchoApi.class).echo().blockingFirst();
         assertEquals(WebSettings.getDefaultUserAgent(RuntimeEnvironment.getApplication()), fromManager.get("User-Agent"));
+
+        // A service made for another address leaves the set base URL to the services made later.
+        HttpManager manager = HttpManager.getInstance().setBaseUrl(url);
+        manager.create(url.replace("/api/", "/other/"), EchoApi.class);
+        assertEquals(fromManager, manager.create(EchoApi.class).echo().blockingFirst());
+    }
+
+    @Test
+    public void datesGoOutWithTheHourOfTheDay() throws IOException {
+        Date afternoon = new GregorianCalendar(2026, Calendar.DECEMBER, 15, 15, 30, 0).getTime();
+        Converter<Date, RequestBody> toJson = HttpManager.getInstance().getRetrofit("http://127.0.0.1/")
+                .requestBodyConverter(Date.class, new Annotation[0], new Annotation[0]);
+        Buffer body = new Buffer();
+        toJson.convert(afternoon).writeTo(body);
+        assertEquals("\"2026-12-15 15:30:00\"", body.readUtf8());
     }
 
     @Test
@@ -144,6 +166,11 @@ public class HttpComponentTest {
         HttpManager.getInstance().request((RequestCallback<String>) () -> Observable.just("reply"), received);
         TestApp.await(() -> received.items.contains("reply"));
         assertFalse(received.items.isEmpty());
+
+        Recorder failed = new Recorder();
+        HttpManager.getInstance().request((RequestCallback<String>) () -> null, failed);
+        TestApp.await(() -> !failed.items.isEmpty());
+        assertEquals("observable is null!", ((Throwable) failed.items.get(0)).getMessage());
     }
 
     private static class Recorder extends DisposableObserver<Object> {

@@ -91,6 +91,20 @@ public class AccountManagerTest {
     }
 
     @Test
+    public void anAppStartedWithoutLoggingInShowsAndKeepsTheSavedRecents() {
+        RecentModel watched = new RecentModel();
+        watched.setCameraInfo("港口 1号门");
+        account.recentCache.put("demo", new ArrayList<>(Arrays.asList(watched)));
+        account = TestApp.saveAccount("127.0.0.1", 8006, "demo", "123456");
+
+        assertEquals("港口 1号门", account.getRecentList().get(0).getCameraInfo());
+        RecentModel next = new RecentModel();
+        next.setCameraInfo("港口 码头");
+        account.addRecent(next);
+        assertEquals(2, ((List<?>) account.recentCache.get("demo")).size());
+    }
+
+    @Test
     public void refusedLoginShowsTheServiceMessageAndFinishes() {
         account.login(screen(), "demo", "wrong", recorder);
         TestApp.await(() -> events.contains("finish"));

@@ -116,6 +116,15 @@ public class MainActivityTest {
         assertFalse(find(CameraListFragment.class).isHidden());
         assertTrue(find(SettingFragment.class).isHidden());
         assertEquals(3, main.getSupportFragmentManager().getFragments().size());
+
+        // A turned screen gets its tabs back instead of adding them again.
+        controller.recreate();
+        main = controller.get();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_setting);
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_recent);
+        assertEquals(3, main.getSupportFragmentManager().getFragments().size());
+        assertFalse(find(RecentFragment.class).isHidden());
+        assertTrue(find(CameraListFragment.class).isHidden() && find(SettingFragment.class).isHidden());
     }
 
     private Fragment find(Class<?> type) {
@@ -219,9 +228,21 @@ public class MainActivityTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 10, 900, 0));
         assertTrue(refresh.isRefreshing());
+        // The emptied list is laid out again, shifted by the header, before the new login answers.
+        list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom());
         TestApp.await(() -> !refresh.isRefreshing());
         assertEquals(Arrays.asList("demo", "港口", "仓库"), rows(list));
         assertTrue(platform.count("1001") > logins);
+
+        // A login that fails on the pull shows its dialog and ends the pull.
+        account.setPassword("wrong");
+        now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 10, 900, 0));
+        assertTrue(refresh.isRefreshing());
+        TestApp.await(() -> !refresh.isRefreshing());
+        assertEquals(main.getString(R.string.login_mimabudui),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -88,6 +89,9 @@ public class PlayActivityTest {
 
     /** Opens a camera as the camera tab does: the camera, its parent's name and its siblings. */
     private void open(String cameraId) {
+        if (controller != null && !screen.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         NodeInfo camera = cameras.get(cameraId);
         ArrayList<String> ids = new ArrayList<>();
         ArrayList<String> names = new ArrayList<>();
@@ -123,13 +127,13 @@ public class PlayActivityTest {
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
-    private void hold(int id, String pressed, String released) {
+    private void hold(int id, String pressed, int end, String released) {
         View button = screen.findViewById(id);
         long now = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         TestApp.await(() -> platform.stream.received().contains(pressed));
         int before = platform.stream.received().size();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, end, 5, 5, 0));
         TestApp.await(() -> platform.stream.received().size() > before);
         assertEquals(released, platform.stream.received().get(before));
     }
@@ -223,13 +227,17 @@ public class PlayActivityTest {
         screen.findViewById(R.id.btn_play_control).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llayout_playyuntai_control).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.llayout_playyuntai_func).getVisibility());
-        hold(R.id.ptz_up, "control 7 1 32", "control 7 0 0");
-        hold(R.id.ptz_zoomin, "control 4 2 32", "control 4 0 0");
-        hold(R.id.fullscreen_ptz_left, "control 7 3 32", "control 7 0 0");
+        hold(R.id.ptz_up, "control 7 1 32", MotionEvent.ACTION_UP, "control 7 0 0");
+        hold(R.id.ptz_zoomin, "control 4 2 32", MotionEvent.ACTION_UP, "control 4 0 0");
+        hold(R.id.fullscreen_ptz_left, "control 7 3 32", MotionEvent.ACTION_UP, "control 7 0 0");
+        // A press that the finger slides off is cancelled and stops the camera as well.
+        hold(R.id.ptz_right, "control 7 4 32", MotionEvent.ACTION_CANCEL, "control 7 0 0");
         screen.findViewById(R.id.btn_close_control).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llayout_playyuntai_func).getVisibility());
 
+        // The closed screen's stream ends with it.
         open("c3");
+        TestApp.await(() -> platform.stream.received().contains("auth c3") && platform.stream.clients() == 1);
         assertFalse(screen.findViewById(R.id.ptz_up).isEnabled());
         assertFalse(screen.findViewById(R.id.fullscreen_ptz_zoomout).isEnabled());
     }
@@ -275,7 +283,7 @@ public class PlayActivityTest {
         assertEquals("抓图成功，图片保存在 " + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
         assertTrue(saved.length() > 0);
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
-        assertEquals(saved.getAbsolutePath(), broadcasts.get(broadcasts.size() - 1).getDataString());
+        assertEquals(Uri.fromFile(saved), broadcasts.get(broadcasts.size() - 1).getData());
     }
 
     @Test

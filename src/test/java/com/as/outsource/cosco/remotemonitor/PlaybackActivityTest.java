@@ -229,6 +229,15 @@ public class PlaybackActivityTest {
         view.normalPlay1X();
         TestApp.await(() -> processCommands().size() >= 8);
         assertEquals(List.of("1 0", "2 0", "4 2", "3 2", "3 4", "3 0.5", "3 0.25", "3 1"), processCommands());
+
+        // Starting again while paused stops the old playback, and the new one plays, so the
+        // button pauses it.
+        control.performClick();
+        startAndAwaitPicture();
+        control.performClick();
+        assertEquals(R.drawable.playback_play, shadowOf(control.getDrawable()).getCreatedFromResId());
+        TestApp.await(() -> processCommands().size() >= 11);
+        assertEquals(List.of("1 0", "0 0", "1 0"), processCommands().subList(8, 11));
     }
 
     @Test

@@ -38,10 +38,15 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void backOnTheSplashOpensNothing() {
+    public void backOnTheSplashOrClosingItBeforeItsDelayOpensNothing() {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         splash.get().onBackPressed();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+        ActivityController<SplashActivity> closed = Robolectric.buildActivity(SplashActivity.class).setup();
+        closed.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNull(shadowOf(closed.get()).getNextStartedActivity());
     }
 }

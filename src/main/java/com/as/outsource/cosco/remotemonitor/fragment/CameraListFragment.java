@@ -126,6 +126,7 @@ public class CameraListFragment extends Fragment implements OnRefreshListener {
         loadedNodeIds.clear();
         topLevelNodes.clear();
         childNodesByParent.clear();
+        treeAdapter.notifyDataSetChanged();
 
         SzyUtility.getInstance().login(session.getUsername(), session.getPassword(), getDeviceIdentifier());
     }
@@ -240,6 +241,10 @@ public class CameraListFragment extends Fragment implements OnRefreshListener {
 
         @Override
         public void handleMessage(Message msg) {
+            // A failed login (codes 0 and below) also ends a pull to refresh.
+            if (msg.what <= 0 && refreshLayout.isRefreshing()) {
+                refreshLayout.finishRefresh();
+            }
             switch (msg.what) {
                 case -8:
                     showResDialog(R.string.login_liebiaohuoqusb);
@@ -464,8 +469,8 @@ public class CameraListFragment extends Fragment implements OnRefreshListener {
             CameraNodeinfo collapsedNode = new CameraNodeinfo(ni);
             collapsedNode.setbExpanded(false);
             collapsedNode.setnLevel(parentni.getnLevel() + 1);
-            ni.setnJieDianCount(0);
-            ni.setsParentId(parentni.getsNodeId());
+            collapsedNode.setnJieDianCount(0);
+            collapsedNode.setsParentId(parentni.getsNodeId());
 
             nodesList.add(collapsedNode);
         }

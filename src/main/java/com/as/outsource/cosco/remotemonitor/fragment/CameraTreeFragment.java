@@ -310,6 +310,7 @@ public class CameraTreeFragment extends Fragment implements OnRefreshListener {
         loadedCounts.clear();
         rootNodes.clear();
         childNodes.clear();
+        treeAdapter.notifyDataSetChanged();
 
         // 登录
         SzyUtility.getInstance().login(loginConfig.getUsername(), loginConfig.getPassword(), deviceId());

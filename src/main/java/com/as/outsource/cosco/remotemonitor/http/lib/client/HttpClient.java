@@ -77,7 +77,7 @@ public class HttpClient {
 
 //        更改Gson默认的日期格式
         Wwwwwwwwwwwwwwwwwwwwwwww gsonBuilder = new Wwwwwwwwwwwwwwwwwwwwwwww();
-        gsonBuilder.Www("yyyy-MM-dd hh:mm:ss");
+        gsonBuilder.Www("yyyy-MM-dd HH:mm:ss");
         retrofitBuilder.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(retrofit2.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(gsonBuilder.a()));
     }
 
