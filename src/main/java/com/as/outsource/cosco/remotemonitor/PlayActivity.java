@@ -632,15 +632,8 @@ public class PlayActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A screen closed by the system, not by Back, still ends its stream and talk.
-        if (this.playview != null) {
-            this.playview.stopPlay();
-            this.playview.releaseTalk();
-        }
-        stopUsageTracking();
-        if (this.mUsageTimer != null) {
-            this.mUsageTimer.stop();
-        }
+        // A screen closed by the system, not by Back, still ends its stream, talk and tracking.
+        stopAndRelease();
     }
 
     /**

@@ -216,6 +216,13 @@ public class MainActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    private static void pull(SmartRefreshLayout refresh) {
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 10, 900, 0));
+        assertTrue(refresh.isRefreshing());
+    }
+
     @Test
     public void pullingTheListDownLogsInAgainAndRebuildsTheTree() {
         ListView list = openWithTree();
@@ -224,10 +231,7 @@ public class MainActivityTest {
         int logins = platform.count("1001");
 
         SmartRefreshLayout refresh = main.findViewById(R.id.refreshLayout);
-        long now = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 10, 900, 0));
-        assertTrue(refresh.isRefreshing());
+        pull(refresh);
         // The emptied list is laid out again, shifted by the header, before the new login answers.
         list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom());
         TestApp.await(() -> !refresh.isRefreshing());
@@ -236,10 +240,7 @@ public class MainActivityTest {
 
         // A login that fails on the pull shows its dialog and ends the pull.
         account.setPassword("wrong");
-        now = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 10, 900, 0));
-        assertTrue(refresh.isRefreshing());
+        pull(refresh);
         TestApp.await(() -> !refresh.isRefreshing());
         assertEquals(main.getString(R.string.login_mimabudui),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -79,19 +79,21 @@ public class PlayActivityTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
-        if (controller != null && !screen.isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
+        close();
         SzyUtility.getInstance().release();
         quota.stop();
         platform.stop();
     }
 
-    /** Opens a camera as the camera tab does: the camera, its parent's name and its siblings. */
-    private void open(String cameraId) {
+    private void close() {
         if (controller != null && !screen.isDestroyed()) {
             controller.pause().stop().destroy();
         }
+    }
+
+    /** Opens a camera as the camera tab does (the camera, its parent's name and its siblings). */
+    private void open(String cameraId) {
+        close();
         NodeInfo camera = cameras.get(cameraId);
         ArrayList<String> ids = new ArrayList<>();
         ArrayList<String> names = new ArrayList<>();
