@@ -110,8 +110,8 @@ public final class AudioEncoder {
     }
 
     public final void start() {
-        if (Session.getInstance().getDataServer() != null) {
-            Session.getInstance().getDataServer().clear();
+        if (Session.getInstance().getTalkQueue() != null) {
+            Session.getInstance().getTalkQueue().clear();
         }
         setEnabled(false);
         if (recordThread == null) {

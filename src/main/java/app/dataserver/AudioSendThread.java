@@ -20,12 +20,12 @@ final class AudioSendThread extends Thread {
 		// false.
 		boolean firstFlag = true;
 		// Drops audio that was queued before this talk started.
-		if (Session.getInstance().getDataServer() != null)
-			Session.getInstance().getDataServer().clear();
+		if (Session.getInstance().getTalkQueue() != null)
+			Session.getInstance().getTalkQueue().clear();
 		while (this.owner.talking) {
 			try {
-				if (Session.getInstance().getDataServer() != null) {
-					audio = Session.getInstance().getDataServer().poll();
+				if (Session.getInstance().getTalkQueue() != null) {
+					audio = Session.getInstance().getTalkQueue().poll();
 					if ((audio != null)
 							&& (this.owner.channel != null)
 							&& (this.owner.channel.isConnected())) {

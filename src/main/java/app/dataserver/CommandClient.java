@@ -188,7 +188,7 @@ public final class CommandClient implements MessageListener {
 	 */
 	public final void sendKeepAlive() {
 		// Sent by PlaybackThread every 20 s; replies named 9999 refresh lastHeartbeat.
-		String paramXmlCommand = ServerCommand.buildStartCommand(false);
+		String paramXmlCommand = ServerCommand.buildHeartbeatCommand(false);
 		paramXmlCommand = paramXmlCommand.replace("UTF-8", "GB2312");
 		try {
 			this.socket.write(paramXmlCommand.getBytes("GB2312"));

@@ -43,7 +43,7 @@ final class ConnectTask implements Runnable {
 				Map<String, String> resp = cc.queryCamera(this.nodeId,
 						this.password, this.serviceId, 5L);
 				// The connection is closed for good after the query, whatever its result.
-				cc.setAutoReconnect(true);
+				cc.disconnect(true);
 				if (resp != null && "1".equals(resp.get("result"))) {
 					// The owner fields are written before ConnectThread starts, because that
 					// thread reads them on its first pass.

@@ -81,13 +81,13 @@ final class RecordThread extends Thread {
                             }
                         }
                         if (status == 1 && encoded != null &&
-                                Session.getInstance().getDataServer() != null) {
+                                Session.getInstance().getTalkQueue() != null) {
                             DataFrame frame = new DataFrame();
                             frame.setPayload(encoded);
                             frame.setTimeStamp(pts);
                             frame.setCodec(encoded.length);
                             frame.setFrameRate(1);
-                            Session.getInstance().getDataServer().offer(frame);
+                            Session.getInstance().getTalkQueue().offer(frame);
                         }
                     }
                 } catch (Exception e) {

@@ -228,11 +228,11 @@ public final class StreamSession {
 	
 	public final void releaseTalk() {
 		this.talking = false;
-		Session.getInstance().getDbClient().stop();
+		Session.getInstance().getAudioEncoder().stop();
 	}
 
 	public final void startTalk() {
-		Session.getInstance().getDbClient().start();
+		Session.getInstance().getAudioEncoder().start();
 		// Set before the sender starts, otherwise its loop would end at once. Clearing it in
 		// stopTalk or releaseTalk ends the loop within about 30 ms.
 		this.talking = true;
@@ -241,7 +241,7 @@ public final class StreamSession {
 
 	public final void stopTalk() {
 		this.talking = false;
-		Session.getInstance().getDbClient().setEnabled(true);
+		Session.getInstance().getAudioEncoder().setEnabled(true);
 	}
 	
 	

@@ -50,9 +50,9 @@ public final class CameraClient {
 	 * The error callback fires here only if creating or starting the thread throws. Later failures
 	 * are reported by CameraStateTask.
 	 */
-	public final void getSxtStateInfo(ArrayList camList, String userId, String nodeId ) {
+	public final void getSxtStateInfo(ArrayList camList, String userId, String password ) {
     	try {
-         	CameraStateTask task = new CameraStateTask(this, userId,camList, nodeId);
+         	CameraStateTask task = new CameraStateTask(this, userId,camList, password);
  			new Thread(task).start();
          }catch(Exception ex) {
          	ex.printStackTrace();

@@ -19,19 +19,19 @@ import szy.ctrlserver.ServerSelector;
  */
 final class CameraStateTask implements Runnable {
     private CameraClient owner;
-    private String cameraId;
+    private String userId;
     private ArrayList cameraList;
-    private String nodeId;
-    CameraStateTask(CameraClient owner, String userId, ArrayList list, String nodeId) {
+    private String password;
+    CameraStateTask(CameraClient owner, String userId, ArrayList list, String password) {
         this.owner = owner;
-        this.cameraId = userId;
+        this.userId = userId;
         this.cameraList = list;
-        this.nodeId = nodeId;
+        this.password = password;
     }
     @Override
     public final void run() {
         ServerSelector serverSelector = new ServerSelector(owner.serverAddrs, owner.serverPort);
-        ConnectResponse response = serverSelector.connectToAny(cameraId, "2.1.6", 8);
+        ConnectResponse response = serverSelector.connectToAny(userId, "2.1.6", 8);
         // Selection results 1 and 5 both proceed. Any other non-null result is reported as an
         // authentication failure.
         if (response != null && (response.getResult() == 1 || response.getResult() == 5)) {
@@ -43,9 +43,9 @@ final class CameraStateTask implements Runnable {
                 }
                 return;
             }
-            Map map = client.sendRequestListWithAuth(cameraList, cameraId, nodeId, 10);
+            Map map = client.sendRequestListWithAuth(cameraList, userId, password, 10);
             // The connection is closed for good once the request has been answered.
-            client.setAutoReconnect(true);
+            client.disconnect(true);
             // Only a result of "1" counts as success.
             if (map == null || !"1".equals(map.get("result"))) {
                 if (owner.cameraStateListener != null) {
@@ -59,7 +59,6 @@ final class CameraStateTask implements Runnable {
                 String serverport = (String) map.get("serverportlist");
                 String online = (String) map.get("onlinelist");
                 String ifexpire = (String) map.get("attermlist");
-                // each list holds one '&'-terminated entry per camera
                 while(camera != null) {
                     // Each list holds one '&'-terminated entry per camera, read in step. For
                     // example, "a&b&" yields cameras a and b. Parsing stops when no '&' remains or
@@ -86,9 +85,6 @@ final class CameraStateTask implements Runnable {
                             pos = serverip.indexOf("&");
                             String ip = serverip.substring(0, pos);
                             camr.setServerIp(ip);
-                            if (!TextUtils.isEmpty(ip)){
-
-                            }
                             serverip = serverip.substring(pos + 1);
                         }catch(Exception ex) {
                             ex.printStackTrace();

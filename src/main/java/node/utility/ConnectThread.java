@@ -14,7 +14,7 @@ public final class ConnectThread extends Thread {
     	// Stops any previous control client and drops its link before a server is chosen, so the
     	// login thread connects to the chosen one.
     	Session.getInstance().getCtrlClient().stop();
-        Session.getInstance().getCtrlClient().getClient().setAutoReconnect(false);
+        Session.getInstance().getCtrlClient().getClient().disconnect(false);
         ServerSelector serverSelector = new ServerSelector(owner.serverAddrs, owner.serverPort);
         ConnectResponse response = serverSelector.connectToAny(owner.loginId, "2.1.6", 6);
         if (response != null) {

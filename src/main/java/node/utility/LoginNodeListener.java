@@ -1,7 +1,5 @@
 package node.utility;
 
-import com.elraro.sdk.NodeInfo;
-
 import java.util.LinkedList;
 
 final class LoginNodeListener implements NodeListListener {
@@ -16,14 +14,11 @@ final class LoginNodeListener implements NodeListListener {
             	owner.sdkHandle.loginCallback(1, owner.loginMessage, Session.getInstance().getAddress(),Session.getInstance().getExtraInfo(), nodelist); 
             	Session.getInstance().setToken(owner.token);
             	Session.getInstance().setUserName(owner.loginId);
-            	Session.getInstance().setLoginName(owner.password);
+            	Session.getInstance().setPassword(owner.password);
 				Session.getInstance().setVersion("2.1.6");
 				Session.getInstance().getCtrlClient().start();
             }else {
             	owner.sdkHandle.nodelistCallback(message, result, nodelist);
-				for (NodeInfo ni : (LinkedList<NodeInfo>) nodelist) {
-					ni.isbAlive();
-				}
             }
         }
     }

@@ -7,5 +7,5 @@ public interface NodeListListener {
     /**
      * The last flag selects the login path in LoginNodeListener.
      */
-    void onNodeListResult(int result, String message, LinkedList nodeList, boolean reconnect);
+    void onNodeListResult(int result, String message, LinkedList nodeList, boolean isLogin);
 }

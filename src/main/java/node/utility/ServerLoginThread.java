@@ -14,8 +14,8 @@ public final class ServerLoginThread extends Thread {
         // reaches nodeListHandler.
         Session.getInstance().getCtrlClient().setListener(owner.nodeListHandler);
         // If the connection fails, no callback is made.
-        boolean isleass2 = Session.getInstance().getCtrlClient().ensureConnected(2);
-        if (isleass2) {
+        boolean connected = Session.getInstance().getCtrlClient().ensureConnected(2);
+        if (connected) {
             ServerCommand result = Session.getInstance().getCtrlClient().getClient().login(owner.loginId, owner.password, owner.token, "2.1.6", 8);
             if (result != null) {
                 // A positive result stores the session data and starts the reachability check, and

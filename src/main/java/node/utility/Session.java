@@ -27,10 +27,10 @@ public final class Session {
     private String serverIpAddr = "";
     private int serverPort = 0;
     private String userName = "";
-    private String loginName= "";
+    private String password= "";
     private static ConnectionManager ctrlClient;
-    private FrameQueue dataServer;
-    private AudioEncoder dbClient;
+    private FrameQueue talkQueue;
+    private AudioEncoder audioEncoder;
     private String token = "";
     private String version = "";
     private String address = "";
@@ -57,12 +57,12 @@ public final class Session {
 	}
     
     public Session() {
-    	dataServer = new FrameQueue();
-    	dbClient = new AudioEncoder();
+    	talkQueue = new FrameQueue();
+    	audioEncoder = new AudioEncoder();
     }
 
-	public final void putNodeList(String projectCode,LinkedList list) {
-    	nodeListMap.put(projectCode, list);
+	public final void putNodeList(String parentId,LinkedList list) {
+    	nodeListMap.put(parentId, list);
     }
     
     public final void setCameraList(ArrayList list) {
@@ -90,16 +90,16 @@ public final class Session {
     	return token;
     }
 
-	public final String getLoginName() {
-    	return loginName;
+	public final String getPassword() {
+    	return password;
     }
 
-	public final FrameQueue getDataServer() {
-		return dataServer;
+	public final FrameQueue getTalkQueue() {
+		return talkQueue;
 	}
 
-	public final AudioEncoder getDbClient() {
-		return dbClient;
+	public final AudioEncoder getAudioEncoder() {
+		return audioEncoder;
 	}
 
 	public final int getLevel() {
@@ -120,7 +120,7 @@ public final class Session {
 		address = "";
 		extraInfo = "";
 		userName = "";
-		loginName= "";
+		password= "";
 		serverIpAddr = "";
 		serverPort = 0;
 		ctrlClient = null;
@@ -151,13 +151,13 @@ public final class Session {
 	 * Returns the first node whose id matches, or null if the project is unknown or nothing
 	 * matches.
 	 */
-	public final NodeSnapshot findNode(String projectCode,String areaCode) {
-		LinkedList list = (LinkedList) nodeListMap.get(projectCode);
+	public final NodeSnapshot findNode(String parentId,String nodeId) {
+		LinkedList list = (LinkedList) nodeListMap.get(parentId);
 		if (list != null) {
 			Iterator it = list.iterator();
 			while (it.hasNext()) {
 				NodeSnapshot ns = (NodeSnapshot) it.next();
-				if (ns.getsNodeId().equals(areaCode)) {
+				if (ns.getsNodeId().equals(nodeId)) {
 					return ns;
 				}
 			}
@@ -200,8 +200,8 @@ public final class Session {
 		this.version = version;
 	}
 
-	public final void setLoginName(String loginName) {
-		this.loginName = loginName;
+	public final void setPassword(String password) {
+		this.password = password;
 	}
 
 	public final void setUserName(String userName) {

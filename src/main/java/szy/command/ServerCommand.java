@@ -85,25 +85,25 @@ public class ServerCommand
      *            计算机处理的开始位置
      * @param length
      *            要转化的字节长度
-     * @param is64Bit
+     * @param littleEndian
      *            为 true 时低位字节在前，否则高位字节在前
      * @return 转化结果，数组长度不符合时返回-1
      */
     public static long readUnsignedLong(byte[] data, int offset, int length,
-            Boolean is64Bit)
+            Boolean littleEndian)
     {
         int addLl = 0;
         if (data == null || data.length < (length + offset))
             return -1;// 表示要转化的数组长度不符合
         long r = 0;
-        // With is64Bit true, data[offset] is the low byte. Otherwise the index is mirrored inside
+        // With littleEndian true, data[offset] is the low byte. Otherwise the index is mirrored inside
         // the range, so data[offset] becomes the high byte. For bytes 01 02, true gives 0x0201 =
         // 513 and false gives 0x0102 = 258. A length of 8 with the top bit set comes out negative.
         // Above 8 the shift wraps, since Java uses only the low six bits of a long shift count. A
-        // null is64Bit throws on unboxing.
+        // null littleEndian throws on unboxing.
         for (int i = offset + length - 1; i >= offset; i--)
         {
-            if (is64Bit)
+            if (littleEndian)
             {
                 addLl = (data[i] >= 0 ? data[i] : data[i] + 256);
             } else
@@ -176,7 +176,7 @@ public class ServerCommand
      * 创建登陆指令的XML，2007指令
      */
     public static String buildLoginCommand(ArrayList cameraIDs,
-            int deviceVersion, String address, String password)
+            int sequence, String userName, String password)
     {
         // Ids are joined with '&', each followed by one: ["7","9"] gives "7&9&". A null list sends
         // an empty cameraidlist.
@@ -192,15 +192,14 @@ public class ServerCommand
 
         HashMap xmlvalues = new HashMap();
         xmlvalues.put("commandname", "2007");
-        xmlvalues.put("username", address);
+        xmlvalues.put("username", userName);
         // The password goes into the map only after PasswordCodec.encode, never as given.
         xmlvalues.put("password", PasswordCodec.encode(password));
         xmlvalues.put("cameraidlist", temp);
         xmlvalues.put("devtype", "5");
 
-        // deviceVersion is passed as the sequence, so a positive value becomes this command's
-        // commandid.
-        return buildXmlCommand(xmlvalues, CommandMode.VIEW_CS, deviceVersion);
+        // A positive sequence becomes this command's commandid.
+        return buildXmlCommand(xmlvalues, CommandMode.VIEW_CS, sequence);
     }
 
     /**
@@ -295,26 +294,25 @@ public class ServerCommand
     /**
      * 组织获取节点列表的指令1002
      */
-    public static String buildNodeListCommand(String nodeid, int deviceVersion)
+    public static String buildNodeListCommand(String nodeid, int sequence)
     {
         HashMap xmlvalues = new HashMap();
         xmlvalues.put("commandname", "1002");
         // The user id sent is the session's address, not a parameter.
         xmlvalues.put("userid", Session.getInstance().getAddress());
         xmlvalues.put("nodeid", nodeid);
-        // deviceVersion again serves as the sequence.
         return ServerCommand.buildXmlCommand(xmlvalues, CommandMode.VIEW_CS,
-                deviceVersion);
+                sequence);
     }
 
     /**
-     * 启动指令：View-CS 的1029，或 Cap-CS 的9999
+     * 心跳指令：View-CS 的1029，或 Cap-CS 的9999
      */
-    public static String buildStartCommand(boolean isStream)
+    public static String buildHeartbeatCommand(boolean toControlServer)
     {
         HashMap xmlvalues = new HashMap();
         int comtype;
-        if (isStream)
+        if (toControlServer)
         {
             xmlvalues.put("commandname", "1029");
             comtype = CommandMode.VIEW_CS;
@@ -324,7 +322,7 @@ public class ServerCommand
             comtype = CommandMode.CAP_CS;
         }
 
-        // Both start commands draw a fresh commandid from the session.
+        // Both heartbeat commands draw a fresh commandid from the session.
         return ServerCommand.buildXmlCommand(xmlvalues, comtype, -1);
     }
 

@@ -34,9 +34,8 @@ public final class ConnectionManager {
                 return true;
             } else {
                 try {
-                    // Turns off automatic reconnect after a failed attempt, so only this loop
-                    // retries.
-                    client.setAutoReconnect(false);
+                    // Drops what the failed attempt left, so only this loop retries.
+                    client.disconnect(false);
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();

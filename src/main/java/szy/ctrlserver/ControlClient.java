@@ -179,12 +179,12 @@ public final class ControlClient implements MessageListener {
 	/**
 	 * 带认证参数的列表请求
 	 * @param params
+	 * @param userName
 	 * @param password
-	 * @param optFlag
 	 * @param timeout 未使用，固定等待 10 秒
 	 * @return
 	 */
-	public final Map sendRequestListWithAuth(ArrayList params,String password,String optFlag, long timeout) {
+	public final Map sendRequestListWithAuth(ArrayList params,String userName,String password, long timeout) {
 		Map reply = null;
 		int seq = Session.getInstance().nextSequence();
 		
@@ -194,7 +194,7 @@ public final class ControlClient implements MessageListener {
 		    synchronized (waitingSemaphores) {
 		        waitingSemaphores.put("" + seq, semaphore);
 		    }
-			String xml = ServerCommand.buildLoginCommand(params, seq,password,optFlag).replace("UTF-8", "GB2312");
+			String xml = ServerCommand.buildLoginCommand(params, seq,userName,password).replace("UTF-8", "GB2312");
 			connection.write(xml.getBytes("GB2312"));
 		
 		    if (semaphore.tryAcquire(10L, TimeUnit.SECONDS)) {
@@ -267,17 +267,17 @@ public final class ControlClient implements MessageListener {
                     String commandid = (String) params.get("commandid");
 
                     LinkedList nodes = ServerCommand.parseNodeList(params);
-                    LinkedList nodes1 = new LinkedList();
+                    LinkedList infos = new LinkedList();
 
                     // The listener receives NodeInfo snapshots, not the parsed NodeSnapshot
                     // objects.
                     for (int i = 0; i < nodes.size(); i++)
-                        nodes1.add(((NodeSnapshot) nodes.get(i)).snapshot());
+                        infos.add(((NodeSnapshot) nodes.get(i)).snapshot());
 
                     // The first type argument is 0 for node lists and 1 for camera lists.
                     // pendingFlag reports whether sendAndAwaitReply made the request, and is
                     // cleared after one delivery.
-                    listener.onNodeListResult(0, commandid, nodes1, pendingFlag);
+                    listener.onNodeListResult(0, commandid, infos, pendingFlag);
                     pendingFlag = false;
                 }
             }
@@ -287,13 +287,13 @@ public final class ControlClient implements MessageListener {
                     String commandid = (String) params.get("commandid");
 
                     LinkedList nodes = ServerCommand.parseCameraList(params);
-                    LinkedList nodes1 = new LinkedList();
+                    LinkedList infos = new LinkedList();
 
                     NodeInfo nodeInfo;
                     for (int i = 0; i < nodes.size(); i++) {
                     	nodeInfo=((NodeSnapshot) nodes.get(i)).snapshot();
                         System.out.println("1:"+nodeInfo+"--2:"+nodes.get(i));
-                    	nodes1.add(nodeInfo);
+                    	infos.add(nodeInfo);
                     }
                     //添加到session中
                     if(nodes.size()>0)
@@ -303,7 +303,7 @@ public final class ControlClient implements MessageListener {
                     	String parentId=((NodeSnapshot) nodes.get(0)).getsParentId();
                     	Session.getInstance().putNodeList(parentId, nodes);
                     }
-					listener.onNodeListResult(1, commandid, nodes1, false);
+					listener.onNodeListResult(1, commandid, infos, false);
                 }
             } else if ("1029".equals(commandname)) {
                 //记录服务器最近一次的发送数据的时间
@@ -402,7 +402,7 @@ public final class ControlClient implements MessageListener {
     @Override
     public final void onSessionClosed() {
         // The link is dropped, not reopened here; HeartbeatThread performs reconnection instead.
-        this.setAutoReconnect(false);
+        this.disconnect(false);
     }
 
     /**
@@ -414,24 +414,24 @@ public final class ControlClient implements MessageListener {
     }
 
     /**
-     * Closes the connection, as CommandClient.setReconnect and SessionClient.setKeepAlive do: true
-     * when the client is done with it, false when it drops it to connect anew.
-     * @param b
+     * Closes the connection: true when the client is done with it, false when it drops it to
+     * connect anew.
+     * @param done
      */
-    public final void setAutoReconnect(boolean b) {
-        connection.disconnect(b);
+    public final void disconnect(boolean done) {
+        connection.disconnect(done);
     }
     /**
      * 请求一个节点的子节点列表，并等待应答（固定等待 5 秒）
-     * @param paretnId 父节点 ID
+     * @param parentId 父节点 ID
      * @param timeout 未使用
      */
-    public final boolean sendAndAwaitReply(String paretnId,long timeout) {
+    public final boolean sendAndAwaitReply(String parentId,long timeout) {
         // Set before the write so the 1002 reply delivered to the listener carries it.
         pendingFlag = true;
         
         try {
-            String xml = ServerCommand.buildNodeListCommand(paretnId, Session.getInstance().nextSequence()).replace("UTF-8", "GB2312");
+            String xml = ServerCommand.buildNodeListCommand(parentId, Session.getInstance().nextSequence()).replace("UTF-8", "GB2312");
             loginSemaphore = new Semaphore(0);
             connection.write(xml.getBytes("GB2312"));
             
@@ -487,10 +487,10 @@ public final class ControlClient implements MessageListener {
     }
     
     /**
-     * The commandid argument is sent as cameraid. The timeout argument is not used; the wait is
-     * fixed at 10 seconds, and null is returned if no reply arrives.
+     * The timeout argument is not used; the wait is fixed at 10 seconds, and null is returned if
+     * no reply arrives.
      */
-    public final Map setVideoLive(String commandid, String status,long timeout)
+    public final Map setVideoLive(String cameraId, String status,long timeout)
     {
 		Map reply = null;
         int seq = Session.getInstance().nextSequence();
@@ -504,7 +504,7 @@ public final class ControlClient implements MessageListener {
             
             HashMap params = new HashMap();
             params.put("commandname", "1301");
-            params.put("cameraid", commandid);
+            params.put("cameraid", cameraId);
             params.put("videoliveswitch", status);
             String xml = ServerCommand.buildXmlCommand(params,
                     CommandMode.VIEW_CS, seq).replace("UTF-8", "GB2312");
@@ -581,7 +581,7 @@ public final class ControlClient implements MessageListener {
     
     
     public final void sendHeartbeat() {
-        String xml = ServerCommand.buildStartCommand(true)
+        String xml = ServerCommand.buildHeartbeatCommand(true)
                                   .replace("UTF-8", "GB2312");
 
         try {

@@ -39,14 +39,14 @@ final class HeartbeatThread extends Thread{
                             // Rechecks the connection at once, without sleeping.
                             continue;
                         }
-                        if (owner.client.sendReconnect(Session.getInstance().getUserName(), Session.getInstance().getLoginName(),Session.getInstance().getToken(),VideoConfig.productCode,Session.getInstance().getVersion(),8)) {
+                        if (owner.client.sendReconnect(Session.getInstance().getUserName(), Session.getInstance().getPassword(),Session.getInstance().getToken(),VideoConfig.productCode,Session.getInstance().getVersion(),8)) {
                             //成功
                             resumeLogin = true;
                             break;
                         }
                         //失败，断开连接
                         failures++;
-                        owner.client.setAutoReconnect(false);
+                        owner.client.disconnect(false);
                     }
                     
                     if (!resumeLogin) {
@@ -69,10 +69,9 @@ final class HeartbeatThread extends Thread{
                 {
                     // Drops the link, so the next pass reconnects. Resets the idle clock so this
                     // branch does not fire again on every 1-second pass.
-                    owner.client.setAutoReconnect(false);
+                    owner.client.disconnect(false);
                     lastHeartbeatTime = 0;
                     owner.client.setLastActiveTime(System.currentTimeMillis());
-                    lastHeartbeatTime = 0;
                 }
 
                 Thread.sleep(1000);

@@ -82,8 +82,8 @@ public final class ServerProbe implements MessageListener{
      * Closes the probe's connection for good once its login has been tried (ServerSelector always
      * passes true).
      */
-    public final void setKeepAlive(boolean b) {
-        connection.disconnect(b);
+    public final void disconnect(boolean done) {
+        connection.disconnect(done);
     }
 
     public final boolean connect(String serveraddress, int port) {

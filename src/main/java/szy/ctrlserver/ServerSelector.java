@@ -16,11 +16,11 @@ public final class ServerSelector{
 	 * 遍历服务器集群，连接其中的第一个可用服务器；
 	 * 如果没有可用的服务器，返回 null
 	 * @param userName
-	 * @param password
+	 * @param version
 	 * @param timeout
 	 * @return
 	 */
-	public final ConnectResponse connectToAny(String userName, String password, long timeout){
+	public final ConnectResponse connectToAny(String userName, String version, long timeout){
 
 		// cmd stays null until a login reply arrives; the first server whose login returns
 		// non-null ends the loop, and later servers are not tried.
@@ -28,9 +28,9 @@ public final class ServerSelector{
 		for (int i = 0; i < servers.length; i++) {
 			ServerProbe c = new ServerProbe();
 			if (c.connect(servers[i], port)){
-				cmd = c.login(userName, password, timeout);
+				cmd = c.login(userName, version, timeout);
 			}
-			c.setKeepAlive(true);
+			c.disconnect(true);
 			if (cmd != null){
 				break;
 			}

@@ -77,7 +77,7 @@ public class SzyUtility {
 		if (utilityController != null) {
 			Session.getInstance().getCtrlClient().stop();
 			Session.getInstance().getCtrlClient().getClient()
-					.setAutoReconnect(true);
+					.disconnect(true);
 			Session.getInstance().reset();
 		}
 		instance = null;

@@ -189,7 +189,7 @@ public class SzyUtilityTest {
         late.put("result", "1");
         client.onMessageReceived(XmlTool.xmlEncoder(late).replace("UTF-8", "GB2312").getBytes("GB2312"));
         assertFalse(client.sendReconnect("demo", "wrong", "token", "oem", "2.1.6", 8));
-        client.setAutoReconnect(true);
+        client.disconnect(true);
     }
 
     @Test
