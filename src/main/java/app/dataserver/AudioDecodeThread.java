@@ -59,7 +59,7 @@ public final class AudioDecodeThread extends Thread {
                                 }
                             }
                             if (hasCodec) {
-                                frameLen = aacDecoder.Decode(frame.getPayload(), frame.getCodec(),
+                                frameLen = aacDecoder.Decode(frame.getPayload(), frame.getPayloadSize(),
                                         tempPcm, sampleRate, channels);
                                 if (frameLen > 0) {
                                     outputPcm = new byte[frameLen];
@@ -72,11 +72,11 @@ public final class AudioDecodeThread extends Thread {
                             if (gsmHandle < 0) {
                                 gsmCodec = new GSMCodec();
                                 gsmHandle = gsmCodec.Init();
-                                outputPcm = new byte[(frame.getCodec() / 33) * 320];
+                                outputPcm = new byte[(frame.getPayloadSize() / 33) * 320];
                             }
                             if (gsmHandle >= 0) {
                                 frameLen = gsmCodec.DecodeAudioData(frame.getPayload(),
-                                        frame.getCodec(), outputPcm, gsmHandle);
+                                        frame.getPayloadSize(), outputPcm, gsmHandle);
                             }
                             break;
                         }
@@ -90,12 +90,12 @@ public final class AudioDecodeThread extends Thread {
                                     mp3Thread.start();
                                 }
                             }
-                            mp3Decoder.AddMP3Data(frame.getPayload(), frame.getCodec());
+                            mp3Decoder.AddMP3Data(frame.getPayload(), frame.getPayloadSize());
                             while ((frameLen = mp3Decoder.GetPcmData(outputPcm)) > 0) {
                                 byte[] pcm = new byte[frameLen];
                                 System.arraycopy(outputPcm, 0, pcm, 0, frameLen);
                                 if (sink != null) {
-                                    sink.onVideoFrame(pcm, pcm.length, sampleRate,
+                                    sink.onAudioFrame(pcm, pcm.length, sampleRate,
                                             sampleDepth, channels);
                                 }
                             }
@@ -110,7 +110,7 @@ public final class AudioDecodeThread extends Thread {
                             channels = aacDecoder.GetChannels();
                         }
                         if (outputPcm != null && sink != null) {
-                            sink.onVideoFrame(outputPcm, frameLen,
+                            sink.onAudioFrame(outputPcm, frameLen,
                                     sampleRate, sampleDepth, channels);
                         }
                     }

@@ -15,9 +15,9 @@ public final class AudioFrameHeader {
     int extraFlag = 0;         // flags bit 1
     long timeStamp;
 
-    public AudioFrameHeader(long pts, long codec, int ft, int flag) {
+    public AudioFrameHeader(long pts, long dataSize, int ft, int flag) {
         this.timeStamp = pts;
-        this.dataSize = codec;
+        this.dataSize = dataSize;
         this.audioType = Session.getInstance().getLevel();
         this.frameFlag = 1;
         this.extraFlag = flag;

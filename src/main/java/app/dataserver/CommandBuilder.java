@@ -47,7 +47,7 @@ public class CommandBuilder {
         return true;
     }
 
-    public final byte[] buildCommandType25() {
+    public final byte[] buildTalkRequestCommand() {
         reset();
         byte[] tcmdBytes = reverseString("TCMD").getBytes();
         int totalLen = tcmdBytes.length + 1;
@@ -58,7 +58,7 @@ public class CommandBuilder {
         return result;
     }
 
-    public final byte[] buildCommandType26() {
+    public final byte[] buildHeartbeatCommand() {
         reset();
         byte[] tcmdBytes = reverseString("TCMD").getBytes();
         int totalLen = tcmdBytes.length + 1;
@@ -69,15 +69,15 @@ public class CommandBuilder {
         return result;
     }
 
-    public final byte[] buildCommand5(int bitrate, int fps, int resolution) {
+    public final byte[] buildControlCommand(int command, int action, int value) {
         reset();
         byte[] tcmdBytes = reverseString("TCMD").getBytes();
         int totalLen = tcmdBytes.length + 1 + 3;
         appendBytes(tcmdBytes, tcmdBytes.length);
         appendByte((byte)5);
-        appendByte((byte)bitrate);
-        appendByte((byte)fps);
-        appendByte((byte)resolution);
+        appendByte((byte)command);
+        appendByte((byte)action);
+        appendByte((byte)value);
         byte[] result = new byte[totalLen];
         System.arraycopy(buffer, 0, result, 0, totalLen);
         return result;

@@ -47,7 +47,7 @@ public final class CommandClient implements MessageListener {
 	@Override
 	public final void onSessionClosed() {
 		// Called by the socket when it drops; it disconnects with false.
-		setReconnect(false);
+		disconnect(false);
 	}
 
 	/**
@@ -85,8 +85,8 @@ public final class CommandClient implements MessageListener {
 		this.finishListener = finishListener;
 	}
 
-	public final void setReconnect(boolean reconnect) {
-		this.socket.disconnect(reconnect);
+	public final void disconnect(boolean done) {
+		this.socket.disconnect(done);
 	}
 
 	public final PlaybackResponse getResponse() {
@@ -170,10 +170,10 @@ public final class CommandClient implements MessageListener {
 		// Stops a server-side process by its processId, using command 141.
 		parameter.put("commandname","141");
 		parameter.put("processid", processId);
-		String paramXmlCommand2 = ServerCommand.buildXmlCommand(parameter,CommandMode.CAP_CS,-1);
-		paramXmlCommand2 = paramXmlCommand2.replace("UTF-8","GB2312");
+		String paramXmlCommand = ServerCommand.buildXmlCommand(parameter,CommandMode.CAP_CS,-1);
+		paramXmlCommand = paramXmlCommand.replace("UTF-8","GB2312");
 		try {
-			this.socket.write(paramXmlCommand2.getBytes("GB2312"));
+			this.socket.write(paramXmlCommand.getBytes("GB2312"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -14,34 +14,34 @@ final class ConnectTask implements Runnable {
 	private StreamSession owner;
 	private String[] serverAddrs;
 	private int ctrlPort;
-	private String nodeId;
+	private String userName;
 	private String password;
-	private String serviceId;
+	private String cameraId;
 
 	ConnectTask(final StreamSession streamSession,
 			final String[] serverAddrs, final int ctrlPort,
-			final String nodeId, final String password, final String serviceId) {
+			final String userName, final String password, final String cameraId) {
 		this.owner = streamSession;
 		this.serverAddrs = serverAddrs;
 		this.ctrlPort = ctrlPort;
-		this.nodeId = nodeId;
+		this.userName = userName;
 		this.password = password;
-		this.serviceId = serviceId;
+		this.cameraId = cameraId;
 	}
 
 	public final void run() {
 
 		ServerSelector ss = new ServerSelector(this.serverAddrs,
 				this.ctrlPort);
-		ConnectResponse cr = ss.connectToAny(this.nodeId, "2.1.6", 6L);
+		ConnectResponse cr = ss.connectToAny(this.userName, "2.1.6", 6L);
 		if (cr == null) {
 			this.owner.callback.onError(-5);
 			return;
 		} else if (cr.getResult() == 1 || cr.getResult() == 5) {
 			ControlClient cc = new ControlClient();
 			if (cc.connect(cr.getIp(), cr.getPort())) {
-				Map<String, String> resp = cc.queryCamera(this.nodeId,
-						this.password, this.serviceId, 5L);
+				Map<String, String> resp = cc.queryCamera(this.userName,
+						this.password, this.cameraId, 5L);
 				// The connection is closed for good after the query, whatever its result.
 				cc.disconnect(true);
 				if (resp != null && "1".equals(resp.get("result"))) {
@@ -50,12 +50,12 @@ final class ConnectTask implements Runnable {
 					this.owner.serverIp = (String) resp.get("serverip");
 					this.owner.serverPort = Integer.valueOf((String) resp
 							.get("serverport"));
-					this.owner.sxtId = this.serviceId;
+					this.owner.sxtId = this.cameraId;
 
-					owner.recvQueue = new FrameQueue();
-					owner.sendQueue = new FrameQueue();
-					owner.channel = new SessionClient(owner.recvQueue,
-							owner.sendQueue);
+					owner.videoQueue = new FrameQueue();
+					owner.audioQueue = new FrameQueue();
+					owner.channel = new SessionClient(owner.videoQueue,
+							owner.audioQueue);
 					owner.connectThread = new ConnectThread(this.owner);
 					owner.connectThread.start();
 					return;

@@ -10,7 +10,7 @@ final class ConnectThread extends Thread {
 	// 连接服务器并发送认证指令，最多尝试3次
 	private boolean tryConnect() {
 		// count values 0, 1 and 2 allow three attempts. A failed connect sleeps 200 ms, and a
-		// missing ack calls setKeepAlive(false). Any exception ends the attempts with false.
+		// missing ack calls disconnect(false). Any exception ends the attempts with false.
 		int count = 0;
 		while ((count <= 2) && (owner.running)) {
 			try {
@@ -24,7 +24,7 @@ final class ConnectThread extends Thread {
 										owner.sxtId, owner.token), 3L)) {
 					return true;
 				} else {
-					owner.channel.setKeepAlive(false);
+					owner.channel.disconnect(false);
 				}
 				count++;
 			} catch (Exception e) {
@@ -43,11 +43,10 @@ final class ConnectThread extends Thread {
 		int retry = 0;
 		while (this.owner.running) {
 			try {
-				StreamSession owner = this.owner;
-				// After 7 and 14 misses in a row the channel gets setKeepAlive(false). After 16
+				// After 7 and 14 misses in a row the channel gets disconnect(false). After 16
 				// misses the thread reports -3 and ends.
 				if ((timeout > 6) && (timeout % 7 == 0)) {
-					this.owner.channel.setKeepAlive(false);
+					this.owner.channel.disconnect(false);
 				}
 				if (timeout > 15) {
 					if (this.owner.callback != null) {
@@ -66,7 +65,7 @@ final class ConnectThread extends Thread {
 				}
 				if (!this.owner.channel.isConnected()) {
 					if (!tryConnect()) {
-						this.owner.channel.setKeepAlive(false);
+						this.owner.channel.disconnect(false);
 						retry++;
 						continue;
 					} else {
@@ -97,15 +96,15 @@ final class ConnectThread extends Thread {
 				// The decode threads are created once, after the first response, and are reused
 				// for later responses.
 				if (this.owner.channel.waitForResponse(1L)) {
-					if (this.owner.readThread == null) {
-						this.owner.readThread = new DecodeThread(
-								this.owner.callback, this.owner.recvQueue);
-						this.owner.readThread.start();
+					if (this.owner.videoThread == null) {
+						this.owner.videoThread = new DecodeThread(
+								this.owner.callback, this.owner.videoQueue);
+						this.owner.videoThread.start();
 					}
-					if (this.owner.writeThread == null) {
-						this.owner.writeThread = new AudioDecodeThread(
-								this.owner.callback, this.owner.sendQueue);
-						this.owner.writeThread.start();
+					if (this.owner.audioThread == null) {
+						this.owner.audioThread = new AudioDecodeThread(
+								this.owner.callback, this.owner.audioQueue);
+						this.owner.audioThread.start();
 					}
 					sleep(1000L);
 					timeout = 0;

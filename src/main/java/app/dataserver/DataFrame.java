@@ -6,18 +6,18 @@ package app.dataserver;
 public final class DataFrame {
 	private long pts;
 	private int dataLength;
-	private int flags;
+	private int resolution;
 	private int frameNo;
 	/**
-	 * FrameQueue accepts a frame whose frameRate is 1 as the first frame after the queue has been
+	 * FrameQueue accepts a frame whose keyFrame is 1 as the first frame after the queue has been
 	 * emptied.
 	 */
+	private int keyFrame;
 	private int frameRate;
-	private int streamType;
 	/**
-	 * codec, width and height stay 0 unless they are set.
+	 * payloadSize, width and height stay 0 unless they are set.
 	 */
-	private int codec = 0;
+	private int payloadSize = 0;
 	private int width = 0;
 	private int height = 0;
 	private long timeStamp;
@@ -31,8 +31,8 @@ public final class DataFrame {
 		return height;
 	}
 
-	public final int getFlags() {
-		return flags;
+	public final int getResolution() {
+		return resolution;
 	}
 
 	public final int getDataLength() {
@@ -47,20 +47,20 @@ public final class DataFrame {
 		return pts;
 	}
 
-	public final int getFrameRate() {
-		return frameRate;
+	public final int getKeyFrame() {
+		return keyFrame;
 	}
 
-	public final int getCodec() {
-		return codec;
+	public final int getPayloadSize() {
+		return payloadSize;
 	}
 
 	public final byte[] getPayload() {
 		return payload;
 	}
 
-	public final int getStreamType() {
-		return streamType;
+	public final int getFrameRate() {
+		return frameRate;
 	}
 
 
@@ -84,8 +84,8 @@ public final class DataFrame {
 		this.timeStamp = timeStamp;
 	}
 
-	public final void setFlags(int flags) {
-		this.flags = flags;
+	public final void setResolution(int resolution) {
+		this.resolution = resolution;
 	}
 
 	public final void setDataLength(int dataLength) {
@@ -100,15 +100,15 @@ public final class DataFrame {
 		this.frameNo = frameNo;
 	}
 
+	public final void setKeyFrame(int keyFrame) {
+		this.keyFrame = keyFrame;
+	}
+
+	public final void setPayloadSize(int payloadSize) {
+		this.payloadSize = payloadSize;
+	}
+
 	public final void setFrameRate(int frameRate) {
 		this.frameRate = frameRate;
-	}
-
-	public final void setCodec(int codec) {
-		this.codec = codec;
-	}
-
-	public final void setStreamType(int streamType) {
-		this.streamType = streamType;
 	}
 }

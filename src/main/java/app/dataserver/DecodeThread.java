@@ -18,7 +18,7 @@ public final class DecodeThread extends Thread {
 	private byte[] frameBuffer = null;
 	private boolean running;
 	private int decoderHandle = -1;
-	private int streamType = -1;
+	private int resolution = -1;
 	private int [] decodedSize = {0, 0};
 	private h264Decoder decoder;
 	private int frameWidth = 0;
@@ -73,9 +73,9 @@ public final class DecodeThread extends Thread {
 				DataFrame frame = frameQueue.poll();
 				if (frame == null) continue;
 
-				// after dropping behind, skip frames until one of type 1 arrives
+				// after dropping behind, skip frames until a key frame arrives
 				if (seekKey) {
-					if (frame.getFrameRate() == 1)
+					if (frame.getKeyFrame() == 1)
 						seekKey = false;
 					else continue;
 				}
@@ -97,17 +97,17 @@ public final class DecodeThread extends Thread {
 				}
 				try {
 					// When more than 2 s late, the clock is re-anchored if the queue holds fewer
-					// than streamType * 2 frames. Otherwise frames are dropped until the next
-					// type-1 frame.
+					// than frameRate * 2 frames. Otherwise frames are dropped until the next
+					// key frame.
 					if (diff > 2000) {
-						if (frameQueue.size() < frame.getStreamType() << 1)
+						if (frameQueue.size() < frame.getFrameRate() << 1)
 							startTimeStamp = System.currentTimeMillis() - frame.getTimeStamp();
 						else
 							seekKey = true;
 					}
-					// A change in flags closes the current decoder, so it is reinitialised and its
+					// A change in resolution closes the current decoder, so it is reinitialised and its
 					// buffers re-sized for the new stream.
-					if (streamType != frame.getFlags()) {
+					if (resolution != frame.getResolution()) {
 						synchronized (decoderLock) {
 							if (decoderHandle >= 0) {
 								decoder.UninitDecoder(decoderHandle);
@@ -115,7 +115,7 @@ public final class DecodeThread extends Thread {
 							}
 						}
 						isHead = true;
-						streamType = frame.getFlags();
+						resolution = frame.getResolution();
 					}
 					// isHead stays true until InitDecoder returns a non-negative handle, so a
 					// failed init is retried on the next frame.
@@ -135,17 +135,17 @@ public final class DecodeThread extends Thread {
 							frameHeight = frame.getHeight();
 							useRawBuffer = false;
 						} else {
-							if (frame.getFlags() < 0 ||
-									frame.getFlags() >= VideoConfig.resolutions.length) {
+							if (frame.getResolution() < 0 ||
+									frame.getResolution() >= VideoConfig.resolutions.length) {
 								useRawBuffer = true;
 								frameBuffer = null;
 								rawBuffer = new byte[1920 * 1080 * 2];
 							} else {
-								if (frameBuffer == null || frameBuffer.length != VideoConfig.resolutions[frame.getFlags()][0] * VideoConfig.resolutions[frame.getFlags()][1] << 1) {
-									frameBuffer = new byte[VideoConfig.resolutions[frame.getFlags()][0] * VideoConfig.resolutions[frame.getFlags()][1] << 1];
+								if (frameBuffer == null || frameBuffer.length != VideoConfig.resolutions[frame.getResolution()][0] * VideoConfig.resolutions[frame.getResolution()][1] << 1) {
+									frameBuffer = new byte[VideoConfig.resolutions[frame.getResolution()][0] * VideoConfig.resolutions[frame.getResolution()][1] << 1];
 								}
-								frameWidth = VideoConfig.resolutions[frame.getFlags()][0];
-								frameHeight = VideoConfig.resolutions[frame.getFlags()][1];
+								frameWidth = VideoConfig.resolutions[frame.getResolution()][0];
+								frameHeight = VideoConfig.resolutions[frame.getResolution()][1];
 								useRawBuffer = false;
 							}
 						}
@@ -191,7 +191,7 @@ public final class DecodeThread extends Thread {
 							e1.printStackTrace();
 						}
 						if (frameListener != null)
-							frameListener.onAudioFrame(frameBuffer, frameBuffer.length, frameWidth, frameHeight);
+							frameListener.onVideoFrame(frameBuffer, frameBuffer.length, frameWidth, frameHeight);
 					}
 				} catch (Exception ex) {
 					// Any exception while handling a frame ends the loop.

@@ -34,12 +34,12 @@ public final class FrameQueue {
 	// 超过150帧时清空队列，之后只接受标记为1的帧作为起始帧
 	public final synchronized boolean offer(DataFrame frame) {
 		// Example: with 150 frames queued, the next offer empties the queue. That frame is then
-		// kept only if its frameRate is 1. A rejected frame is dropped, and offer returns false.
+		// kept only if its keyFrame is 1. A rejected frame is dropped, and offer returns false.
 		if (150 <= this.frames.size()) {
 			this.frames.clear();
 			this.needKeyFrame = true;
 		}
-		if ((this.needKeyFrame) && (frame.getFrameRate() != 1)) {
+		if ((this.needKeyFrame) && (frame.getKeyFrame() != 1)) {
 			return false;
 		}
 		if (this.frames.add(frame)) {

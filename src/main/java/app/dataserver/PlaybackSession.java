@@ -93,7 +93,7 @@ public final class PlaybackSession {
 
 	public final boolean sendPlaybackControl(int cmdCode, String timeExt) {
 		// Codes 0 to 4 are sent as the command strings "0" to "4", and only 3 and 4 carry timeExt.
-		// Code 0 also resumes the stream. The method returns true for 0 to 4, and only once
+		// Code 0 also pauses the stream. The method returns true for 0 to 4, and only once
 		// playbackInfo is set.
 		if (playbackInfo != null) {
 			switch(cmdCode) {
@@ -102,7 +102,7 @@ public final class PlaybackSession {
 						playbackInfo.getProcessId(), "0", "0");
 
 				if (session != null) {
-					session.resume();
+					session.pause();
 				}
 				break;
 			case 1:

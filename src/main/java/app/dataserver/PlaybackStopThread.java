@@ -38,7 +38,7 @@ final class PlaybackStopThread extends Thread {
 
 		// Clearing playbackInfo makes sendPlaybackControl and reportProgress return false from
 		// here on.
-		this.owner.client.setReconnect(true);
+		this.owner.client.disconnect(true);
 		this.owner.playbackInfo = null;
 		super.run();
 	}

@@ -176,7 +176,7 @@ final class PlaybackThread extends Thread {
 				}
 				if (System.currentTimeMillis()
 						- owner.client.getLastHeartbeat() > 60000L) {
-					owner.client.setReconnect(false);
+					owner.client.disconnect(false);
 				}
 				Thread.sleep(1000L);
 			} catch (Exception e) {

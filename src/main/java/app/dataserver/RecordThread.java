@@ -85,8 +85,8 @@ final class RecordThread extends Thread {
                             DataFrame frame = new DataFrame();
                             frame.setPayload(encoded);
                             frame.setTimeStamp(pts);
-                            frame.setCodec(encoded.length);
-                            frame.setFrameRate(1);
+                            frame.setPayloadSize(encoded.length);
+                            frame.setKeyFrame(1);
                             Session.getInstance().getTalkQueue().offer(frame);
                         }
                     }

@@ -10,19 +10,19 @@ public final class SessionClient implements com.Mina2.MessageListener {
     private com.Mina2.MinaConnection connector = null;
     private int resultCode = 0;
     private int resultValue = 0;
-    private FrameQueue primaryQueue = null;
-    private FrameQueue secondaryQueue = null;
+    private FrameQueue videoQueue = null;
+    private FrameQueue audioQueue = null;
     private boolean inSegment = false;
     private boolean segmentPending = false;
     private Semaphore ackSemaphore = new Semaphore(0);
     private Semaphore responseSemaphore = new Semaphore(0);
 
-    public SessionClient(FrameQueue q1, FrameQueue q2) {
+    public SessionClient(FrameQueue videoQueue, FrameQueue audioQueue) {
         connector = new com.Mina2.MinaConnection((byte) 0);
         connector.setTimeout(60);
         connector.setListener(this);
-        primaryQueue = q1;
-        secondaryQueue = q2;
+        this.videoQueue = videoQueue;
+        this.audioQueue = audioQueue;
     }
 
     private void dispatchFrame(byte[] data, int offset, boolean isVideo, int headerSize) {
@@ -64,10 +64,10 @@ public final class SessionClient implements com.Mina2.MessageListener {
         }
         frame.setTimeStamp(tempPts);
         frame.setPayload(payload);
-        frame.setCodec(payload.length);
-        frame.setFrameRate(1);
+        frame.setPayloadSize(payload.length);
+        frame.setKeyFrame(1);
         frame.setPts(pts);
-        secondaryQueue.offer(frame);
+        audioQueue.offer(frame);
     }
 
     public final boolean isConnected() {
@@ -167,7 +167,7 @@ public final class SessionClient implements com.Mina2.MessageListener {
             byte containerByte = data[data.length - 2];
             byte discard = data[segEnd - 1];
             long metaWord = ServerCommand.readUnsignedLong(data, vdyr + 24, 4, true);
-            int streamType = (int)((metaWord >> 11) & 0x1F);
+            int frameRate = (int)((metaWord >> 11) & 0x1F);
             int packetSize = (int)((metaWord >> 16) & 0x01);
             int payloadOffset = segEnd - vdyr - 28 - 3;
             int packetId = (int)((metaWord >> 17) & 0x01);
@@ -175,11 +175,11 @@ public final class SessionClient implements com.Mina2.MessageListener {
             int syncFlag = (int)((syncWord >> 31) & 0x01);
             int keyFrame = (syncFlag == 1 || discard == 1) ? 1 : 0;
 
-            if (streamType <= 0 || streamType > 30) {
+            if (frameRate <= 0 || frameRate > 30) {
                 if (containerByte <= 0 || containerByte > 30) {
-                    streamType = 12;
+                    frameRate = 12;
                 } else {
-                    streamType = containerByte;
+                    frameRate = containerByte;
                 }
             }
 
@@ -189,15 +189,15 @@ public final class SessionClient implements com.Mina2.MessageListener {
             DataFrame frame = new DataFrame();
             frame.setTimeStamp(pts);
             frame.setPayload(payload);
-            frame.setCodec(payloadOffset);
-            frame.setFrameRate(keyFrame);
-            frame.setStreamType(streamType);
+            frame.setPayloadSize(payloadOffset);
+            frame.setKeyFrame(keyFrame);
+            frame.setFrameRate(frameRate);
             frame.setDataLength(packetSize);
             frame.setFrameNo(packetId);
-            frame.setFlags(data[segEnd - 3]);
+            frame.setResolution(data[segEnd - 3]);
             frame.setWidth(width);
             frame.setHeight(height);
-            primaryQueue.offer(frame);
+            videoQueue.offer(frame);
 
             responseSemaphore.drainPermits();
             responseSemaphore.release();
@@ -254,7 +254,7 @@ public final class SessionClient implements com.Mina2.MessageListener {
     public final void sendFrame(DataFrame frame, boolean extraFlag) {
         try {
             AudioFrameHeader header = new AudioFrameHeader(frame.getTimeStamp(),
-                    frame.getCodec(), 1, extraFlag ? 1 : 0);
+                    frame.getPayloadSize(), 1, extraFlag ? 1 : 0);
             byte[] headerBytes = new byte[20];
             System.arraycopy(ServerCommand.reverseString(header.tag).getBytes(), 0, headerBytes, 0, 4);
             System.arraycopy(ServerCommand.longToBytes(header.timeStamp), 0, headerBytes, 4, 4);
@@ -265,17 +265,17 @@ public final class SessionClient implements com.Mina2.MessageListener {
             int flags = (header.extraFlag << 1) | header.frameFlag;
             System.arraycopy(ServerCommand.longToBytes(flags), 0, headerBytes, 16, 4);
 
-            byte[] packet = new byte[20 + frame.getCodec()];
+            byte[] packet = new byte[20 + frame.getPayloadSize()];
             System.arraycopy(headerBytes, 0, packet, 0, 20);
-            System.arraycopy(frame.getPayload(), 0, packet, 20, frame.getCodec());
+            System.arraycopy(frame.getPayload(), 0, packet, 20, frame.getPayloadSize());
             connector.write(packet);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public final void setKeepAlive(boolean on) {
-        connector.disconnect(on);
+    public final void disconnect(boolean done) {
+        connector.disconnect(done);
     }
 
     public final void sendBytes(byte[] data) {

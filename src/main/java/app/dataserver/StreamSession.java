@@ -20,12 +20,12 @@ public final class StreamSession {
 	int serverPort = 0;
 	String sxtId = "";
 	String token = "";
-	FrameQueue recvQueue;
-	FrameQueue sendQueue;
+	FrameQueue videoQueue;
+	FrameQueue audioQueue;
 	ConnectThread connectThread;
 	SessionClient channel;
-	DecodeThread readThread = null;
-	AudioDecodeThread writeThread = null;
+	DecodeThread videoThread = null;
+	AudioDecodeThread audioThread = null;
 	MediaCallback callback = null;
 	/**
 	 * stopAll clears this to end the connect loops, but ConnectThread.run sets it back to true
@@ -53,9 +53,9 @@ public final class StreamSession {
 		this.sxtId = sxtId;
 		
 		
-		recvQueue = new FrameQueue();
-		sendQueue = new FrameQueue();
-		channel = new SessionClient(recvQueue,sendQueue);
+		videoQueue = new FrameQueue();
+		audioQueue = new FrameQueue();
+		channel = new SessionClient(videoQueue,audioQueue);
 		
 		connectThread = new ConnectThread(this);
 		connectThread.start();
@@ -65,10 +65,10 @@ public final class StreamSession {
 	 * Runs on a background thread through ConnectTask, so the callback must be set first; every
 	 * failure there is reported as onError(-5).
 	 */
-	public final void connectViaControl(String[] hosts, int port, String sxtId, String nodeId, String token){
+	public final void connectViaControl(String[] hosts, int port, String sxtId, String userName, String token){
 		Log.d("1236", "sxtID="+sxtId);
 		try {
-			Thread t = new Thread(new ConnectTask(this, hosts, port, nodeId,
+			Thread t = new Thread(new ConnectTask(this, hosts, port, userName,
 					token, sxtId));
 			t.start();
 		} catch (Exception e) {
@@ -97,9 +97,9 @@ public final class StreamSession {
 			Log.d("1238", "ip=" + serverIp + ",port=" + serverPort
 					+ ",id=" + sxtId);
 			
-			recvQueue = new FrameQueue();
-			sendQueue = new FrameQueue();
-			channel = new SessionClient(recvQueue, sendQueue);
+			videoQueue = new FrameQueue();
+			audioQueue = new FrameQueue();
+			channel = new SessionClient(videoQueue, audioQueue);
 			connectThread = new ConnectThread(this);
 			connectThread.start();
 			return 1;
@@ -120,9 +120,9 @@ public final class StreamSession {
 				this.serverPort = cr.getServerPort();
 				this.sxtId = sxtId;
 				
-				recvQueue = new FrameQueue();
-				sendQueue = new FrameQueue();
-				channel = new SessionClient(recvQueue, sendQueue);
+				videoQueue = new FrameQueue();
+				audioQueue = new FrameQueue();
+				channel = new SessionClient(videoQueue, audioQueue);
 				connectThread = new ConnectThread(this);
 				connectThread.start();
 			}
@@ -136,7 +136,7 @@ public final class StreamSession {
 			// Nothing is sent unless the channel is connected. Exceptions, including a null
 			// channel after stopAll, are printed and not thrown.
 			if (channel.isConnected()) {
-				byte[] buf = CommandBuilder.getInstance().buildCommand5(cmd, w, h);
+				byte[] buf = CommandBuilder.getInstance().buildControlCommand(cmd, w, h);
 				channel.sendBytes(buf);
 			}
 		} catch (Exception e) {
@@ -144,13 +144,13 @@ public final class StreamSession {
 		}
 	}
 
-	public final void sendRequest(StatusListener listener) {
+	public final void sendTalkRequest(StatusListener listener) {
 		try {
 			// The listener is set before the connection check, so it is installed even when no
 			// request goes out.
 			channel.setListener(listener);
 			if (channel.isConnected()) {
-				byte[] req = CommandBuilder.getInstance().buildCommandType25();
+				byte[] req = CommandBuilder.getInstance().buildTalkRequestCommand();
 				channel.sendBytes(req);
 			}
 		} catch (Exception e) {
@@ -161,7 +161,7 @@ public final class StreamSession {
 	public final void sendHeartbeat() {
 		try {
 			if (channel.isConnected()) {
-				byte[] req = CommandBuilder.getInstance().buildCommandType26();
+				byte[] req = CommandBuilder.getInstance().buildHeartbeatCommand();
 				channel.sendBytes(req);
 			}
 		} catch (Exception e) {
@@ -170,8 +170,8 @@ public final class StreamSession {
 	}
 
 	public final void pauseRead() {
-		if (this.readThread != null) {
-			readThread.signalFrame();
+		if (this.videoThread != null) {
+			videoThread.signalFrame();
 		}
 	}
 
@@ -191,22 +191,22 @@ public final class StreamSession {
 		}
 		try {
 			if (this.channel != null) {
-				this.channel.setKeepAlive(true);
+				this.channel.disconnect(true);
 				this.channel = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			if (this.readThread != null) {
-				this.readThread.stopDecoding();
+			if (this.videoThread != null) {
+				this.videoThread.stopDecoding();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			if (this.writeThread != null) {
-				this.writeThread.stopDecoding();
+			if (this.audioThread != null) {
+				this.audioThread.stopDecoding();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -214,14 +214,14 @@ public final class StreamSession {
 	}
 
 	
-	public final void resume() {
+	public final void pause() {
 		// Either thread is still null until the first response arrives, so each is checked
 		// separately.
-		if (this.readThread != null) {
-			this.readThread.pause();
+		if (this.videoThread != null) {
+			this.videoThread.pause();
 		}
-		if (this.writeThread != null) {
-			this.writeThread.requestStop();
+		if (this.audioThread != null) {
+			this.audioThread.requestStop();
 		}
 	}
 	

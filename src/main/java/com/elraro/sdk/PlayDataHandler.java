@@ -23,11 +23,11 @@ final class PlayDataHandler implements MediaCallback {
 	}
 
 	/**
-	 * Despite its name, this receives RGB_565 pixels. dataSize must cover width*height*2 bytes;
+	 * Receives RGB_565 pixels. dataSize must cover width*height*2 bytes;
 	 * for example, 640x480 needs 614400.
 	 */
 	@Override
-	public final void onAudioFrame(byte[] data, int dataSize, int width,
+	public final void onVideoFrame(byte[] data, int dataSize, int width,
 			int height) {
 		// A new size rebuilds the bitmap and reports 100 again, so every resolution change
 		// notifies the listener.
@@ -48,24 +48,24 @@ final class PlayDataHandler implements MediaCallback {
 	}
 
 	/**
-	 * Receives PCM audio. The play size fields hold the sample rate, bit depth and channel type. A
-	 * missing track also forces a rebuild.
+	 * Receives PCM audio. A new sample rate, bit depth or channel type, or a missing track, rebuilds
+	 * the track.
 	 */
 	@Override
-	public final void onVideoFrame(byte[] data, int dataSize, int sampleRate,
+	public final void onAudioFrame(byte[] data, int dataSize, int sampleRate,
 			int audioBit, int audioType) {
 
 		if (playView.audioMuted)
 			return;
 		try {
-			if (sampleRate != playView.playWidth
-					|| audioBit != playView.playHeight
-					|| audioType != playView.videoType
+			if (sampleRate != playView.audioSampleRate
+					|| audioBit != playView.audioBits
+					|| audioType != playView.audioChannels
 					|| playView.audioTrack == null) {
 
-				playView.playWidth = sampleRate;
-				playView.playHeight = audioBit;
-				playView.videoType = audioType;
+				playView.audioSampleRate = sampleRate;
+				playView.audioBits = audioBit;
+				playView.audioChannels = audioType;
 
 				if (playView.audioTrack != null) {
 					// stop can throw on a track that never initialised; catching it lets release

@@ -17,12 +17,12 @@ import app.dataserver.StreamSession;
  * */
 public class PlayView extends View {
 
-	/** 设备视频编码*/
-	int videoType;
-	/** 设备视频源宽度，由api提供*/
-	int playWidth;
-	/** 设备视频源高度，由api提供*/
-	int playHeight;
+	/** 音频声道类型*/
+	int audioChannels;
+	/** 音频采样率*/
+	int audioSampleRate;
+	/** 音频采样位数*/
+	int audioBits;
 	
 	/**  播放控件的最外观宽度，由应用窗口绘制时设置*/
 	private int viewWidth;
@@ -229,12 +229,12 @@ public class PlayView extends View {
 	}
 
 	
-	public int startPlay(String sCameraId, final String deviceId) {
+	public int startPlay(String nodeId, final String cameraId) {
 		int nResult;
 		stopPlay();
 		player = new StreamSession();
 		player.setCallback(dataCallback);
-		nResult = player.connectByRegistry(sCameraId,deviceId);
+		nResult = player.connectByRegistry(nodeId,cameraId);
 		// Here 0 means offline, not nonexistent as in the one-argument overload; -2 means dormant
 		// and every other value success.
 		if (nResult == -1) {
@@ -248,12 +248,12 @@ public class PlayView extends View {
 	}
 
 	public void startPlay(final String[] serverIp, final int serverPort,
-			final String nodeId, final String cameraId, String uptoken) {
+			final String cameraId, final String userName, String uptoken) {
 		// This overload returns no status code.
 		stopPlay();
 		player = new StreamSession();
 		player.setCallback(dataCallback);
-		player.connectViaControl(serverIp, serverPort, nodeId, cameraId, uptoken);
+		player.connectViaControl(serverIp, serverPort, cameraId, userName, uptoken);
 	}
 
 	/** 播放中下视按钮命令*/
@@ -301,7 +301,7 @@ public class PlayView extends View {
 	/** 开始对讲*/
 	public void startTalk() {
 		if(player!=null){
-			player.sendRequest(talkCallback);
+			player.sendTalkRequest(talkCallback);
 		}
 	}
 	/** 关闭播放*/

@@ -22,7 +22,7 @@ final class PlaybackDataHandler implements MediaCallback {
 	}
 	
 	@Override
-	public final void onAudioFrame(byte[] data, int dataSize, int width,
+	public final void onVideoFrame(byte[] data, int dataSize, int width,
 			int height) {
 		// The bitmap is rebuilt before the success report, so a listener sees the new size in
 		// place.
@@ -44,19 +44,19 @@ final class PlaybackDataHandler implements MediaCallback {
 	}
 
 	/**
-	 * Receives PCM audio. The play size fields hold the sample rate, bit depth and channel type.
-	 * The track is rebuilt only when one of these changes.
+	 * Receives PCM audio. The track is rebuilt only when the sample rate, bit depth or channel type
+	 * changes.
 	 */
 	@Override
-	public final void onVideoFrame(byte[] data, int dataSize, int sampleRate,
+	public final void onAudioFrame(byte[] data, int dataSize, int sampleRate,
 			int audioBit, int audioType) {
 		try {
-			if (sampleRate != playbackView.playWidth
-					|| audioBit != playbackView.playHeight
-					|| audioType != playbackView.videoType) {
-				playbackView.playWidth = sampleRate;
-				playbackView.playHeight = audioBit;
-				playbackView.videoType = audioType;
+			if (sampleRate != playbackView.audioSampleRate
+					|| audioBit != playbackView.audioBits
+					|| audioType != playbackView.audioChannels) {
+				playbackView.audioSampleRate = sampleRate;
+				playbackView.audioBits = audioBit;
+				playbackView.audioChannels = audioType;
 
 				if (playbackView.audioTrack != null) {
 					// stop can throw on an uninitialised track; catching it lets release still

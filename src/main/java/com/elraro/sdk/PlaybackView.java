@@ -16,12 +16,12 @@ import node.utility.Session;
 /** 录像回放控件类，由此控件进行视频的播放、停止功能。
  * */
 public class PlaybackView extends View {
-	/** 设备视频编码*/
-	int videoType;
-	/** 设备视频源宽度*/
-	int playWidth;
-	/** 设备视频源高度*/
-	int playHeight;
+	/** 音频声道类型*/
+	int audioChannels;
+	/** 音频采样率*/
+	int audioSampleRate;
+	/** 音频采样位数*/
+	int audioBits;
 	
 	/**  播放控件的最外观宽度  由应用窗口绘制时设置*/
 	private int viewWidth;
