@@ -2,7 +2,7 @@ package node.utility;
 
 import com.elraro.sdk.CameraStateListener;
 import com.elraro.sdk.LiveSwitchListener;
-import com.elraro.sdk.SdkHandle2;
+import com.elraro.sdk.SdkHandle;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ public final class CameraClient {
     String [] serverAddrs;
     String token;
     CameraStateListener cameraStateListener;
-    SdkHandle2 sdkHandle = null;
+    SdkHandle sdkHandle = null;
     LiveSwitchListener liveSwitchListener;
     String loginMessage = "";
     /**
@@ -31,7 +31,7 @@ public final class CameraClient {
     public final void setCameraStateListener(CameraStateListener _cameraStateListener) {
     	this.cameraStateListener = _cameraStateListener;
     }
-    public final void setSdkHandle(SdkHandle2 _sdkHandle) {
+    public final void setSdkHandle(SdkHandle _sdkHandle) {
     	this.sdkHandle = _sdkHandle;
     }
     /**

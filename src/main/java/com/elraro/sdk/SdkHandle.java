@@ -6,7 +6,7 @@ import java.util.LinkedList;
  * Login and node-list callbacks; both report a result code, and the lists are raw LinkedLists with
  * no declared element type.
  */
-public interface SdkHandle2 {
+public interface SdkHandle {
 	/** 登录回调方法
 	 * @param nErrCode 结果码
 	 * @param sUserName 登录的用户名

@@ -44,7 +44,7 @@ public class SzyUtility {
 	 * Only the first call to init or initGetCameraStateParams builds the controller. A later call
 	 * to either is ignored, so its handler or listener is never attached.
 	 */
-	public void init(String[] ipservers, int port, SdkHandle2 sdkHandle) {
+	public void init(String[] ipservers, int port, SdkHandle sdkHandle) {
 		if (null == utilityController) {
 			utilityController = new CameraClient(ipservers, port);
 			utilityController.setSdkHandle(sdkHandle);

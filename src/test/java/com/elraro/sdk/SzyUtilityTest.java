@@ -39,7 +39,7 @@ public class SzyUtilityTest {
     private PlatformServer platform;
     private final BlockingQueue<Object[]> calls = new LinkedBlockingQueue<>();
 
-    private final SdkHandle2 handle = new SdkHandle2() {
+    private final SdkHandle handle = new SdkHandle() {
         @Override
         public void loginCallback(int code, String message, String userId, String userName, LinkedList nodes) {
             calls.add(new Object[]{"login", code, message, userId, userName, nodes});

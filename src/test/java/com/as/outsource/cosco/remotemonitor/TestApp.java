@@ -4,7 +4,7 @@ import static org.junit.Assert.fail;
 
 import com.elraro.sdk.CameraStateListener;
 import com.elraro.sdk.NodeInfo;
-import com.elraro.sdk.SdkHandle2;
+import com.elraro.sdk.SdkHandle;
 import com.elraro.sdk.SzyUtility;
 
 import org.robolectric.RuntimeEnvironment;
@@ -63,7 +63,7 @@ public final class TestApp {
      */
     public static Map<String, NodeInfo> loginSdk(PlatformServer platform, String... parents) throws InterruptedException {
         BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
-        SzyUtility.getInstance().init(new String[]{platform.host()}, platform.port(), new SdkHandle2() {
+        SzyUtility.getInstance().init(new String[]{platform.host()}, platform.port(), new SdkHandle() {
             @Override
             public void loginCallback(int code, String message, String id, String name, LinkedList nodes) {
                 answers.add(code);

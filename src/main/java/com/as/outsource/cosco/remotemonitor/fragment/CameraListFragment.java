@@ -31,7 +31,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.elraro.sdk.NodeInfo;
-import com.elraro.sdk.SdkHandle2;
+import com.elraro.sdk.SdkHandle;
 import com.elraro.sdk.SzyUtility;
 
 import java.util.ArrayList;
@@ -316,7 +316,7 @@ public class CameraListFragment extends Fragment implements OnRefreshListener {
     };
 
 
-    private SdkHandle2 sdkCallback = new SdkHandle2() {
+    private SdkHandle sdkCallback = new SdkHandle() {
 
         @Override
         public void loginCallback(int code, String errstr, String accountId,

@@ -27,7 +27,7 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.elraro.sdk.NodeInfo;
-import com.elraro.sdk.SdkHandle2;
+import com.elraro.sdk.SdkHandle;
 import com.elraro.sdk.SzyUtility;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class CameraTreeFragment extends Fragment implements OnRefreshListener {
      */
     Handler handler = new MessageHandler(this);
 
-    private SdkHandle2 sdkCallback = new LoginCallbackHandler(this);
+    private SdkHandle sdkCallback = new LoginCallbackHandler(this);
 
     final void showMessage(String msg)
     {

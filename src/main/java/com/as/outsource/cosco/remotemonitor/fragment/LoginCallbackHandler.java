@@ -2,14 +2,14 @@ package com.as.outsource.cosco.remotemonitor.fragment;
 
 import android.os.Message;
 
-import com.elraro.sdk.SdkHandle2;
+import com.elraro.sdk.SdkHandle;
 
 import java.util.LinkedList;
 
 /**
  * Forwards SDK results to owner.handler as messages and touches no views itself.
  */
-class LoginCallbackHandler implements SdkHandle2 {
+class LoginCallbackHandler implements SdkHandle {
 
     final CameraTreeFragment owner;
 
