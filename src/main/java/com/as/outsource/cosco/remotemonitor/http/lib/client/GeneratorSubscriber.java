@@ -2,16 +2,16 @@ package com.as.outsource.cosco.remotemonitor.http.lib.client;
 
 import com.as.outsource.cosco.remotemonitor.http.lib.IAsyncObservableGenerator;
 
-import io.reactivex.Wwwwwwwwwwwwww;
-import io.reactivex.Wwwwwwwwwwwwwww;
-import io.reactivex.Wwwwwwwwwwwwwwwww;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
 /**
  * Raw types come from the raw generator field. The generated observable itself is emitted as the
  * single item.
  */
 @SuppressWarnings("rawtypes")
-class GeneratorSubscriber implements Wwwwwwwwwwwwww {
+class GeneratorSubscriber implements ObservableOnSubscribe {
     final HttpClient client;
     final IAsyncObservableGenerator generator;
 
@@ -21,11 +21,11 @@ class GeneratorSubscriber implements Wwwwwwwwwwwwww {
     }
 
     @Override
-    public void Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(Wwwwwwwwwwwwwww emitter) {
+    public void subscribe(ObservableEmitter emitter) {
         // Catching Throwable turns a throwing generator into onError on the emitter, the same as a
         // null result.
         try {
-            Wwwwwwwwwwwwwwwww observable = generator.generateObservable();
+            Observable observable = generator.generateObservable();
             if (observable == null) {
                 emitter.onError(new Exception("observable is null!"));
             } else {

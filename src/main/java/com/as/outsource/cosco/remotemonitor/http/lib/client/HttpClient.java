@@ -2,16 +2,16 @@ package com.as.outsource.cosco.remotemonitor.http.lib.client;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.arch.lifecycle.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww;
+import android.arch.lifecycle.LifecycleOwner;
 
 import com.as.outsource.cosco.remotemonitor.http.lib.IAsyncObservableGenerator;
 import com.as.outsource.cosco.remotemonitor.http.lib.interceptor.UserAgentInterceptor;
 import com.as.outsource.cosco.remotemonitor.http.lib.retry.RetryWithDelay;
 import com.as.outsource.cosco.remotemonitor.http.lib.util.ClientConfig;
 import com.as.outsource.cosco.remotemonitor.http.lib.util.SchedulerProvider;
-import com.google.gson.Wwwwwwwwwwwwwwwwwwwwwwww;
+import com.google.gson.GsonBuilder;
 
-import io.reactivex.Wwwwwwwwwwwwwwwww;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -20,11 +20,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Www;
-import okhttp3.Wwwwwww;
+import okhttp3.OkHttpClient;
+import okhttp3.Interceptor;
 
-import retrofit2.Wwwwwwwwwwwwwwwwwwwwwwwww;
-import retrofit2.adapter.rxjava2.Wwwwwwwwwwwwwwwwwwwwwwwwwwww;
+import retrofit2.CallAdapter;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * @desc 封装Retrofit的各种基础设置
@@ -41,7 +41,7 @@ public class HttpClient {
     // 缓存已经创建的service对象
     private static final ConcurrentHashMap<String, Object> cache = new ConcurrentHashMap<>();
 
-    private Www client;
+    private OkHttpClient client;
 
     /**
      * These retry settings apply to every subscription below: 3 retries with a delay of 1000 ms.
@@ -52,33 +52,33 @@ public class HttpClient {
 
     private Map<String, String> headers = new LinkedHashMap<>();
 
-    protected final List<Wwwwwww> interceptors = new ArrayList<>();
-    protected final List<Wwwwwww> networkInterceptors = new ArrayList<>();
-    protected final List<Wwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2> adapters = new ArrayList<>();
-    protected final List<retrofit2.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2> converterFactories = new ArrayList<>();
+    protected final List<Interceptor> interceptors = new ArrayList<>();
+    protected final List<Interceptor> networkInterceptors = new ArrayList<>();
+    protected final List<CallAdapter.Factory> adapters = new ArrayList<>();
+    protected final List<retrofit2.Converter.Factory> converterFactories = new ArrayList<>();
 
-    private Www.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 clientBuilder;
+    private OkHttpClient.Builder clientBuilder;
 
-    private retrofit2.Www.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 retrofitBuilder;
+    private retrofit2.Retrofit.Builder retrofitBuilder;
 
     private HttpClient() {
-        clientBuilder = new Www.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2();
+        clientBuilder = new OkHttpClient.Builder();
         clientBuilder.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(ClientConfig.clientSetting);
         // Each of these three builder settings gets 30 * 1000 ms, which is 30 s.
-        clientBuilder.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(30 * 1000, TimeUnit.MILLISECONDS);
-        clientBuilder.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(30 * 1000, TimeUnit.MILLISECONDS);
-        clientBuilder.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww(30 * 1000, TimeUnit.MILLISECONDS);
+        clientBuilder.connectTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        clientBuilder.writeTimeout(30 * 1000, TimeUnit.MILLISECONDS);
         // UserAgentInterceptor is registered on the shared clientBuilder, so every client built
         // from it carries it.
-        clientBuilder.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(new UserAgentInterceptor());
+        clientBuilder.addInterceptor(new UserAgentInterceptor());
 
-        retrofitBuilder = new retrofit2.Www.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2();
-        retrofitBuilder.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(Wwwwwwwwwwwwwwwwwwwwwwwwwwww.a());
+        retrofitBuilder = new retrofit2.Retrofit.Builder();
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
 //        更改Gson默认的日期格式
-        Wwwwwwwwwwwwwwwwwwwwwwww gsonBuilder = new Wwwwwwwwwwwwwwwwwwwwwwww();
-        gsonBuilder.Www("yyyy-MM-dd HH:mm:ss");
-        retrofitBuilder.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(retrofit2.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(gsonBuilder.a()));
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss");
+        retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gsonBuilder.create()));
     }
 
     /**
@@ -96,32 +96,32 @@ public class HttpClient {
         return instance;
     }
 
-    public retrofit2.Www getRetrofit(String baseUrl) {
-        // This is the shared builder, not a copy. What Il(baseUrl) leaves on it still applies to
+    public retrofit2.Retrofit getRetrofit(String baseUrl) {
+        // This is the shared builder, not a copy. What baseUrl(baseUrl) leaves on it still applies to
         // later buildRetrofit calls.
-        retrofit2.Www.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 buildRetrofit = retrofitBuilder;
-        buildRetrofit.Il(baseUrl);
+        retrofit2.Retrofit.Builder buildRetrofit = retrofitBuilder;
+        buildRetrofit.baseUrl(baseUrl);
 
-        Www buildClient = client;
+        OkHttpClient buildClient = client;
         // client is null here, so a fresh client comes from clientBuilder on each call.
         if (buildClient == null) {
-            buildClient = clientBuilder.a();
+            buildClient = clientBuilder.build();
         }
 
-        buildRetrofit.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(buildClient);
-        return buildRetrofit.a();
+        buildRetrofit.client(buildClient);
+        return buildRetrofit.build();
     }
 
-    public retrofit2.Www buildRetrofit() {
-        retrofit2.Www.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 buildRetrofit = retrofitBuilder;
+    public retrofit2.Retrofit buildRetrofit() {
+        retrofit2.Retrofit.Builder buildRetrofit = retrofitBuilder;
 
-        Www buildClient = client;
+        OkHttpClient buildClient = client;
         if (buildClient == null) {
-            buildClient = clientBuilder.a();
+            buildClient = clientBuilder.build();
         }
 
-        buildRetrofit.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(buildClient);
-        return buildRetrofit.a();
+        buildRetrofit.client(buildClient);
+        return buildRetrofit.build();
     }
 
     /**
@@ -133,7 +133,7 @@ public class HttpClient {
         String key = clazz.getName();
         Object obj = cache.get(key);
         if (obj == null) {
-            obj = buildRetrofit().Wwwwwwwwwwwwwwww(clazz);
+            obj = buildRetrofit().create(clazz);
             cache.putIfAbsent(key, obj);
         }
         return (T) obj;
@@ -147,43 +147,43 @@ public class HttpClient {
         String key = baseUrl + clazz.getName();
         Object obj = cache.get(key);
         if (obj == null) {
-            obj = getRetrofit(baseUrl).Wwwwwwwwwwwwwwww(clazz);
+            obj = getRetrofit(baseUrl).create(clazz);
             cache.putIfAbsent(key, obj);
         }
         return (T) obj;
     }
 
-    public <T> io.reactivex.disposables.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 subscribe(Wwwwwwwwwwwwwwwww<T> observable, io.reactivex.observers.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 observer) {
+    public <T> io.reactivex.disposables.Disposable subscribe(Observable<T> observable, io.reactivex.observers.DisposableObserver observer) {
         return subscribeWithActivity(null, observable, observer);
     }
 
-    public <T> io.reactivex.disposables.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 subscribeWithActivity(Activity activity, Wwwwwwwwwwwwwwwww<T> observable, io.reactivex.observers.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 observer) {
+    public <T> io.reactivex.disposables.Disposable subscribeWithActivity(Activity activity, Observable<T> observable, io.reactivex.observers.DisposableObserver observer) {
         // The lifecycle binding is used only when the activity is that lifecycle type. Any other
         // activity, or null, takes the unbound path.
-        if (activity != null && activity instanceof Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww) {
+        if (activity != null && activity instanceof LifecycleOwner) {
             // bind the subscription to the activity's lifecycle
-            observable.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(SchedulerProvider.get())
-                    .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(new RetryWithDelay(retryCount, retryDelay))
-                    .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(com.uber.autodispose.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(com.uber.autodispose.android.lifecycle.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww((Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww) activity)))
-                    .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(observer);
+            observable.compose(SchedulerProvider.get())
+                    .retryWhen(new RetryWithDelay(retryCount, retryDelay))
+                    .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from((LifecycleOwner) activity)))
+                    .subscribeWith(observer);
         } else {
-            observable.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(SchedulerProvider.get())
-                    .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(new RetryWithDelay(retryCount, retryDelay))
-                    .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(observer);
+            observable.compose(SchedulerProvider.get())
+                    .retryWhen(new RetryWithDelay(retryCount, retryDelay))
+                    .subscribeWith(observer);
         }
         // The observer must also be of this disposable type, or this cast throws
         // ClassCastException.
-        return (io.reactivex.disposables.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2) observer;
+        return (io.reactivex.disposables.Disposable) observer;
     }
 
     @SuppressLint("CheckResult")
-    public <T> void subscribeGenerator(IAsyncObservableGenerator<T> generator, io.reactivex.observers.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 observer) {
+    public <T> void subscribeGenerator(IAsyncObservableGenerator<T> generator, io.reactivex.observers.DisposableObserver observer) {
         subscribeGeneratorWithActivity(null, generator, observer);
 
     }
 
     @SuppressLint("CheckResult")
-    public <T> void subscribeGeneratorWithActivity(Activity activity, IAsyncObservableGenerator<T> generator, io.reactivex.observers.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 observer) {
+    public <T> void subscribeGeneratorWithActivity(Activity activity, IAsyncObservableGenerator<T> generator, io.reactivex.observers.DisposableObserver observer) {
         // A null generator returns silently, and the observer is never called.
         if (generator == null) {
             return;
@@ -191,9 +191,9 @@ public class HttpClient {
         // observer goes only to GeneratedObservableSubscriber. Failures from the generator,
         // including a null observable, go to StackTraceConsumer, which prints them.
         GeneratorSubscriber subscriber = new GeneratorSubscriber(this, generator);
-        Wwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(subscriber)
-                .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(SchedulerProvider.get())
-                .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(new RetryWithDelay(retryCount, retryDelay))
-                .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(new GeneratedObservableSubscriber(this, activity, observer), new StackTraceConsumer(this));
+        Observable.create(subscriber)
+                .compose(SchedulerProvider.get())
+                .retryWhen(new RetryWithDelay(retryCount, retryDelay))
+                .subscribe(new GeneratedObservableSubscriber(this, activity, observer), new StackTraceConsumer(this));
     }
 }

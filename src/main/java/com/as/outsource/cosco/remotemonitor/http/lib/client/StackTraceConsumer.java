@@ -1,11 +1,11 @@
 package com.as.outsource.cosco.remotemonitor.http.lib.client;
 
-import io.reactivex.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwww;
+import io.reactivex.functions.Consumer;
 
 /**
  * This only prints the stack trace. The stored client is never read.
  */
-class StackTraceConsumer implements Wwwwwwwwwwwwwwwwwwwwwwwwwwww<Throwable> {
+class StackTraceConsumer implements Consumer<Throwable> {
 
     final HttpClient client;
 
