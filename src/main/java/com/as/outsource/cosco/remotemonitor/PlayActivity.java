@@ -63,8 +63,8 @@ public class PlayActivity extends android.support.v7.app.AppCompatActivity {
     private LinearLayout.LayoutParams mPlayViewCPortrait;
     private UsageTimer mUsageTimer;
     private UsageTimer.UsageTimerListener mUsageTimerListener;
-    private GestureDetector messageGestureDetector;
-    private OrientationMonitor messageorientationMonitor;
+    private GestureDetector mGestureDetector;
+    private OrientationMonitor mOrientationMonitor;
     private ArrayList<String> nodeIdList;
     private ArrayList<String> nodeNameList;
     private ImageView play_control_FullScreen_close;
@@ -76,12 +76,12 @@ public class PlayActivity extends android.support.v7.app.AppCompatActivity {
      * Reset when usage tracking starts, and set to 0 once it has stopped.
      */
     private long startTime = System.currentTimeMillis();
-    private TextView messageTalkTips;
+    private TextView mTalkTips;
     private ImageView mAudioSwitchImage;
     private TextView mAudioSwitchTv;
-    private TextView messageTitleText;
-    private LinearLayout messageLoading;
-    private LinearLayout messageSurfaceViewLayout;
+    private TextView mTitleText;
+    private LinearLayout mLoading;
+    private LinearLayout mSurfaceViewLayout;
     private ViewGroup headerView;
     private ViewGroup yuntaiLayout;
     private ViewGroup yuntaiFuncLayout;
@@ -161,7 +161,7 @@ public class PlayActivity extends android.support.v7.app.AppCompatActivity {
         mPermissions = new RxPermissions(this);
         // onDown must return true. This listener returns the detector's result, and without it the
         // fling and single tap would never be detected.
-        messageGestureDetector = new GestureDetector(this, new SimpleOnGestureListener() {
+        mGestureDetector = new GestureDetector(this, new SimpleOnGestureListener() {
             public boolean onDown(MotionEvent e) {
                 return true;
             }
@@ -210,14 +210,14 @@ public class PlayActivity extends android.support.v7.app.AppCompatActivity {
             }
         });
         headerView = (ViewGroup) findViewById(R.id.header);
-        messageTitleText = (TextView) findViewById(R.id.header_title);
-        messageTitleText.setText(pnodeName + " " + cameraNode.getsNodeName());
+        mTitleText = (TextView) findViewById(R.id.header_title);
+        mTitleText.setText(pnodeName + " " + cameraNode.getsNodeName());
         yuntaiLayout = (ViewGroup) findViewById(R.id.llayout_playyuntai);
         yuntaiControlLayout = (ViewGroup) findViewById(R.id.llayout_playyuntai_control);
         yuntaiControlLayout.setVisibility(View.GONE);
         yuntaiFuncLayout = (ViewGroup) findViewById(R.id.llayout_playyuntai_func);
         yuntaiFuncLayout.setVisibility(View.VISIBLE);
-        messageTalkTips = (TextView) findViewById(R.id.tv_talktips);
+        mTalkTips = (TextView) findViewById(R.id.tv_talktips);
         RepeatingButton ll_up = (RepeatingButton) findViewById(R.id.ptz_up);
         RepeatingButton ll_down = (RepeatingButton) findViewById(R.id.ptz_down);
         RepeatingButton ll_left = (RepeatingButton) findViewById(R.id.ptz_left);
@@ -264,14 +264,14 @@ public class PlayActivity extends android.support.v7.app.AppCompatActivity {
             fullscreen_ptz_zoomout.setEnabled(false);
         }
 
-        messageSurfaceViewLayout = (LinearLayout) findViewById(R.id.llayout_playview);
-        messageLoading = (LinearLayout) findViewById(R.id.llayout_progress);
+        mSurfaceViewLayout = (LinearLayout) findViewById(R.id.llayout_playview);
+        mLoading = (LinearLayout) findViewById(R.id.llayout_progress);
 
         Display display = getWindowManager().getDefaultDisplay();
         // Portrait size is the full display width at a 4:3 ratio, for example 1080 by 810. These
         // params are saved and restored when leaving landscape.
-        LinearLayout.LayoutParams messageParam = new LinearLayout.LayoutParams(display.getWidth(), display.getWidth() * 3 / 4);
-        mPlayViewCPortrait = messageParam;
+        LinearLayout.LayoutParams portraitParams = new LinearLayout.LayoutParams(display.getWidth(), display.getWidth() * 3 / 4);
+        mPlayViewCPortrait = portraitParams;
         playview = new PlayView(this);
         playview.setScaleType(true);
         playview.setPlayListener(new PlayListener() {
@@ -289,17 +289,17 @@ public class PlayActivity extends android.support.v7.app.AppCompatActivity {
                 PlayActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        PlayActivity.this.messageTalkTips.setText(arg1);
+                        PlayActivity.this.mTalkTips.setText(arg1);
                     }
                 });
             }
         });
         playview.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View v, MotionEvent ev) {
-                return PlayActivity.this.messageGestureDetector.onTouchEvent(ev);
+                return PlayActivity.this.mGestureDetector.onTouchEvent(ev);
             }
         });
-        this.messageSurfaceViewLayout.addView(this.playview, messageParam);
+        this.mSurfaceViewLayout.addView(this.playview, portraitParams);
         final ImageButton btnPlayBtn = (ImageButton) findViewById(R.id.btn_play);
         btnPlayBtn.setBackgroundResource(R.drawable.ptz_pause);
         btnPlayBtn.setOnClickListener(new OnClickListener() {
@@ -314,9 +314,9 @@ public class PlayActivity extends android.support.v7.app.AppCompatActivity {
                         int result = PlayActivity.this.playview.startPlay(cameraNode.getsParentId(), cameraNode.getsNodeId());
                         // startPlay returns 201 when the camera has expired and 202 when it is
                         // offline. Any other result waits for the SDK callback.
-                        if (result == 201) {
+                        if (result == PlayView.SXT_AT_TREM) {
                             PlayActivity.this.showError("摄像头到期");
-                        } else if (result == 202) {
+                        } else if (result == PlayView.SXT_NOT_ONLINE) {
                             PlayActivity.this.showError("摄像头不在线");
                         }
                     }
@@ -391,13 +391,12 @@ public class PlayActivity extends android.support.v7.app.AppCompatActivity {
         fullscreenControlLayout.setVisibility(View.GONE);
         findViewById(R.id.btn_talk).setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                // Actions 1 and 3 are up and cancel, so talk also stops if the gesture is
-                // cancelled. Action 0 (down) starts talk. Returning false leaves the view's own
-                // touch handling in place.
-                if (event.getAction() == 1 || event.getAction() == 3) {
+                // Talk also stops if the gesture is cancelled. Down starts talk. Returning false
+                // leaves the view's own touch handling in place.
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     PlayActivity.this.playview.stopTalk();
                     return false;
-                } else if (event.getAction() != 0) {
+                } else if (event.getAction() != MotionEvent.ACTION_DOWN) {
                     return false;
                 } else {
                     PlayActivity.this.playview.startTalk();
@@ -444,9 +443,9 @@ public class PlayActivity extends android.support.v7.app.AppCompatActivity {
             showError("当月可用时长已用完，无法观看！");
         } else {
             int result = playview.startPlay(cameraNode.getsParentId(), cameraNode.getsNodeId());
-            if (result == 201) {
+            if (result == PlayView.SXT_AT_TREM) {
                 showError("摄像头到期");
-            } else if (result == 202) {
+            } else if (result == PlayView.SXT_NOT_ONLINE) {
                 showError("摄像头不在线");
             }
             showLoading();
@@ -463,12 +462,12 @@ public class PlayActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     private void showLoading() {
-        messageLoading.setVisibility(View.VISIBLE);
+        mLoading.setVisibility(View.VISIBLE);
         playview.setVisibility(View.GONE);
     }
 
     private void showPlayer() {
-        messageLoading.setVisibility(View.GONE);
+        mLoading.setVisibility(View.GONE);
         playview.setVisibility(View.VISIBLE);
     }
 
@@ -582,10 +581,10 @@ public class PlayActivity extends android.support.v7.app.AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The monitor is created once and started on every resume. onPause stops it.
-        if (this.messageorientationMonitor == null) {
-            this.messageorientationMonitor = new OrientationMonitor(this);
+        if (this.mOrientationMonitor == null) {
+            this.mOrientationMonitor = new OrientationMonitor(this);
         }
-        this.messageorientationMonitor.setListener(new OrientationMonitor.OrientationListener() {
+        this.mOrientationMonitor.setListener(new OrientationMonitor.OrientationListener() {
             @Override
             public void onPortrait() {
             }
@@ -594,7 +593,7 @@ public class PlayActivity extends android.support.v7.app.AppCompatActivity {
             public void onLandscape() {
             }
         });
-        this.messageorientationMonitor.start();
+        this.mOrientationMonitor.start();
     }
 
     /**
@@ -616,8 +615,8 @@ public class PlayActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (this.messageorientationMonitor != null) {
-            this.messageorientationMonitor.stop();
+        if (this.mOrientationMonitor != null) {
+            this.mOrientationMonitor.stop();
         }
     }
 
@@ -750,13 +749,13 @@ public class PlayActivity extends android.support.v7.app.AppCompatActivity {
                 plnodeName = nodeNameList.get(nodeIndex);
                 // The parent id always comes from the camera this activity was opened with.
                 int result = playview.startPlay(cameraNode.getsParentId(), upnodeId);
-                if (result == 201) {
+                if (result == PlayView.SXT_AT_TREM) {
                     showError("摄像头到期");
-                } else if (result == 202) {
+                } else if (result == PlayView.SXT_NOT_ONLINE) {
                     showError("摄像头不在线");
                 }
 
-                messageTitleText.setText(pnodeName + " " + plnodeName);
+                mTitleText.setText(pnodeName + " " + plnodeName);
                 showLoading();
                 playpause = false;
             }
@@ -779,13 +778,13 @@ public class PlayActivity extends android.support.v7.app.AppCompatActivity {
                 upnodeId = nodeIdList.get(nodeIndex);
                 plnodeName = nodeNameList.get(nodeIndex);
                 int result = playview.startPlay(cameraNode.getsParentId(), upnodeId);
-                if (result == 201) {
+                if (result == PlayView.SXT_AT_TREM) {
                     showError("摄像头到期");
-                } else if (result == 202) {
+                } else if (result == PlayView.SXT_NOT_ONLINE) {
                     showError("摄像头不在线");
                 }
 
-                messageTitleText.setText(pnodeName + " " + plnodeName);
+                mTitleText.setText(pnodeName + " " + plnodeName);
                 showLoading();
                 playpause = false;
             }
@@ -929,7 +928,7 @@ public class PlayActivity extends android.support.v7.app.AppCompatActivity {
 
             // Action 0 starts movement at speed 32 and action 1 stops it. Any other action is
             // ignored.
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 switch (v.getId()) {
                     case R.id.fullscreen_ptz_up:
                     case R.id.ptz_up:
@@ -956,7 +955,7 @@ public class PlayActivity extends android.support.v7.app.AppCompatActivity {
                         playview.startPtzZoomin(32);
                         break;
                 }
-            } else if (action == 1) {
+            } else if (action == MotionEvent.ACTION_UP) {
                 switch (v.getId()) {
                     case R.id.fullscreen_ptz_up:
                     case R.id.fullscreen_ptz_down:

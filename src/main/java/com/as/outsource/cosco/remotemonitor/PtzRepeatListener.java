@@ -1,5 +1,6 @@
 package com.as.outsource.cosco.remotemonitor;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 /**
@@ -21,7 +22,7 @@ class PtzRepeatListener implements RepeatingButton.PressListener {
         }
         // i is 0 on press and 1 on release. Other values do nothing. Every start call passes the
         // same argument, 32.
-        if (i == 0) {//点击开始
+        if (i == MotionEvent.ACTION_DOWN) {//点击开始
             switch (view.getId()) {
                 case R.id.ptz_up:
                 case R.id.fullscreen_ptz_up:
@@ -52,7 +53,7 @@ class PtzRepeatListener implements RepeatingButton.PressListener {
                     activity.playview.startPtzZoomin(32);
                     break;
             }
-        } else if (i == 1) {//点击结束
+        } else if (i == MotionEvent.ACTION_UP) {//点击结束
             // Release stops by type: any direction button stops rotation and any zoom button stops
             // zooming, whichever way it was moving.
             switch (view.getId()) {

@@ -246,38 +246,38 @@ public class CameraListFragment extends Fragment implements OnRefreshListener {
                 refreshLayout.finishRefresh();
             }
             switch (msg.what) {
-                case -8:
+                case SzyUtility.LOGIN_LIST_TIMEOUT:
                     showResDialog(R.string.login_liebiaohuoqusb);
                     break;
-                case -7:
+                case SzyUtility.LOGIN_CONNECT_TIMEOUT:
                     showResDialog(R.string.login_lianjiefuwuqisb);
                     break;
-                case -6:
+                case SzyUtility.LOGIN_SERVER_ERROR:
                     // Codes -6 and 1 carry text in obj. Empty text shows no dialog.
                     String str1 = (String) msg.obj;
                     if (str1.length() > 0) {
                         showTextDialog(str1);
                     }
                     break;
-                case -5:
+                case SzyUtility.LOGIN_OEM_OVERDATE:
                     showResDialog(R.string.login_zhanghaoguoqi);
                     break;
-                case -4:
+                case SzyUtility.LOGIN_ONLINE_MAX_NUM:
                     showResDialog(R.string.login_denglushangxianrs);
                     break;
-                case -3:
+                case SzyUtility.LOGIN_CHILD_USER_OVERDATE:
                     showResDialog(R.string.login_zhizhanghaogq);
                     break;
-                case -2:
+                case SzyUtility.LOGIN_USERNAME_ERROR:
                     showResDialog(R.string.login_yonghumingbd);
                     break;
-                case -1:
+                case SzyUtility.LOGIN_PASSWORD_ERROR:
                     showResDialog(R.string.login_mimabudui);
                     break;
-                case 0:
+                case SzyUtility.LOGIN_RET_MSG_ERROR:
                     showResDialog(R.string.login_liebiaohqsb);
                     break;
-                case 1: {
+                case SzyUtility.LOGIN_SUCCESS: {
                     String str = (String) msg.obj;
                     if (str.length() > 0) {
                         showTextDialog(str);
@@ -322,27 +322,27 @@ public class CameraListFragment extends Fragment implements OnRefreshListener {
         public void loginCallback(int code, String errstr, String accountId,
                                   String accountName, LinkedList nodes) {
             switch (code) {
-                case -8:
-                case -7:
-                case -5:
-                case -4:
-                case -3:
-                case -2:
-                case -1:
-                case 0:
+                case SzyUtility.LOGIN_LIST_TIMEOUT:
+                case SzyUtility.LOGIN_CONNECT_TIMEOUT:
+                case SzyUtility.LOGIN_OEM_OVERDATE:
+                case SzyUtility.LOGIN_ONLINE_MAX_NUM:
+                case SzyUtility.LOGIN_CHILD_USER_OVERDATE:
+                case SzyUtility.LOGIN_USERNAME_ERROR:
+                case SzyUtility.LOGIN_PASSWORD_ERROR:
+                case SzyUtility.LOGIN_RET_MSG_ERROR:
                     // Failure codes travel as the message code alone, with no payload.
                     messageHandler.sendEmptyMessage(code);
                     break;
-                case -6: {
+                case SzyUtility.LOGIN_SERVER_ERROR: {
                     if (errstr.length() > 0) {
                         Message msg = new Message();
-                        msg.what = -6;
+                        msg.what = SzyUtility.LOGIN_SERVER_ERROR;
                         msg.obj = errstr;
                         messageHandler.sendMessage(msg);
                     }
                 }
                 break;
-                case 1: {
+                case SzyUtility.LOGIN_SUCCESS: {
                     // These are kept for rebuildTopLevel, which builds the root row from them.
                     CameraListFragment.this.accountId = accountId;
                     CameraListFragment.this.accountToken = accountName;
@@ -356,7 +356,7 @@ public class CameraListFragment extends Fragment implements OnRefreshListener {
 
                     if (errstr.length() > 0) {
                         Message msg2 = new Message();
-                        msg2.what = 1;
+                        msg2.what = SzyUtility.LOGIN_SUCCESS;
                         msg2.obj = errstr;
                         messageHandler.sendMessage(msg2);
                     }
