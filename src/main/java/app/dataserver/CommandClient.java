@@ -62,7 +62,7 @@ public final class CommandClient implements MessageListener {
 			String content = new String((byte[]) message,"GB2312");
 			Map<String, String> node = XmlTool.xmlDecoder(content);
 			if (node.containsKey("commandname")) {
-				String cmd = (String) node.get("commandname");
+				String cmd = node.get("commandname");
 				if ("137".equals(cmd)) {
 					this.response = PlaybackResponse
 							.parsePlaybackResponse(node);

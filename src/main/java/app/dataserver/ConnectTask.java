@@ -47,8 +47,8 @@ final class ConnectTask implements Runnable {
 				if (resp != null && "1".equals(resp.get("result"))) {
 					// The owner fields are written before ConnectThread starts, because that
 					// thread reads them on its first pass.
-					this.owner.serverIp = (String) resp.get("serverip");
-					this.owner.serverPort = Integer.valueOf((String) resp
+					this.owner.serverIp = resp.get("serverip");
+					this.owner.serverPort = Integer.valueOf(resp
 							.get("serverport"));
 					this.owner.sxtId = this.cameraId;
 

@@ -250,7 +250,7 @@ public final class ControlClient implements MessageListener {
             if (!params.containsKey("commandname"))
                 return;
 
-            String commandname = (String) params.get("commandname");
+            String commandname = params.get("commandname");
 
             // 处理登录应答
             if ("1001".equals(commandname)) {
@@ -264,7 +264,7 @@ public final class ControlClient implements MessageListener {
                     // listener, the waiter times out after 5 seconds.
                     loginSemaphore.release();
 
-                    String commandid = (String) params.get("commandid");
+                    String commandid = params.get("commandid");
 
                     LinkedList nodes = ServerCommand.parseNodeList(params);
                     LinkedList infos = new LinkedList();
@@ -284,7 +284,7 @@ public final class ControlClient implements MessageListener {
             // 处理摄像机列表应答
             else if ("1003".equals(commandname)) {
                 if (listener != null) {
-                    String commandid = (String) params.get("commandid");
+                    String commandid = params.get("commandid");
 
                     LinkedList nodes = ServerCommand.parseCameraList(params);
                     LinkedList infos = new LinkedList();
@@ -313,7 +313,7 @@ public final class ControlClient implements MessageListener {
                     // Only a numeric result greater than 0 releases the waiter. A missing or
                     // non-numeric result is caught here, and sendReconnect then waits out its 8
                     // seconds.
-                    if (Integer.parseInt((String) params.get("result")) > 0) {
+                    if (Integer.parseInt(params.get("result")) > 0) {
                         reconnectSemaphore.release();
                         Log.i("1234", "重连成功");
                     }
@@ -324,7 +324,7 @@ public final class ControlClient implements MessageListener {
            // 以下应答：保存结果并唤醒等待该 commandid 的请求
            else if ("1301".equals(commandname)) {
                // A reply whose waiter has already given up is dropped again.
-               String commandid = (String) params.get("commandid");
+               String commandid = params.get("commandid");
 
                synchronized (responses) {
                    responses.put(commandid, params);
@@ -341,7 +341,7 @@ public final class ControlClient implements MessageListener {
                }
            }
            else if ("1302".equals(commandname)) {
-               String commandid = (String) params.get("commandid");
+               String commandid = params.get("commandid");
 
                synchronized (responses) {
                    responses.put(commandid, params);
@@ -358,7 +358,7 @@ public final class ControlClient implements MessageListener {
                }
            }
            else if ("2007".equals(commandname)) {
-               String commandid = (String) params.get("commandid");
+               String commandid = params.get("commandid");
 
                synchronized (responses) {
                    responses.put(commandid, params);
@@ -375,7 +375,7 @@ public final class ControlClient implements MessageListener {
                }
            }
             else if ("2003".equals(commandname)) {
-                String commandid = (String) params.get("commandid");
+                String commandid = params.get("commandid");
 
                 synchronized (responses) {
                     responses.put(commandid, params);
