@@ -71,8 +71,8 @@ public final class CameraClient {
     	liveSwitchListener = lisn;
     }
 
-	public final void setVideoliveSwitch(String cameraId, String nodeId) {
-    	LiveSwitchTask task = new LiveSwitchTask(this,cameraId,nodeId);
+	public final void setVideoliveSwitch(String cameraId, String action) {
+    	LiveSwitchTask task = new LiveSwitchTask(this,cameraId,action);
     	new Thread(task).start();
     }
 }

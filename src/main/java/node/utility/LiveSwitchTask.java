@@ -9,30 +9,30 @@ final class LiveSwitchTask implements Runnable {
 
     private CameraClient owner;
     private String cameraId;
-    private String nodeId;
+    private String action;
 
-    LiveSwitchTask(CameraClient owner, String cameraId, String nodeId) {
+    LiveSwitchTask(CameraClient owner, String cameraId, String action) {
         this.owner = owner;
         this.cameraId = cameraId;
-        this.nodeId = nodeId;
+        this.action = action;
     }
 
     @Override
     public final void run() {
         try {
-            Map res =  Session.getInstance().getCtrlClient().getClient().setVideoLive(cameraId, nodeId, 10);
+            Map res =  Session.getInstance().getCtrlClient().getClient().setVideoLive(cameraId, action, 10);
             if (owner.liveSwitchListener != null) {
                 if (res != null) {
                     int ret = Integer.valueOf((String) res.get("result"));
                     // The server's result code is passed through unchanged. A null reply is
                     // reported as -1 and an exception as -2.
-                    owner.liveSwitchListener.onSetCameraLiveSwitch(ret, cameraId, nodeId, (String) res.get("message"));
+                    owner.liveSwitchListener.onSetCameraLiveSwitch(ret, cameraId, action, (String) res.get("message"));
                 }else {
-                    owner.liveSwitchListener.onSetCameraLiveSwitch(-1, cameraId, nodeId, "请求超时");
+                    owner.liveSwitchListener.onSetCameraLiveSwitch(-1, cameraId, action, "请求超时");
                 }
             }
         }catch(Exception ex) {
-            owner.liveSwitchListener.onSetCameraLiveSwitch(-2, cameraId, nodeId, "请求异常");
+            owner.liveSwitchListener.onSetCameraLiveSwitch(-2, cameraId, action, "请求异常");
             ex.printStackTrace();
         }
     }

@@ -35,9 +35,9 @@ public class SzyUtility {
 	/**
 	 *初始化请求摄像头的IP和开关状态 
 	 */
-	public void getLiveSwitchState(ArrayList<String> cameIpSecret) {
+	public void getLiveSwitchState(ArrayList<String> cameraIds) {
 		if (null != utilityController) {
-			utilityController.getLiveSwitchState(cameIpSecret);
+			utilityController.getLiveSwitchState(cameraIds);
 		}
 	}
 	/**
@@ -63,9 +63,9 @@ public class SzyUtility {
 	/**
 	 * Needs a prior init, although the request goes through the session's live client.
 	 */
-	public void getNodeList(String devName, String devPwd, int channelID, int dispMode){
+	public void getNodeList(String devName, String nodeId, int cameraCount, int nodeCount){
 		if (null != utilityController) {			
-			Session.getInstance().getCtrlClient().getClient().sendCommand(devPwd, channelID);
+			Session.getInstance().getCtrlClient().getClient().sendCommand(nodeId, cameraCount);
 		}
 	}
 	
@@ -83,15 +83,15 @@ public class SzyUtility {
 		instance = null;
 	}
 
-	public void getSxtStateInfo(ArrayList<String> cameIpSecrets,
+	public void getSxtStateInfo(ArrayList<String> cameraIds,
 			String userName, String password) {
 		if (null != utilityController) {
-			utilityController.getSxtStateInfo(cameIpSecrets, userName, password);
+			utilityController.getSxtStateInfo(cameraIds, userName, password);
 		}
 	}
-	public void setVideoliveSwitch(String ceamId, String state) {
+	public void setVideoliveSwitch(String cameraId, String state) {
 		if (null != utilityController) {
-			utilityController.setVideoliveSwitch(ceamId, state);
+			utilityController.setVideoliveSwitch(cameraId, state);
 		}
 	}
 	public void initGetCameraStateParams(String[] ipservers, int port,
