@@ -105,8 +105,8 @@ public final class DecodeThread extends Thread {
 						else
 							seekKey = true;
 					}
-					// A change in resolution closes the current decoder, so it is reinitialised and its
-					// buffers re-sized for the new stream.
+					// A change in resolution closes the current decoder, so it is reinitialised and
+					// its buffers re-sized for the new stream.
 					if (resolution != frame.getResolution()) {
 						synchronized (decoderLock) {
 							if (decoderHandle >= 0) {
